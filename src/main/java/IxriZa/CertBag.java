@@ -1,0 +1,51 @@
+package IxriZa;
+
+class CertBag extends AsnType {
+
+	ContentInfoAsn contentInfo = new ContentInfoAsn();
+	EncryptedContentAsn encryptedContent = new EncryptedContentAsn(
+			160);
+
+	public CertBag() {
+		super();
+		tag = 48;
+	}
+
+	@Override
+	public void encode(DerOutput derout) throws SshException {
+		DerOutput dout = new DerOutput();
+		contentInfo.encode(dout);
+		encryptedContent.encode(dout);
+		dout.writeTag(tag);
+		byte[] contents = dout.toByteArray();
+		derout.write(contents);
+	}
+
+	/**
+	 * Returns early, at the offset reached, when the content info or the encrypted content fails
+	 * to decode. Only the listed identifier reads encrypted content; any other goes straight to
+	 * decodeContent.
+	 */
+	@Override
+	protected int decode(byte[] payload, int offset) {
+		offset = contentInfo.decodeFrom(payload, offset);
+		if (!contentInfo.decoded) {
+			return offset;
+		}
+
+		Object options = null;
+		if (contentInfo.oid.equals("1.2.840.113549.1.9.22.1")) {
+			offset = encryptedContent.decode(payload, offset,
+					new DecoderOptions());
+			if (!encryptedContent.decoded) {
+				return offset;
+			}
+		} else {
+			new SshException(
+					224,
+					"Unrecognized Content-Type object identifier "
+							+ contentInfo.oid);
+		}
+		return decodeContent(payload, offset);
+	}
+}

@@ -1,0 +1,74 @@
+package IxriZa;
+
+import java.util.List;
+
+public final class ConnectionFunction extends FunctionCall {
+	public ConnectionFunction(SelectStatement root, String sql, List<QueryHandler> operands) {
+		super(root, sql, operands);
+	}
+
+	@Override
+	public Object evaluate(DataParams params, ExecutionState state) throws java.lang.Exception {
+		// With no operands there is nothing to evaluate, so the result is null.
+		if (this.getOperandCount() <= 0) {
+			return null;
+		} else {
+			QueryHandler operand1 = this.getOperand(0);
+			if (operand1 instanceof ParameterExpression) {
+				ParameterExpression param = (ParameterExpression)operand1;
+				String key = param.getName();
+				// The options object is cached in params under the parameter's name, so later
+				// evaluations with the same params reuse it instead of loading the text again.
+				ConnectionFunction.SessionOptions options = (ConnectionFunction.SessionOptions)params.get(key);
+				if (options == null) {
+					String sql = (String)operand1.execute(params, state);
+					// A null or empty parameter value yields null and caches nothing.
+					if (StringUtil.isNullOrEmpty(sql)) {
+						return null;
+					}
+
+					options = new ConnectionFunction.SessionOptions();
+					options.addOption(sql);
+					params.put(key, options);
+				}
+
+				FunctionInfo reflectedMethod = this.resolveFunction(params);
+				// The first argument is replaced by the option set. The remaining operands are
+				// evaluated in order.
+				this.arguments[0] = options.options;
+
+				for(int i = 1; i < this.arguments.length; ++i) {
+					this.arguments[i] = this.getOperand(i).execute(params, state);
+				}
+
+				return reflectedMethod.invoke(this.getTarget(params), this.arguments);
+			} else {
+				return super.evaluate(params, state);
+			}
+		}
+	}
+
+	/**
+	 * Option set with fixed settings applied before the caller's text is loaded. Closing it closes
+	 * the set.
+	 */
+	class SessionOptions implements Disposable {
+		public final OptionSet options = new OptionSet(null);
+
+		public SessionOptions() {
+			this.options.setEnabled(true);
+			this.options.applySetting("CacheContent=False");
+			this.options.applySetting("FireEventsOnBrackets=True");
+			this.options.applySetting("StringProcessingOptions=1");
+		}
+
+		public void addOption(String option) {
+			this.options.load(option);
+		}
+
+		@Override
+		public void close() throws java.lang.Exception {
+			this.options.close();
+		}
+	}
+}

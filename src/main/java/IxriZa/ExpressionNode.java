@@ -1,0 +1,108 @@
+package IxriZa;
+
+import java.util.List;
+
+public final class ExpressionNode extends FunctionCall {
+    private Result cached = null;
+
+    public ExpressionNode(SelectStatement select, List<Expression2> expressions) {
+        super(select, "EXPR", expressions);
+    }
+
+    /**
+     * Computed once per node. Later calls return the first result even with a different context.
+     */
+    @Override
+    public Result getDataType(DataParams cctx) throws Exception {
+        if (cached == null) {
+            BaseConnection conn = cctx.getConnection();
+            // Stays -99 when there is no range variable and the argument count is neither 1 nor 3.
+            int resultType = -99;
+            Integer scale = null;
+            Integer width = null;
+            Integer height = null;
+
+            // A matching range variable's type, scale and size take precedence over inference from
+            // the arguments.
+            RangeVariable resultTable = cctx.findRangeVariable((StatementElement) statement);
+            if (resultTable != null) {
+                resultType = resultTable.getType();
+                scale = resultTable.getScale();
+                width = resultTable.getWidth();
+                height = resultTable.getHeight();
+            } else {
+                int numArgs = getArgumentCount();
+                // Three arguments are an operator string followed by two operands. CONCAT always
+                // yields VARCHAR whatever the operand types.
+                if (numArgs == 3) {
+                    if (OperatorParser.parse((String) getArgument(0).evaluate(cctx, null)) == OperatorType.CONCAT) {
+                        // string result (JDBC VARCHAR code)
+                        resultType = 12;
+                    } else {
+                        Result r1 = getArgument(1).getDataType(cctx);
+                        Result r2 = getArgument(2).getDataType(cctx);
+                        resultType = TypeResolver.commonType(r1.type, r2.type);
+
+                        if (SqlTypes.hasPrecision(resultType) ||
+                                SqlTypes.hasScale(resultType)) {
+                            boolean s1 = SqlTypes.hasPrecision(r1.type) || SqlTypes.hasScale(r1.type);
+                            boolean s2 = SqlTypes.hasPrecision(r2.type) || SqlTypes.hasScale(r2.type);
+
+                            // Width and height come from the larger of the sized operands, or from
+                            // the only sized one. When neither operand is sized, r2's values are
+                            // used.
+                            if (s1 && s2) {
+                                width = (r1.width > r2.width) ? r1.width : r2.width;
+                                height = (r1.height > r2.height) ? r1.height : r2.height;
+                            } else {
+                                if (s1) {
+                                    width = r1.width;
+                                    height = r1.height;
+                                } else {
+                                    width = r2.width;
+                                    height = r2.height;
+                                }
+                            }
+
+                            if (conn instanceof ConnectionInfo) {
+                                TypeProperties props = ((ConnectionInfo) conn).getTypeProperties();
+                                int p = props.maxWidth(resultType);
+                                int f = props.maxHeight(resultType);
+
+                                // Raises each value to at least the connection maximum. Example:
+                                // width 10 with maxWidth 38 gives 38.
+                                width = (width.intValue() > p) ? width.intValue() : p;
+                                height = (height.intValue() > f) ? height.intValue() : f;
+                            }
+                        }
+                    }
+                } else if (numArgs == 1) {
+                    resultType = getArgument(0).getDataType(cctx).type;
+                }
+            }
+
+            if (conn instanceof ConnectionInfo) {
+                ConnectionInfo ri = (ConnectionInfo) conn;
+                cached = ri.getTypeProperties().createType(resultType, scale,
+                        width, height);
+            } else {
+                // Without ConnectionInfo, the scale and size derived above are discarded and
+                // defaults for the type are used.
+                int[] props = SqlTypes.defaultProperties(cctx.getConnection(), resultType, null, null, null, false);
+
+                cached = new Result(resultType, props[0], props[1], props[2]);
+            }
+        }
+        return cached;
+    }
+
+    @Override
+    public Object evaluate(DataParams conn,
+                           ExecutionState queryState) throws Exception {
+        Object var = super.evaluate(conn, queryState);
+        Result datatype = getDataType(conn);
+
+        // The value is coerced to the cached type, with height passed as the scale argument.
+        return conn.getConverter().convert(var, datatype.type, datatype.height, null);
+    }
+}

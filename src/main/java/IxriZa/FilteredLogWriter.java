@@ -1,0 +1,97 @@
+package IxriZa;
+
+/**
+ * Collects log lines and matches certificates against the configured filters.
+ */
+
+
+public class FilteredLogWriter implements FilterResultLog {
+
+   private StringBuffer out;
+
+   private byte[] certDer;
+
+   private String filterGroup;
+
+   private String cADN;
+
+   private String ruleName;
+
+
+   private String nameFilter;
+
+   private String tableFilter;
+
+   private String userFilter;
+
+   private String keyFilter;
+
+   public void reset() {
+      out = new StringBuffer();
+   }
+
+   /**
+    * Records the filter result and marks it when the configured filters match.
+    *
+    * @param certDer the DER encoded certificate
+    * @param filterName the rule name
+    * @param filterGroup the filter group
+    * @param cADN the distinguished name of the CA
+    * @param result result[0] is set to true when all configured filters match; left unchanged if already true
+    */
+   @Override
+   public void filterResult(byte[] certDer, String filterName, String filterGroup, String cADN, boolean[] result) {
+      // The certificate and names are stored on every call, even when result[0] is already true or
+      // a filter does not match.
+      this.certDer = certDer;
+      this.ruleName = filterName;
+      this.filterGroup = filterGroup;
+      this.cADN = cADN;
+      if (result[0]) {
+         // already set
+         return;
+      }
+      // Empty filters count as unset, and with none set the result is left alone. All four filter
+      // fields must be non-null here, since length() is called on each.
+      if (tableFilter.length() == 0 && userFilter.length() == 0 &&
+              nameFilter.length() == 0 && keyFilter.length() == 0) {
+         // no filter configured
+         return;
+      }
+      // Each set filter must equal its value exactly, case-sensitively. The first mismatch returns
+      // with result[0] still false.
+      if (nameFilter.length() != 0 && (!nameFilter.equals(filterName))) {
+         return;
+      }
+      if (tableFilter.length() != 0 && (!tableFilter.equals(filterGroup))) {
+         return;
+      }
+      if (userFilter.length() != 0 && (!userFilter.equals(cADN))) {
+         return;
+      }
+      if (keyFilter.length() != 0) {
+         try {
+            X509Cert cert = new X509Cert(certDer);
+            String thumbPrint = cert.getThumbprint();
+            if (!(keyFilter.equals(thumbPrint))) {
+               return;
+            }
+         }
+             catch (SshException x) {
+         }
+      }
+      result[0] = true;
+   }
+
+   /**
+    * Appends a line to the log.
+    * @param text text to add to the log
+    */
+   @Override
+   public void writeLine(String text) {
+      // Each line ends in CRLF. reset must run before the first call, because out starts null.
+      out.append(text + "\r\n");
+   }
+
+
+}

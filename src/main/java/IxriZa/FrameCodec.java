@@ -1,0 +1,80 @@
+package IxriZa;
+
+/**
+ * Encodes a SEQUENCE (tag 0x30) built from a header, a payload and an optional trailing element,
+ * in that order.
+ */
+class FrameCodec extends Asn1Element {
+	PlainContainer headerStage = new PlainContainer();
+	PayloadElement payloadStage = new PayloadElement();
+	OptionalSequence checksumStage = new OptionalSequence();
+	private boolean started = false;
+
+	public FrameCodec() {
+		this.tag = 0x30;
+	}
+
+	@Override
+	public void writeTo(ByteWriter target) throws SshException {
+		// Children go into a scratch buffer first so the outer tag can be applied around all of
+		// them at once.
+		ByteWriter buffer = new ByteWriter();
+
+		headerStage.writeTo(buffer);
+
+		payloadStage.writeTo(buffer);
+
+		// the optional element is written only when it is present
+		if (this.checksumStage.isPresent()) {
+			this.checksumStage.writeTo(buffer);
+		}
+
+		buffer.wrapWithTag(this.tag);
+
+		byte[] encoded = buffer.toByteArray();
+		target.write(encoded);
+	}
+
+	@Override
+	protected int decode(byte[] bytes, int offset) {
+		int pos = offset;
+
+		pos = this.headerStage.parse(bytes, pos);
+		if (!this.headerStage.decoded) {
+			return pos;
+		}
+
+		pos = this.payloadStage.parse(bytes, pos);
+		if (!this.payloadStage.decoded) {
+			return pos;
+		}
+
+		// Once a start has been detected, the presence decision is kept for later calls. No bytes
+		// after the payload means the optional element is absent.
+		if (!started) {
+			if (pos >= bytes.length) {
+				this.checksumStage.setPresent(false);
+			} else {
+				detectStart(bytes, pos);
+			}
+		}
+
+		if (this.checksumStage.isPresent()) {
+			pos = this.checksumStage.parse(bytes, pos);
+		}
+
+		pos = this.finishDecode(bytes, pos);
+
+		return pos;
+	}
+
+	private void detectStart(byte[] bytes, int pos) {
+		// the optional element is present when the next tag is a SEQUENCE (0x30)
+		int nextTag = readTag(bytes, pos);
+		if (nextTag == 0x30) {
+			this.checksumStage.setPresent(true);
+		}
+
+		this.started = true;
+	}
+}

@@ -1,0 +1,35 @@
+package IxriZa;
+
+import java.util.List;
+
+public final class IsNullFunction extends FunctionBase {
+
+    private Result cachedType;
+
+    public IsNullFunction(SelectStatement system, List<QueryHandler> children) {
+        super(system, "ISNULL", children);
+    }
+
+    @Override
+    public Object evaluate(DataParams params, ExecutionState state) throws Exception {
+        Object value = super.evaluate(params, state);
+
+        if (value == null) {
+            return null;
+        }
+
+        Result type = resolveType(params);
+
+        // Convert the value to the resolved type.
+        return params.getConverter().convert(value, type.dataType, type.format, null);
+    }
+
+    @Override
+    public Result resolveType(DataParams params) throws Exception {
+        if (cachedType == null) {
+            cachedType = getArgument(0).resolveType(params);
+        }
+        return cachedType;
+    }
+
+};

@@ -1,0 +1,118 @@
+package IxriZa;
+
+import java.util.List;
+
+public class LagFunction extends WindowFunction {
+	private int At;
+	private Object lastValue = null;
+	private boolean initialized;
+	private boolean ignoreNulls;
+	private Object localInstance;
+
+	public LagFunction(SessionContext context, RangeVariable window,
+	        CompileContext cache) {
+		super(context, window, cache);
+		// Set only when the select has options and its "ignore_nulls" entry is true.
+		ignoreNulls = (((Select) context).getOptions()) != null && (Boolean)((Select)context).getOptions().get("ignore_nulls");
+	}
+
+	private void initializeArguments(List<Operand> arguments) throws Exception {
+		if (initialized) {
+			return;
+		}
+
+		// With no arguments the offset is 1, and 1 is also the default handed to toInt. Zero is
+		// accepted; negative offsets raise error 393217.
+		At = (arguments == null || arguments.size() < 1) ? 1
+				: getBuilder().setFlag(
+				true).toInt(arguments.get(0).getValue(), 1);
+
+		if (At < 0) {
+			throw ErrorFactory
+			        .create(new ErrorBuilder(
+			                        393217,
+			                        "Offset parameter for LAG function cannot be a negative value."));
+		}
+
+		// The optional second argument is evaluated and converted to the result type. It is passed
+		// along with every value, and is null when absent.
+		localInstance = (
+		        arguments == null || arguments.size() < 2) ? null : getBuilder()
+		        .setOption(true).convert(
+				        (Object) getBuilder().setOption(true).evaluate(arguments.get(
+				        		1).getValue()),	getResultType(), getRowValue(
+				                getResultType(), true));
+		// In a framed select this stays false, so the arguments are read again on every row.
+		initialized = !getSelect().isFramed();
+	}
+
+	/**
+	 * With ignoreNulls, a null is replaced by the last non-null value seen, which is null before
+	 * any. Otherwise values pass through unchanged.
+	 */
+	private Object rememberValue(Object value) {
+		// ignore nulls
+		if (ignoreNulls) {
+			if (value == null) {
+				return lastValue;
+			}
+			lastValue = value;
+		}
+		return value;
+	}
+
+	@Override
+	protected WindowState getWindowRow(ValueList values, int pos,
+	        boolean frame) {
+		// A position past the end yields an empty NullWindowState instead of reading the list.
+		return values.size() <= pos ? 
+				new NullWindowState(
+				null) : (WindowState) values.getRow(pos);
+	}
+
+	@Override
+	public void checkArguments(String name, Expression arg, Expression option,
+	        Expression option2, boolean wildcard) throws Exception {
+		if (option2 == null) {
+			checkArgumentCount(name);
+		}
+		if (wildcard) {
+			checkOrder(name);
+		}
+		if (getSelect().isOrdered()) {
+			checkPartition(name);
+		}
+	}
+
+	@Override
+	protected Operand computeRow(WindowState state, Operand operand)
+	        throws Exception {
+		Select select = (Select) getSelect();
+		initializeArguments(select.getWindowArgs());
+
+		// Clearing here keeps a remembered value from crossing into the next partition.
+		if (select.isResetOnPartition()) {
+			lastValue = null;
+		}
+
+		if (getSelect().isFramed()) {
+			((NullWindowState) state).setValueInFrame(
+					rememberValue(operand.getValue()), At, localInstance);
+		} else {
+			((NullWindowState) state).setValue(
+					rememberValue(operand.getValue()), At, localInstance);
+		}
+		return state;
+	}
+
+	@Override
+	public boolean isSliding() {
+		return false;
+	}
+
+	@Override
+	public boolean isAggregate() {
+		return false;
+	}
+
+}

@@ -1,0 +1,82 @@
+package IxriZa;
+
+import java.util.List;
+
+/**
+ * MOD result is converted to a type chosen from both argument types.
+ */
+public final class ModFunction extends FunctionBase {
+    /**
+     * Resolved once per instance and reused, so argument types must not change between
+     * evaluations.
+     */
+    private Result cachedType;
+
+    public ModFunction(SelectStatement ss, List<Expression2> args) {
+        super(ss, "MOD", args);
+    }
+
+    @Override
+    public Object evaluate(DataParams data, ExecutionState info)
+            throws Exception {
+        Object ret = super.evaluate(data, info);
+        // A null from the base evaluation is returned without conversion.
+        if (ret == null)
+            return null;
+
+        Result type = resolveType(data);
+        OperandFactory factory = data.getOperandFactory();
+
+        return factory.convert(ret, type.type, type.scale, null);
+    }
+
+    @Override
+    public Result resolveType(DataParams data) throws Exception {
+        if (cachedType == null) {
+            int type1 = getArgument(0).resolveType(data).type;
+            int type2 = getArgument(1).resolveType(data).type;
+
+            // choose result type, mostly based on 2nd param
+            int rType = -99;
+
+            // Codes 8, 3 and 6 win if either argument has them. Otherwise only the second
+            // argument's type decides.
+            if (type1 == 8 || type2 == 8)
+                rType = 8;
+            else if (type1 == 3 || type2 == 3)
+                rType = 3;
+            else if (type1 == 6 || type2 == 6)
+                rType = 6;
+            else if (type2 == 5003) {
+                rType = 5003;
+            } else if (type2 == -5) {
+                rType = -5;
+            } else if (type2 == 5002) {
+                rType = 5002;
+            } else if (type2 == 4) {
+                rType = 4;
+            } else if (type2 == 5001) {
+                rType = 5001;
+            } else if (type2 == 5) {
+                rType = 5;
+            } else if (type2 == 5000) {
+                rType = 5000;
+            } else if (type2 == -6) {
+                rType = -6;
+            }
+
+            // Nothing is cached on failure, so every call re-checks and throws again.
+            if (rType == -99)
+                throw ErrorHelper.create(ErrorCategory.SQL,
+                        "Invalid MOD expression.");
+
+            int[] ps = TypeResolver.resolve(data.getContext(), rType, null, null,
+                    null, false);
+
+            cachedType = new Result(rType, ps[0], ps[1], ps[2]);
+        }
+
+        return cachedType;
+    }
+
+}

@@ -1,0 +1,55 @@
+package IxriZa;
+
+public class NtileFunction extends WindowFunction {
+
+    public NtileFunction(SessionContext sn, RangeVariable range, CompileContext cc) {
+        super(sn, range, cc);
+    }
+
+    @Override
+    protected WindowState getFrameOrDefault(ValueList vl, int idx, boolean isDef) {
+        return vl.size() <= idx
+                ? new NtileState(1L) : (WindowState) vl.valueAt(idx);
+    }
+
+    @Override
+    public void checkArguments(String name, Expression subQ, Expression func, Expression bc, boolean ob)
+            throws Exception {
+        if (bc == null) {
+            reportMissingArgument(name);
+        }
+        if (ob) {
+            reportOrderBy(name);
+        }
+        if (getOwner().isRestricted()) {
+            reportRestricted(name);
+        }
+        if ((subQ instanceof SubQuery
+                && subQ.isStandalone())) {
+            return;
+        }
+        throw ErrorMapper.toException(new ErrorBuilder(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));
+    }
+
+    @Override
+    protected Operand applyBucketCount(WindowState ws, Operand bc) throws Exception {
+        int type = bc.getType();
+        // 4 is an INTEGER value, -5 a BIGINT value
+        if ((type != 4
+                && type != -5)) {
+            throw ErrorMapper.toException(new ErrorBuilder(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
+        }
+        // Both accepted types widen to long so one positive check covers them.
+        long intValue = type == 4
+                ? (long) ((Integer) bc.getValue())
+                : (long) ((Long) bc.getValue());
+        // Zero and negative bucket counts are rejected.
+        if (intValue <= 0) {
+            throw ErrorMapper.toException(new ErrorBuilder(393217, "Function 'NTILE' takes only positive integer values"));
+        }
+        // The owner is cast to Select so the count is stored with its partition and order keys.
+        Select s = (Select) getOwner();
+        ((NtileState) ws).configure(intValue, s.getPartitionBy(), s.getOrderBy());
+        return ws;
+    }
+}

@@ -1,0 +1,345 @@
+package IxriZa;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Emits one metadata row per column, for a single named table or for every table and then every
+ * view.
+ */
+public class OdooMetadataReader2 implements ItemCallback, Command {
+
+  private boolean allowComputed;
+
+  private boolean expandReferences;
+
+  private String catalogName;
+
+  private String schemaName;
+
+  private String tableName;
+
+  private NameConverter nameConverter;
+
+  private List<Row> fields;
+
+  boolean isView;
+
+  boolean checkPermissions;
+
+  ColumnInfo table;
+
+
+  @Override
+  public void execute(Context context) throws ParseException2 {
+    ConnectionBuilder connection = new ConnectionBuilder(context);
+    Connection conn = connection.build();
+    OdooUtils.initConnection(context, conn);
+
+    // Defaults: computed fields are excluded, references are not expanded, and permissions are
+    // checked unless turned off.
+    catalogName = conn.getCatalog();
+    schemaName = conn.getSchema();
+    allowComputed = conn.getBooleanProperty("AllowComputedFields", false);
+    expandReferences = conn.getBooleanProperty("ExpandReferences", false);
+    checkPermissions = conn.getBooleanProperty("CheckPermissions", true);
+
+    // The nameconvert attribute must be set. Every display and source name conversion below
+    // depends on it.
+    nameConverter = (NameConverter) context.getAttribute("nameconvert");
+
+    // Prepare the list of tables.
+    String tableName = context.getInput("TableName");
+    ArrayList itables = new ArrayList();
+
+    // A given TableName is converted from its display name. Otherwise, all tables are listed
+    // first, then all views.
+    if (!StringUtil.isNullOrEmpty(tableName)) {
+      itables.add(nameConverter.fromDisplayName(tableName));
+    }
+    else {
+      ColumnInfo[] cdata;
+      ColumnInfo[] sdata;
+      try {
+        cdata = conn.getTables("CData", "Odoo", null);
+        sdata = conn.getViews("CData", "Odoo", null);
+      }
+      catch (Exception e) {
+        throw ErrorFactory.wrap((Throwable) e);
+      }
+
+      for (int i = 0; i < cdata.length; i++) {
+        itables.add(nameConverter.fromSourceName(cdata[i].getName()));
+      }
+
+      for (int i = 0; i < sdata.length; i++) {
+        itables.add(nameConverter.fromSourceName(sdata[i].getName()));
+      }
+    }
+
+    // Get the fields of every table and write their column metadata.
+
+    Iterator iter = itables.iterator();
+    while (iter.hasNext()) {
+      String itableName = (String) iter.next();
+
+      // tableName, table, isView and fields are per-table state read by collectField and addField.
+      // They must be set before addColumns runs.
+      this.tableName = itableName;
+      table = ColumnInfoFactory.lookup(context, nameConverter.toDisplayName(itableName), true);
+      isView = StringUtil.equalsIgnoreCase(table.getTableType(), "VIEW");
+      // A fresh list per table. collectField appends one row per returned item into it.
+      fields = new ArrayList();
+
+      addColumns(context, conn, itableName);
+
+      // Fields are copied to an array so they can be sorted. Output follows the sorted order.
+      Row[] fields0 = new Row[fields.size()];
+      for (int i = 0; i < fields.size(); i++)
+        fields0[i] = fields.get(i);
+
+      StringUtil.sort(fields0, new ResultHandler());
+
+      // With ExpandReferences, the synthetic key row is written before all sorted fields, and
+      // addField then writes no IsKey.
+      if (expandReferences)
+        addPrimaryKey(itableName, context);
+
+      for (Row field : fields0) {
+        addField(field, context);
+      }
+    }
+  }
+
+
+  private void addColumns(Context context, Connection conn, String tableName) throws ParseException2 {
+    JsonWriter attributes = new JsonWriter();
+    for (int i = 0; i < OdooUtils.FIELD_ATTRIBUTES.length; i++) {
+      // Attribute names form a 0-based JSON string array under /json/attributes.
+      attributes.put("/json/attributes[" + i + "]", OdooUtils.FIELD_ATTRIBUTES[i], JsonValueType.STRING);
+    }
+    
+    OdooUtils.writeLang(attributes, conn.getProperty("Language"));
+
+    Hashtable xsd = new Hashtable();
+    // Each top-level JSON child is mapped to an element named field.
+    xsd.put("/json/*", "field");
+    
+    JsonRowMapper xmap = OdooUtils.createQuery(context, this, "/json/*", null);
+    xmap.setElementMap(xsd);
+
+    // For table T, the request path is json/2/T/fields_get.
+    HttpRequest request = OdooUtils.buildRequest(conn, StringUtil.format("json/2/{0}/fields_get", tableName));
+
+    JsonRequest metadataRequest = new JsonRequest(request, xmap, false);
+    metadataRequest.setResponseHandler(new DefaultResponseHandler());
+    metadataRequest.setBody(attributes.toString());
+
+    try {
+      metadataRequest.send();
+    }
+    catch (ParseException2 e) {
+      // Metadata failures are marked not retryable.
+      throw ErrorFactory.create(e, ErrorCode.METADATA).setRetryable(false);
+    }
+  }
+
+
+  @Override
+  public void collectField(Context context) throws ParseException2 {
+    Row v = context.getCurrentItem();
+    Row r = RowFactory.create();
+    // The copy ignores case, so later lookups such as field.get("type") match keys in any case.
+    r.setIgnoreCase(true);
+
+    StringUtil.copyRow(v, r, false);
+    fields.add(r);
+  }
+
+
+  private void addPrimaryKey(String itableName, Context context) throws ParseException2 {
+    context.setOutput("BaseCatalogName", catalogName);
+    context.setOutput("BaseSchemaName", schemaName);
+    context.setOutput("TableName", nameConverter.toDisplayName(itableName));
+    context.setOutput("InternalTableName", itableName);
+
+    // The synthetic column id:multi maps to internal id. It is read-only and filterable only with
+    // = and IN.
+    context.setOutput("Description", "Client-side primary key generated when ExpandReferences is enabled");
+    context.setOutput("DataTypeName", "string");
+    context.setOutput("IsKey", "true");
+    context.setOutput("IsReadOnly", "true");
+    context.setOutput("IsInsertable", "false");
+    context.setOutput("IsUpdateable", "false");
+    context.setOutput("IsRequired", "false");
+    context.setOutput("ColumnName", "id:multi");
+    context.setOutput("internalcolumnname", "id");
+    context.setOutput("DataSourceDataType", "char");
+    context.setOutput("other:filterable", "true");
+    context.setOutput("other:filtername", "id");
+    context.setOutput("other:supportedoperators", "=,IN");
+    context.setOutput("other:isCaseInsensitiveEligible", "false");
+    context.setOutput("IsStandardColumn", "true");
+    context.pushRow();
+  }
+
+
+  private void addField(Row field, Context context) throws ParseException2 {
+    String name = field.get("field");
+    // Rows without a field name produce no output.
+    if (StringUtil.isNullOrEmpty(name))
+      return;
+
+    String type = field.get("type");
+    String datatype = OdooUtils.getDataType(type, expandReferences);
+
+    String desc = field.get("string");
+    String required = field.get("required");
+    String readonly = field.get("readonly");
+
+    boolean isReadOnly = StringUtil.toBoolean(readonly, false);
+
+    // a required field is not reported as read-only
+    if (isReadOnly && StringUtil.toBoolean(required, false))
+      isReadOnly = false;
+
+    String computed = field.get("store");
+    String ref = field.get("relation");
+
+    boolean isFK = false;
+    boolean isKey = false;
+
+    String tableName0 = nameConverter.toDisplayName(tableName);
+
+    // A missing store counts as true. With computed fields disallowed, a field whose store is
+    // false gets neither its row nor a label row.
+    if (!allowComputed && !StringUtil.parseBoolean(computed, true))
+      return;
+
+    context.setOutput("BaseCatalogName", catalogName);
+    context.setOutput("BaseSchemaName", schemaName);
+    context.setOutput("TableName", tableName0);
+    context.setOutput("InternalTableName", tableName);
+
+    context.setOutput("Description", desc);
+    context.setOutput("DataTypeName", datatype);
+    // Every column of a view is read-only.
+    context.setOutput("IsReadOnly", StringUtil.booleanToString(isView || isReadOnly));
+
+    // The permission columns are omitted entirely when checkPermissions is off. When on, both need
+    // a non-view table, a writable field and the table's own flag.
+    if (checkPermissions) {
+      context.setOutput("IsInsertable", StringUtil.booleanToString(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsInsertable"), false)));
+      context.setOutput("IsUpdateable", StringUtil.booleanToString(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsUpdateable"), false)));
+    }
+
+    // An empty required becomes false. Any other value passes through unchanged.
+    context.setOutput("IsRequired", StringUtil.isNullOrEmpty(required) ? "false" : required);
+    if (!expandReferences) {
+      // Only a field named id, in any case, becomes the key. Under ExpandReferences the synthetic
+      // row carries the key instead.
+      isKey = StringUtil.equalsIgnoreCase(name, "id");
+      context.setOutput("IsKey", StringUtil.booleanToString(isKey));
+    }
+
+    String column0 = name;
+    if (StringUtil.equalsIgnoreCase(column0, "write_date")) {
+      context.setOutput("other:IsTimeCheckColumn", "true");
+      context.setOutput("other:CanOrderTimeCheckColumn", "true");
+    }
+    // ColumnName is set before the many2one suffix is added. For partner_id, ColumnName stays
+    // partner_id, while filtername becomes partner_id.id.
+    context.setOutput("ColumnName", column0);
+    context.setOutput("internalcolumnname", column0);
+    context.setOutput("DataSourceDataType", type);
+    context.setOutput("other:relation", ref);
+
+    boolean isAggregate = OdooUtils.isJsonField(type);
+    if (isAggregate){
+      context.setOutput("other:aggregate", "/json/" + column0);
+    }
+
+    if (StringUtil.equalsIgnoreCase(type, "many2one")){
+      if(!StringUtil.isNullOrEmpty(ref)){
+        // A relation R becomes References [display name of R].id. An empty relation writes no
+        // References.
+        context.setOutput("References", "[" + nameConverter.toDisplayName(ref) + "].id");
+      }
+
+      isFK = true;
+      column0 += ".id";
+    }
+
+    // Ordering and filter metadata are skipped for JSON aggregate, many2many, binary, text and
+    // one2many types, and for columns named active or x_active.
+    if (!isAggregate && !StringUtil.equalsIgnoreCase(type, "many2many") && !StringUtil.equalsIgnoreCase(type, "binary") && !StringUtil.equalsIgnoreCase(type, "text") && !StringUtil.equalsIgnoreCase(type, "one2many") && !StringUtil.equalsIgnoreCase(column0, "active") && !StringUtil.equalsIgnoreCase(column0, "x_active")) {
+
+      context.setOutput("other:SupportsOrderBy", OdooUtils.isReadOnlyField(isKey, column0));
+
+      String searchable = field.get("searchable");
+      // Filter metadata is written only when searchable is true.
+      if (StringUtil.toBoolean(searchable, false)) {
+        context.setOutput("other:filterable", "true");
+        context.setOutput("other:filtername", column0);
+        context.setOutput("other:supportedoperators", OdooUtils.getOperatorsForType(type));
+      }
+    }
+
+    String isCustom = field.get("manual");
+    String isManual = OdooUtils.toBooleanLiteral(isCustom);
+    context.setOutput("IsStandardColumn", isManual);
+
+    context.pushRow();
+
+    // A many2one field also gets a read-only string column named field name plus _label, written
+    // right after its own row. For partner_id this is partner_id_label, with internal name
+    // partner_id.
+    if (isFK) {
+      writeColumn(tableName0, tableName, desc, "string", true, name + "_label", name, "string", isManual, context);
+    }
+  }
+
+
+
+  private void writeColumn(
+      String tableName,
+      String internalTableName,
+      String desc,
+      String datatype,
+      boolean isReadOnly,
+      String columnName,
+      String internalColumnName,
+      String dataSourceDataType,
+      String isManual,
+      Context context
+      ) throws ParseException2 {
+
+    // Helper columns are never insertable, updateable or required, and carry no filter or ordering
+    // metadata.
+    context.setOutput("BaseCatalogName", catalogName);
+    context.setOutput("BaseSchemaName", schemaName);
+    context.setOutput("TableName", tableName);
+    context.setOutput("InternalTableName", internalTableName);
+
+    context.setOutput("Description", desc);
+    context.setOutput("DataTypeName", datatype);
+    context.setOutput("IsReadOnly", StringUtil.booleanToString(isReadOnly));
+    context.setOutput("IsInsertable", "false");
+    context.setOutput("IsUpdateable", "false");
+    context.setOutput("IsRequired", "false");
+    context.setOutput("ColumnName", columnName);
+    context.setOutput("internalcolumnname", internalColumnName);
+    context.setOutput("DataSourceDataType", dataSourceDataType);
+    context.setOutput("IsStandardColumn", isManual);
+    context.pushRow();
+  }
+
+
+  @Override
+  public String getName() {
+    return "";
+  }
+
+}

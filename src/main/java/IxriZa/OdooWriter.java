@@ -1,0 +1,336 @@
+package IxriZa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Inserts into the query target. A subquery target sends source rows in batches to the create
+ * endpoint; otherwise one record built from the query values is sent. writeRow turns each response
+ * into output rows.
+ */
+public class OdooWriter implements Executable, Command {
+	private Vector<Row> results;
+	private boolean useTemplate;
+	private String tableName;
+	private ArrayList<String> pendingIds;
+	private Connection options;
+	private boolean expandReferences;
+
+	@Override
+	public void execute(Context context) throws ParseException2 {
+		QueryContext queryCtx = new QueryContext(context);
+		options = queryCtx.getConnection();
+		Query query = queryCtx.getQuery();
+		OdooUtils.initConnection(context, options);
+		tableName = query.getTarget().getName(); 
+
+		expandReferences = options.getBoolean("ExpandReferences", false);
+		RowSet rowSet = ColumnInfoFactory.createRowSet(context, tableName);
+		NameConverter converter = (NameConverter) context.getService("nameconvert");
+		String urlPath = converter.convert(tableName);
+		// writeRow checks the same flag to choose between result rows and emitted fields.
+		useTemplate = query.getTarget().getSubquery() != null;
+		if (useTemplate) {
+			writeFromTable(context, options, query, urlPath, rowSet);
+		}
+		else {			
+			writeFromQuery(context, options, query, rowSet, converter);
+		}
+	}
+
+	private void writeFromQuery(Context context, Connection options, Query query, RowSet rowSet, NameConverter converter)
+			throws ParseException2 {
+		OdooSearchVisitor visitor = OdooUtils.newFieldDefinition(
+				query, rowSet, 
+				ColumnInfoFactory.createModelInfo(
+						options, tableName, true), 
+				options.getString("OdooEdition"),
+				options.getBoolean("_localtime", true), 
+				options.getString("PreferredDateFormats")
+		);
+		visitor.setModelResolver(converter);
+		visitor.setDistinct(true);
+		visitor.setConnection(options);
+		visitor.build();
+		String searchString = visitor.getSql();  		
+
+		// Generate JSON input.
+		JsonBuilder json = new JsonBuilder();  		
+		// Single-record mode always writes its values at index 0 of vals_list.
+		OdooUtils.writeFieldValues(json, visitor.getValues(), options, false, "/json/vals_list[0]");  		
+
+		// Send the HTTP request.
+		postJson(context, options, searchString, json);			
+	}
+
+	private void writeFromTable(Context context, Connection options, Query query, String urlPath, RowSet rowSet) throws ParseException2 {
+		// Get source table.
+		String source = query.getTarget().getSubquery().getName();
+		Database database = options.getDatabase();
+		ResultSetReader reader;
+		try {
+			// Names containing "#TEMP" in any case are read through fetchResult. Other names are
+			// parsed as table references and queried.
+			if (StringUtil.contains(source, "#TEMP", true)) {
+				reader = OdooUtils.fetchResult(database, source);
+			}
+			else {
+				reader = database.query(TableRef.parse(source).getTableName());
+			}
+		}
+		catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+		// Read each row...
+		String[] names = reader.getColumnNames();
+		ArrayList<String[]> headers = new ArrayList<String[]>();
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		try {
+			while (reader.next()) {
+				String[] row = new String[names.length];
+				for (int i = 0; i < names.length; ++i) {
+					row[i] = reader.getString(i);
+				}
+				// One headers entry is added per row, all the same names array. Its size therefore
+				// matches rows, and an empty list means the source had no rows.
+				headers.add(names);
+				rows.add(row);
+			}
+		}
+		finally {
+			// Runs even when reading fails, so the reader is always closed.
+			reader.close();
+		}
+
+		// Write each batch...
+		writeBatches(context, options, urlPath, rowSet, database, headers, rows);
+	}
+
+	private void writeRowValues(JsonBuilder json, String[] headers, String[] row, RowSet rowSet, int rowIndex, String edition, boolean localtime,
+			String dtformats) throws ParseException2 {
+		// rowIndex counts within the current batch, not overall. With BatchSize 2, the third
+		// source row is written as vals_list[0].
+		String baseKey = "/json/vals_list[" + rowIndex + "]";
+		for (int col = 0; col < headers.length; ++col) {
+			String columnName = headers[col]; 
+			String val = row[col];
+			RangeVariable colInfo = rowSet.getColumn(columnName);
+
+			String fieldName = colInfo.getAttribute("internalcolumnname");
+			// The internal column name wins when set; otherwise the column name is the field name.
+			fieldName = StringUtil.valueOrDefault(fieldName, columnName);  
+						
+			String fieldType = colInfo.getAttribute("DataSourceDataType");    					    					    				    				
+			int sqlType = colInfo.getType();
+			String key = null;
+			try {
+				// A one2many column fails the whole write, reported with the column and row.
+				if (StringUtil.equalsIgnoreCase(fieldType, "one2many")) {
+					throw ErrorFormatter.create(393220, ErrorCode.SQL, "Writing to one2many fields is not currently supported");
+				} 
+				// An empty value is written as is with the scalar type, skipping conversion and
+				// the many2many split.
+				if (StringUtil.isEmpty(val)) {
+					key = baseKey + "/" + fieldName;
+					json.add(key, val, ColumnInfoFactory.typeOf(sqlType, FieldType.SCALAR));
+				}
+				else {
+					if (StringUtil.equalsIgnoreCase(fieldType, "many2many")) {
+						// Detect many2many.
+						String[] ids = StringUtil.split(val, ',');
+						for (int i = 0; i < ids.length; ++i) {
+							String id = ids[i]; 
+							key = baseKey + "/" + fieldName + "[" + i + "]";
+							json.add(key + "[0]", "4", FieldType.ENTRY); 
+							json.add(key + "[1]", id, FieldType.ENTRY); 
+							json.add(key + "[2]", "0", FieldType.ENTRY); 
+						}
+					}
+					else {
+						key = baseKey + "/" + fieldName;
+						json.add(key, OdooUtils.convertValue(val, sqlType, localtime, dtformats, edition).toString(), ColumnInfoFactory.typeOf(sqlType, FieldType.SCALAR));
+					}														
+				}    						
+			}
+			catch (Exception e) {								
+				// The row in this message is the batch-relative index, not the source row number.
+				throw ErrorFactory.wrap(e, new ErrorBuilder("Error with field " + columnName + " at row " + rowIndex + ": " + StringUtil.getMessage(e)));
+			}
+		}    								    	
+	}
+
+	private void writeBatches(Context context, Connection conn,
+			String urlPath, RowSet rowSet, Database database,
+			ArrayList<String[]> headers,
+			ArrayList<String[]> rows) throws ParseException2 {
+		JsonBuilder json;
+		// Endpoint that creates the records.
+		String searchString = StringUtil.format("json/2/{0}/create", urlPath);
+
+		int rowCount, batchSize;
+		results = new Vector<Row>();  
+		pendingIds = new ArrayList<String>();
+
+		// Batch size.
+		batchSize = conn.getInt("BatchSize", 0);
+		if (batchSize <= 0 || batchSize > 10000) {
+			batchSize = 10000;
+		}		
+
+		// Read each row...
+		rowCount = 0;
+
+		// No rows supplied.
+		if (headers.isEmpty()) {
+			String tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);  									
+			ColumnInfoFactory.writeResults(tableNames, database, results);
+			return;
+		}
+
+		// Setup
+		String edition = conn.getString("OdooEdition");
+		boolean localtime = conn.getBoolean("_localtime", true);
+		String dtformats = conn.getString("PreferredDateFormats");
+
+		// Format each row as a json sub-object and construct into the final json string. 
+		json = new JsonBuilder();
+		for (int rowIndex = 0; rowIndex < headers.size(); ++rowIndex) {
+			writeRowValues(json, headers.get(rowIndex), rows.get(rowIndex), rowSet, rowCount, 
+					edition, localtime, dtformats);
+
+			rowCount += 1;
+
+			// Once a batch is full it is sent, and a fresh builder plus counter restart the index
+			// at 0.
+			if (rowCount == batchSize) {
+				postJson(context, conn, searchString, json);
+				json = new JsonBuilder();  
+				rowCount = 0;
+			} 
+
+		} 
+
+		// Sends the partial last batch. For example, 25 rows with BatchSize 10 give sends of 10,
+		// 10 and 5.
+		if (rowCount > 0) {
+			postJson(context, conn, searchString, json);
+		}    							
+
+		// Expand the created records.
+		if (expandReferences && !pendingIds.isEmpty()) {
+			// Expand.
+			Row[] rowss = OdooUtils.searchRecords(tableName, 
+					OdooUtils.buildIdInClause(pendingIds), "", conn, true);
+
+			// Map each id to its rows.
+			HashMap<String, ArrayList<Row>> ref = new HashMap<String, ArrayList<Row>>();
+			// Rows are grouped by id, since one id can come back as several rows.
+			for (int i = 0; i < rowss.length; ++i) {
+				String id = rowss[i].get("id");
+				if (!ref.containsKey(id)) {
+					ref.put(id, new ArrayList<Row>());
+				}
+				ArrayList<Row> list = ref.get(id);
+				list.add(rowss[i]);
+			}    				
+
+			for (int i = 0; i < pendingIds.size(); ++i) {
+				String id = pendingIds.get(i);
+
+				// Add each ID.
+				ArrayList<Row> list = ref.get(id);
+				// Each pending id gets one result row per fetched row, carrying that row's
+				// id:multi.
+				for (int j = 0; j < list.size(); ++j) {
+					Row row = newRow(context, id);
+					row.set("id:multi", list.get(j).get("id:multi"));
+					results.add(row);
+				}
+			}
+		}    		
+		String tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);
+		ColumnInfoFactory.writeResults(tableNames, database, results);
+	}
+
+	private void postJson(Context context, Connection conn, String search, JsonBuilder json) throws ParseException2 {
+		// The language is added to every request body just before it is sent.
+		OdooUtils.writeLang(json, conn.getString("Language"));
+		HttpRequest request = new HttpRequest(OdooUtils.buildRequest(conn, search), OdooUtils.createQuery(context, this, "/json", null), false);
+		request.setResponseHandler(new JsonResponseHandler());
+		request.setBody(json.toString());
+		request.send();			
+	}
+
+	@Override
+	public void writeRow(Context context) throws ParseException2 {
+		// The response's "json" field holds the created id. An empty value means the create
+		// failed.
+		String id = context.getInputRow().get("json");   		
+		boolean r = !StringUtil.isEmpty(id);
+		if (useTemplate) {
+			if (r) {
+				if (expandReferences) {
+					pendingIds.add(id);
+				} 
+				else {
+					results.add(newRow(context, id));
+				}
+			}
+			// Error:
+			else {
+				// In batch mode a failed create becomes a Success=false row rather than an
+				// exception.
+				Row row = context.createRow();
+				row.setTouched(true);
+				row.set("Success", "false");
+				row.set("ErrorMessage", "Failed to insert");
+				results.add(row);
+			}
+		}
+		else {   			
+			if (r) {
+				if (!expandReferences) {
+					// A count row is emitted first, then one row carrying the id.
+					context.setField("@affectedrows", "1");
+					context.emitRow();				
+					context.setField("id", id);
+					context.emitRow();
+				} else {
+					// With expansion, the count is the number of rows found for the id, and each
+					// found row is emitted with its id:multi.
+					Row[] rows = OdooUtils.searchRecords(tableName, "id = " + id, "", options, true);
+					context.setField("@affectedrows", StringUtil.valueOf(rows.length));
+					context.emitRow();
+					for (Row row : rows) {
+						context.setField("id", id);
+						context.setField("id:multi", row.get("id:multi"));
+						context.emitRow();						
+					}
+				} 
+			} 
+			else {
+				context.setField("@affectedrows", "0");
+				context.emitRow();
+			}
+		}			
+	}
+
+	/**
+	 * Batch-mode success rows always report one affected row.
+	 */
+	private static Row newRow(Context context, String id) throws ParseException2 {
+		Row row = context.createRow();
+		row.setTouched(true);
+		row.set("AffectedRows", "1");
+		row.set("id", id);
+		row.set("Success", "true");
+		return row;
+	}
+
+	@Override
+	public String getName() {
+		return "";
+	}
+
+}

@@ -1,0 +1,6 @@
+package IxriZa;
+
+public interface ProgressListener {
+
+	void update(int type, int value);
+}

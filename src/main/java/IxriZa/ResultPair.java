@@ -1,0 +1,6 @@
+package IxriZa;
+
+class ResultPair {
+    public SignedDataWrapper first = null;
+    public KeyStoreEntry second = null;
+}

@@ -1,0 +1,424 @@
+package IxriZa;
+
+import java.sql.Types;
+import java.util.ArrayList;
+
+public class SearchQuery extends AbstractQuery {
+
+    private Query context;
+    private Session session;
+    private Domain domain;
+
+    private boolean ignoreAccess;
+
+    private boolean valid;
+
+    private int offset;
+
+    private boolean grouped;
+
+    private ArrayList<String> flagNames;
+    private ArrayList<Object> flagValues;
+
+
+    public Domain getDomain() {
+        return domain;
+    }
+
+    /**
+     * Names and values are parallel lists filled by configureGrouped or configurePaged, which must
+     * run first. Each flag adds a name row, a value row and a type row. Values must be non-null.
+     */
+    public void writeFlags(Row rs, boolean ignoreLimits) throws ParseException2 {
+        for (int i = 0; i < flagNames.size(); i++) {
+            String flagName = (String) flagNames.get(i);
+            if (ignoreLimits && (StringUtil.isEqual(flagName, "offset") || StringUtil.isEqual(flagName, "limit")))
+                continue;
+
+            rs.addValue("flagnames#", flagName);
+
+            Object value = (Object) flagValues.get(i);
+            rs.addValue("flagvalues#", value.toString());
+
+            if (value instanceof Integer) {
+                rs.addValue("flagtypes#", "int");
+            } else {
+                rs.addValue("flagtypes#", "string");
+            }
+        }
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * A column with no table qualifier resolves to the query's own table.
+     */
+    private String getColumnName(ColumnReference colRef) {
+        TableRef tRef = colRef.getTable();
+
+        if (tRef == null) {
+            return context.getQueryNode().getTableName();
+        } else {
+            return tRef.getName();
+        }
+    }
+
+    /**
+     * Grouped mode sets no paging flags and leaves valid and offset as they were.
+     */
+    public void configureGrouped(Query context, Session session, boolean ignoreAccess, String formatTemplate) throws Exception {
+        QueryNode groups = context.getQueryNode();
+
+        grouped = true;
+        this.ignoreAccess = ignoreAccess;
+        this.session = session;
+        this.context = context;
+
+        this.domain = buildDomain(groups.getWhere(), formatTemplate);
+
+        flagNames = new ArrayList<String>();
+        flagValues = new ArrayList<Object>();
+    }
+
+    public void configurePaged(Query context, Session session, int offset, int limit, boolean ignoreAccess, String formatTemplate) throws Exception {
+        QueryResult pagination = context.getQueryResult();
+
+        grouped = false;
+        this.ignoreAccess = ignoreAccess;
+        this.session = session;
+        this.context = context;
+
+        this.domain = buildDomain(pagination.getWhere(), formatTemplate);
+
+        flagNames = new ArrayList<String>();
+        flagValues = new ArrayList<Object>();
+
+        valid = true;
+
+        int odooOffset = 0;
+        int odooLimit = -1;
+        // drvOffset is one less than the offset sent: -1 gives 0, and 9 gives 10. The query's own
+        // OFFSET is used only when drvOffset is -1.
+        int drvOffset = offset;
+        int drvLimit = limit;
+
+        int finalOffset = -1;
+        int finalLimit = -1;
+
+        // Offset given in the query
+        Expression logicalOffset = pagination.getOffset();
+
+        if (logicalOffset != null) {
+            odooOffset = logicalOffset.getValue().toInt(-1);
+
+            if (odooOffset != -1 && drvOffset == -1) {
+                finalOffset = odooOffset;
+            }
+        }
+
+        if (finalOffset == -1) {
+            finalOffset = drvOffset + 1;
+        }
+
+        if (drvLimit != -1) {
+            finalLimit = drvLimit;
+        }
+
+        // Limit given in the query
+        Expression logicalLimit = pagination.getLimit();
+
+        if (logicalLimit != null) {
+            odooLimit = logicalLimit.getValue().toInt(-1);
+
+            // The query's LIMIT replaces drvLimit only when it is strictly smaller.
+            if (odooLimit != -1 && odooLimit < drvLimit) {
+                finalLimit = odooLimit;
+            }
+        }
+
+        // Nothing to fetch past the end of the query's own limit
+        int limitEnd = odooOffset + odooLimit;
+
+        if (odooLimit != -1) {
+            if (finalOffset >= limitEnd) {
+                valid = false;
+                return;
+            } else if (finalOffset + finalLimit >= limitEnd) {
+                finalLimit = limitEnd - finalOffset;
+            }
+        }
+
+        // Pass the paging values on as flags
+        this.offset = finalOffset;
+        flagNames.add("offset");
+        flagValues.add(finalOffset);
+
+        flagNames.add("limit");
+        flagValues.add(finalLimit);
+
+        try {
+            ExpressionList ordering = pagination.getOrderBy();
+
+            // Only a single ORDER BY on a plain column is sent. Many2one columns are skipped, and
+            // every other case falls back to "id asc".
+            if (ordering != null && ordering.size() == 1) {
+                Expression orderExpr = ((OrderItem) ordering.get(0)).getExpression();
+
+                String orderSt = "";
+
+                if (orderExpr instanceof ColumnReference) {
+                    ColumnReference colRef = (ColumnReference) orderExpr;
+                    String tbName = getColumnName(colRef);
+                    ModelFields colMeta = new ModelFields(session.getColumns(null, null, tbName));
+                    String internalColumnName = colMeta.getAttribute(colRef.getName(), "internalcolumnname");
+
+                    if (((OrderItem) ordering.get(0)).getDirection() == OrderDirection.Asc) {
+                        orderSt = internalColumnName + " asc";
+                    } else {
+                        orderSt = internalColumnName + " desc";
+                    }
+
+                    if (!colMeta.getAttribute(colRef.getName(), "DataSourceDataType").equals("many2one")) {
+                        flagNames.add("order");
+                        flagValues.add(orderSt);
+                    }
+                }
+            }
+
+            if (!flagNames.contains("order")) {
+                flagNames.add("order");
+                flagValues.add("id asc");
+            }
+        } catch (Exception e) {
+            throw ErrorFactory.wrap((Throwable) e);
+        }
+    }
+
+    public static Object convertValue(FieldValue f, int dataType, boolean ignoreAccess, String formatTemplate, String odooEdition) throws Exception {
+        // Dates are parsed with formatTemplate and converted to universal time when ignoreAccess
+        // is set. They are always sent as "yyyy-MM-dd HH:mm:ss".
+        if (dataType == Types.DATE || dataType == Types.TIME || dataType == Types.TIMESTAMP) {
+            DateTimeValue dt = DateTimeValue.parseWithFormat(f.getObject().toString(), formatTemplate);
+
+            if (ignoreAccess) {
+                dt = dt.toUniversal();
+            }
+
+            return dt.format("yyyy-MM-dd HH:mm:ss");
+        } else if (dataType == Types.BIGINT || dataType == Types.INTEGER) {
+            // Integer-looking strings are parsed directly; anything else goes through toInteger
+            // with 0 as the default.
+            if (f.getType() == ValueType.STRING) {
+                String text = f.getObject().toString();
+                if (StringUtil.isInteger(text)) {
+                    return StringUtil.parseInt(text, 0);
+                }
+            }
+            return f.toInteger(Integer.valueOf(0));
+        } else if (dataType == Types.DECIMAL || dataType == Types.DOUBLE || dataType == Types.FLOAT) {
+            // Only the "Odoo Online" edition receives a formatted number string instead of a
+            // double.
+            if (StringUtil.isEqual(odooEdition, "Odoo Online")) {
+                return StringUtil.formatNumber(f.toDouble(0.000));
+            } else {
+                return f.toDouble(0.000);
+            }
+        } else if (dataType == Types.BOOLEAN) {
+            return f.toBoolean(false);
+        }
+
+        return f.toText("");
+    }
+
+    /**
+     * Returns null when a condition cannot be expressed as a domain.
+     */
+    private Domain buildDomain(Expression p, String formatTemplate) throws Exception {
+        if (p instanceof ParenthesizedExpression) {
+            Domain d = buildDomain(((ParenthesizedExpression) p).getOperand(), formatTemplate);
+            return d != null ? d.negate() : null;
+        } else if (p instanceof BinaryExpression) {
+            BinaryExpression be = (BinaryExpression) p;
+
+            boolean isAnd = be.getOperator() == LogicalOperator.And;
+
+            Domain lp = buildDomain(be.getLeft(), formatTemplate);
+            Domain rp = buildDomain(be.getRight(), formatTemplate);
+
+            if (isAnd) {
+                return Domain.and(lp, rp);
+            } else {
+                return Domain.or(lp, rp);
+            }
+        } else if (p instanceof ComparisonExpression) {
+            ComparisonExpression condition = (ComparisonExpression) p;
+
+            Expression lop = condition.getLeft();
+            Expression rop = condition.getRight();
+
+            // If the column is on the right, the sides are swapped. When both sides are columns,
+            // the right one becomes the filtered column.
+            if (rop instanceof ColumnReference) {
+                lop = condition.getRight();
+                rop = condition.getLeft();
+            }
+
+            if (!(lop instanceof ColumnReference)) {
+                return null;
+            }
+
+            ColumnReference fr = (ColumnReference) lop;
+
+            String tbName = getColumnName(fr);
+            ModelFields colMeta = new ModelFields(session.getColumns(null, null, tbName));
+            String internalColumnName = colMeta.getAttribute(fr.getName(), "internalcolumnname");
+            boolean isCustomColumn = internalColumnName == null;
+
+            // A column with no internal-name metadata uses its visible name and is treated as
+            // char.
+            if (isCustomColumn) {
+                internalColumnName = fr.getName();
+            }
+
+            if (!grouped && internalColumnName.equals("id:multi")) {
+                return null;
+            }
+
+            String type2;
+            int dmlType;
+
+            // Custom column is of type 'char' by default
+            if (isCustomColumn) {
+                type2 = "char";
+                dmlType = Types.VARCHAR;
+            } else {
+                try {
+                    type2 = colMeta.getAttribute(internalColumnName, "DataSourceDataType");
+                    dmlType = colMeta.getSqlType(internalColumnName);
+                } catch (ParseException2 e) {
+                    type2 = "char";
+                    dmlType = Types.VARCHAR;
+                }
+            }
+
+            // A many2one column is filtered through its ".id" as an integer. Its "_label"
+            // companion column cannot be filtered.
+            if (type2.equals("many2one")) {
+                if (fr.getName().endsWith("_label")) {
+                    return null;
+                }
+
+                internalColumnName += ".id";
+                dmlType = Types.INTEGER;
+            }
+
+            // Filter by multi is rejected
+            if (type2.equals("many2many") || type2.equals("one2many")) {
+                return null;
+            }
+
+            boolean isTime = (dmlType == Types.DATE || dmlType == Types.TIME || dmlType == Types.TIMESTAMP);
+
+            boolean applyTimeTransformation = false;
+            String cap = colMeta.getAttribute(fr.getName(), "other:isCaseInsensitiveEligible");
+
+            // Eligibility defaults to true when the attribute is absent.
+            boolean isCaseInsensitive = StringUtil.toBoolean(cap, true);
+            String operator = "";
+
+            Operator seeBeeOperator = condition.getOperator();
+            if (seeBeeOperator == Operator.EQUAL) {
+                if (isTime) {
+                    operator = "like";
+                } else if (dmlType == Types.VARCHAR && isCaseInsensitive) {
+                    operator = "=ilike";
+                } else {
+                    operator = "=";
+                }
+            } else if (seeBeeOperator == Operator.NOT_EQUAL) {
+                if (isTime) {
+                    operator = "not like";
+                } else if (dmlType == Types.VARCHAR && isCaseInsensitive) {
+                    // Not-equal on case-insensitive text is built as an "=ilike" match and negated
+                    // at the end.
+                    operator = "=ilike";
+                    applyTimeTransformation = true;
+                } else {
+                    operator = "!=";
+                }
+            } else if (seeBeeOperator == Operator.SMALLER) {
+                operator = "<";
+            } else if (seeBeeOperator == Operator.SMALLER_EQUAL) {
+                operator = "<=";
+            } else if (seeBeeOperator == Operator.BIGGER) {
+                operator = ">";
+            } else if (seeBeeOperator == Operator.BIGGER_EQUAL) {
+                operator = ">=";
+            } else if (seeBeeOperator == Operator.LIKE) {
+                operator = "=ilike";
+            } else if (seeBeeOperator == Operator.IN) {
+                operator = "in";
+            } else if (seeBeeOperator == Operator.NOT_IN) {
+                operator = "not in";
+            }
+
+            if (StringUtil.isNullOrEmpty(operator)) {
+                return null;
+            }
+
+            Object v = null;
+
+            // Each item in a list is converted with the column's SQL type.
+            if (rop instanceof ListExpression) {
+                ListExpression le = (ListExpression) rop;
+
+                ArrayList v2 = new ArrayList();
+                Expression[] array = le.getItems();
+                for (int i = 0; i < array.length; i++)
+                    v2.add(convertValue(array[i].getValue(), dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition")));
+
+                v = v2;
+            } else {
+                FieldValue f = rop.getValue();
+                // Don't perform filter by 'null'
+                if (f.getType() == ValueType.NULL) {
+                    return null;
+                }
+
+                v = convertValue(f, dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition"));
+
+                // Only the "Odoo OnPremise" edition shifts a timestamp bound for <= by one before
+                // sending it.
+                if (dmlType == Types.TIMESTAMP && (seeBeeOperator == Operator.SMALLER_EQUAL) && StringUtil.isEqual(session.getProperty("OdooEdition"), "Odoo OnPremise")) {
+                    DateTimeValue dt = DateTimeValue.parse((String) v);
+
+                    dt.shift(1);
+
+                    v = dt.format("yyyy-MM-dd HH:mm:ss");
+                }
+            }
+
+            // "__last_update" is filtered through "write_date".
+            if (internalColumnName.equals("__last_update")) {
+                internalColumnName = "write_date";
+            }
+
+            Domain domain = new Domain();
+            domain.add(internalColumnName, operator, v);
+
+            if (applyTimeTransformation) {
+                return domain.negate();
+            } else {
+                return domain;
+            }
+        } else {
+            return null;
+        }
+    }
+}

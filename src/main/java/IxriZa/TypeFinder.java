@@ -1,0 +1,85 @@
+package IxriZa;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+
+/**
+ * Locates types for runtime purposes.
+ */
+class TypeFinder implements TypeLocator {
+
+    private String basePath;
+
+    private ClassLoaderFactory loader;
+
+    private Hashtable jarCache = new Hashtable();
+
+    public TypeFinder(String basePath, ClassLoaderFactory loader) {
+        this.basePath = basePath;
+        this.loader = loader;
+    }
+
+    @Override
+    public TypeLocator findJar(String name) throws ParseException2 {
+        String p1 = basePath;
+        String p2 = name;
+
+        // Resolve relative Jar file path.
+        if (isRelativePath(p2)) {
+            p2 = PathUtils.resolve(p1, name);
+        }
+
+        // Return from cache if already loaded.
+        JarFinder jar = (JarFinder) jarCache.get(p2);
+
+        if (jar == null) {
+            try {
+                jar = new JarFinder(p2, loader);
+                jarCache.put(p2, jar);
+            } catch (IOException e) {
+                throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + p2 + "'. Reason: " + e.getMessage());
+            }
+        }
+
+        return jar;
+    }
+
+    @Override
+    public TypeInfo findClass(String name, int id) throws ParseException2 {
+        // Some kinds of lookup depend on enabled features.
+        if (id == 1 && !FeatureFlags.isEnabled(2)) {
+            return null;
+        }
+
+        if ((id == 2 || id == 3 || id == 4) && !FeatureFlags.isEnabled(3)) {
+            return null;
+        }
+
+        if ((id == 5) && !FeatureFlags.isEnabled(4)) {
+            return null;
+        }
+
+        // Find the class.
+        TypeInfo type = new TypeInfo();
+
+        try {
+            Class rtype = Class.forName(name, true, this.getClass().getClassLoader());
+            type.javaClass = rtype;
+        } catch (ClassNotFoundException e) {
+            // the class is not available
+            return null;
+        } catch (NoClassDefFoundError e) {
+            // the class is not available
+            return null;
+        }
+
+        return type;
+    }
+
+    private boolean isRelativePath(String path) {
+        File p = new File(path);
+        return !p.isAbsolute();
+    }
+
+}
