@@ -12,6 +12,18 @@ public final class LogicalExpression extends BaseExpression {
         this.right = right;
     }
 
+    public Expression getLeft() {
+        return (Expression) left;
+    }
+
+    public Expression getRight() {
+        return (Expression) right;
+    }
+
+    public LogicalOperator getOperator() {
+        return operator;
+    }
+
     @Override
     public Object evaluate(DataParams paramContext, ExecutionState executionContext) throws Exception {
         Object lv = left.execute(paramContext, executionContext);

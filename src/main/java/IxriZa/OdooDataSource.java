@@ -17,19 +17,19 @@ public class OdooDataSource implements Authenticator, Command {
         final JsonBuilder domainBuilder = new JsonBuilder();
         OdooUtils.writeLoginDomain(domainBuilder, con.getProperty("User"));
         // Only the id field is requested from the user search.
-        domainBuilder.set("/json/fields[0]", "id", JsonValueType.STRING);
+        domainBuilder.put("/json/fields[0]", "id", ValueType.STRING);
         OdooUtils.writeLang(domainBuilder, con.getProperty("Language"));
         final OdooRequest innerQuery = new OdooRequest(
                 OdooUtils.buildRequest(con, "json/2/res.users/search_read"),
                 OdooUtils.createQuery(ctx, this, "/json", null), false);
-        innerQuery.setResponseParser(new JsonResponseParser());
+        innerQuery.setResponseHandler(new JsonResponseParser());
         innerQuery.setBody(domainBuilder.toString());
         // The user id is recorded only through loadUserId, so it must run before the check below.
         innerQuery.execute();
         // No user id was returned by the search; fail only when permissions are checked
         if (StringUtils.isEmpty(this.userId)
                 && con.getBoolean("CheckPermissions", true)) {
-            throw ExceptionFactory.create(327683, ErrorCode.DATA_SOURCE, "Unable to login to Odoo, please check username and password", new Object[0]);
+            throw ExceptionFactory.create(327683, ErrorCategory.DATA_SOURCE, "Unable to login to Odoo, please check username and password", new Object[0]);
         }
     }
 
@@ -42,13 +42,13 @@ public class OdooDataSource implements Authenticator, Command {
             // Without an "id" key, userId stays null, and login then fails only when
             // CheckPermissions is on.
             if (this.cache.containsKey("id")) {
-                this.userId = r.getString("id");
+                this.userId = r.getValue("id");
             }
         }
     }
 
     @Override
-    public String getSourceName() {
+    public String getName() {
         return "";
     }
 

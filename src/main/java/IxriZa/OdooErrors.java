@@ -3,7 +3,7 @@ package IxriZa;
 /**
  * Builds ProcessExceptions with this shared instance as the message translator.
  */
-public class OdooErrors implements Translator {
+public class OdooErrors implements MessageTranslator {
 
     public static OdooErrors instance = new OdooErrors();;
 

@@ -117,7 +117,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
 
         try {
             // Save the field names in a separate collection for quick access.
-            String fieldName = columnCatalog.getColumnProperty(item.getName(), "internalcolumnname");
+            String fieldName = columnCatalog.getCustomData(item.getName(), "internalcolumnname");
             // Duplicate field names and "id:multi" are not added.
             if (!fieldNames.contains(fieldName)) {
                 if (!StringUtils.equalsIgnoreCase(fieldName, "id:multi")) {
@@ -215,8 +215,8 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
     public boolean visitDomain(Expression node, ArrayList<FilterDefinition> filters, boolean not) throws ProcessException {
         if (node instanceof LogicalExpression) {
             LogicalExpression logicalExpr = (LogicalExpression) node;
-            LogicalOp logicalOp = logicalExpr.getOperator();
-            String op = logicalOp == LogicalOp.And ? "&" : "|";
+            LogicalOperator logicalOp = logicalExpr.getOperator();
+            String op = logicalOp == LogicalOperator.And ? "&" : "|";
 
             // Lazily add in the logical operator: if the operation returns false, remove it.
             operatorStack.add(op);
@@ -234,7 +234,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             }
 
             // If it's an AND, all filters need to be valid
-            if (logicalOp == LogicalOp.And) {
+            if (logicalOp == LogicalOperator.And) {
                 // An AND with one failed side keeps the other side's entries and still reports
                 // false.
                 return lhs && rhs;
@@ -324,7 +324,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
         boolean caseInsenstiveEligible = StringUtils.toBoolean(r.getProperty("other:isCaseInsensitiveEligible"), true);
         // For NOT_EQUAL on a type-12 case-insensitive column, this operator is sent with "!" in
         // front.
-        String unaryOrOperator = MetadataUtils.getDomainOperator(operator, type, caseInsenstiveEligible);
+        String unaryOrOperator = MetadataUtils.toOperator(operator, type, caseInsenstiveEligible);
 
         // Handles the case for NOT_EQUALS with Case Insensitive Eligible VARCHAR
         if (operator == Operator.NOT_EQUAL && type == 12 && caseInsenstiveEligible)

@@ -33,9 +33,9 @@ public class OdooUtils {
     public static HttpRequest buildRequest(ConnectionInfo connectionInfo, String path, boolean ignoreDb) throws ParseException2 {
         HttpRequest request = ColumnInfoFactory.createRequest(connectionInfo);
         try {
-            // A trailing "/" on the base URL is dropped first, so a path starting with "/" never
-            // produces "//".
-            request.setUrl(StringUtil.removeTrailing(connectionInfo.getProperty("_url"), "/") + path);
+            // The base URL and the path are joined by exactly one "/", whether or not the path
+            // starts with one.
+            request.setUrl(StringUtil.removeTrailing(connectionInfo.getProperty("_url"), "/") + (path.startsWith("/") ? "" : "/") + path);
         } catch (Exception e) {
             throw ErrorFactory.wrap(e, new ErrorBuilder(ErrorCategory.DATA_SOURCE, ErrorFactory.getMessage(e)));
         }

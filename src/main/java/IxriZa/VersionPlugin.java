@@ -10,17 +10,17 @@ public class VersionPlugin implements ExecutionPlugin {
      * Only the listed database-state errors propagate. Other request failures are swallowed.
      * Either way, _version is always set, falling back to "18.0" when no version was captured.
      */
-    public void writeVersion(ExecutionContext ctx, ConnectionInfo connectionInfo) throws ProcessException {
+    public void writeVersion(Context ctx, ConnectionInfo connectionInfo) throws ParseException2 {
         MetadataUtils.initConnection(ctx, connectionInfo);
-        String url = MetadataUtils.buildRequest(connectionInfo, "web/version", true);
-        String body = MetadataUtils.createQuery(ctx, this, "/json", null);
+        HttpRequest url = MetadataUtils.buildRequest(connectionInfo, "web/version", true);
+        JsonTransform body = MetadataUtils.createQuery(ctx, this, "/json", null);
         WebRequest dataSource = new WebRequest(url, body, false);
         ResponseCollector sink = new ResponseCollector();
-        dataSource.setHandler(sink);
+        dataSource.setResponseHandler(sink);
         try {
             dataSource.execute();
             // After a successful request, the metadata values are replaced by an empty map.
-            ctx.getMetadata().setValues(new HashMap());
+            ctx.currentRow().setValues(new HashMap());
         } catch (ProcessException e) {
             if (StringUtils.containsAny(StringUtils.getMessage(e), "Database not available"
                     + ", " + "This database is currently locked"
@@ -38,8 +38,8 @@ public class VersionPlugin implements ExecutionPlugin {
     }
 
     @Override
-    public void initialize(ExecutionContext ctx) throws ProcessException {
-        MetadataRow session = ctx.getMetadata();
+    public void initialize(Context ctx) throws ProcessException {
+        MetadataRow session = ctx.currentRow();
         // Runs once: after versions is first set, later calls keep the version already captured.
         if (versions == null) {
             versions = session.getValues();

@@ -1,0 +1,88 @@
+package IxriZa;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Walks a statement for a search request: the subclass turns SELECT items, WHERE conditions,
+ * ORDER BY, LIMIT and OFFSET into filterMap entries, and what it cannot turn goes to
+ * unhandledParts.
+ */
+public abstract class AbstractSearchVisitor {
+
+    protected final QueryNode statement;
+    protected final RowSet columnCatalog;
+    protected final Table table;
+    protected final QueryType queryType;
+    protected Hashtable<String, FieldEntry> filterMap = new Hashtable<>();
+    protected List<QueryPart> unhandledParts = new ArrayList<>();
+    protected Hashtable<String, String> urlOptions = new Hashtable<>();
+    protected String url;
+    protected ColumnInfo columnInfo;
+    protected Hashtable<String, Object> parameters;
+
+    protected AbstractSearchVisitor(QueryNode statement, RowSet columnCatalog) {
+        this.statement = statement;
+        this.columnCatalog = columnCatalog;
+        this.table = statement.getTable();
+        this.queryType = statement.getQueryType();
+    }
+
+    public void setColumnInfo(ColumnInfo columnInfo) {
+        this.columnInfo = columnInfo;
+    }
+
+    public void setParameters(Hashtable<String, Object> parameters) {
+        this.parameters = parameters;
+    }
+
+    public abstract boolean visitSelect(SelectItem item);
+
+    public abstract boolean visitOrder(OrderItem item);
+
+    public abstract boolean visitLimit(Expression node);
+
+    public abstract boolean visitOffset(Expression node);
+
+    public abstract boolean visitDomain(Expression node, ArrayList<FilterDefinition> filters, boolean not) throws ProcessException;
+
+    protected abstract void buildUrl() throws ProcessException;
+
+    /**
+     * A condition that is always true needs no term; one that is always false cannot be sent and is
+     * left for local evaluation.
+     */
+    protected boolean visitBooleanExpression(BooleanExpression node, boolean not) {
+        if (node.getValue() != not) {
+            return true;
+        }
+        unhandledParts.add(new QueryPart(node, QueryProperty.Where));
+        return false;
+    }
+
+    /**
+     * Replaces each "{name}" in the first URL with the value of the entry of that name, encoded
+     * when asked, and removes the entries used when asked; the options are added as the query
+     * string.
+     */
+    protected String expandUrl(Hashtable<String, FieldEntry> values, String[] urls, boolean encode, boolean removeUsed,
+            Hashtable<String, String> options) {
+        String result = urls[0];
+        for (String key : new ArrayList<>(values.keySet())) {
+            if (result.contains("{" + key + "}")) {
+                String value = values.get(key).getValue();
+                result = result.replace("{" + key + "}", encode ? URLEncoder.encode(value, StandardCharsets.UTF_8) : value);
+                if (removeUsed) {
+                    values.remove(key);
+                }
+            }
+        }
+        StringBuilder query = new StringBuilder();
+        options.forEach((k, v) -> query.append(query.length() == 0 ? "?" : "&").append(k).append('=')
+                .append(URLEncoder.encode(v, StandardCharsets.UTF_8)));
+        return result + query;
+    }
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * A condition that is always true or always false.
+ */
+public interface BooleanExpression extends Expression {
+    boolean getValue();
+}

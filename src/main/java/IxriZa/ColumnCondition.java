@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * A comparison of a column with a value or list of values.
+ */
+public interface ColumnCondition extends Expression {
+    Operator getOperator();
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * ConnectionInfo under the name its callers use.
+ */
+public class Connection extends ConnectionInfo {
+}

@@ -1,0 +1,17 @@
+package IxriZa;
+
+/**
+ * The connection that the host put into a context.
+ */
+public class ConnectionResolver {
+
+    private final Context context;
+
+    public ConnectionResolver(Context context) {
+        this.context = context;
+    }
+
+    public Connection resolve() {
+        return (Connection) context.getAttribute("connection");
+    }
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * A result table read from a ResultSource.
+ */
+public class DataSet {
+}

@@ -1,0 +1,59 @@
+package IxriZa;
+
+import java.text.MessageFormat;
+import java.util.Hashtable;
+
+/**
+ * The parts of an error: code, category, message and properties. ErrorFactory turns it into an
+ * exception.
+ */
+public class ErrorBuilder {
+
+    int code;
+    ErrorCategory category;
+    String message;
+    final Hashtable<String, String> properties = new Hashtable<>();
+
+    public ErrorBuilder(ErrorCategory category, String message) {
+        this.category = category;
+        this.message = message;
+    }
+
+    public ErrorBuilder(String message) {
+        this(ErrorCategory.CORE, message);
+    }
+
+    public static class Builder {
+        private final ErrorBuilder error = new ErrorBuilder(null);
+
+        public Builder withCode(int code) {
+            error.code = code;
+            return this;
+        }
+
+        public Builder withCategory(ErrorCategory category) {
+            error.category = category;
+            return this;
+        }
+
+        /**
+         * The translator gives the message for the key; where it gives none, the key itself is
+         * formatted with the parameters.
+         */
+        public Builder withMessage(MessageTranslator translator, String key, Object... params) {
+            String text = translator == null ? null : translator.translate(key, null);
+            text = text != null ? text : key;
+            error.message = params == null || params.length == 0 ? text : MessageFormat.format(text, params);
+            return this;
+        }
+
+        public Builder withProperty(String name, String value) {
+            error.properties.put(name, value);
+            return this;
+        }
+
+        public ErrorBuilder build() {
+            return error;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package IxriZa;
+
+/**
+ * The kind of an error. Error codes carry it in their high 16 bits: HTTP 0x4xxxx, DATA_SOURCE
+ * 0x5xxxx, SQL 0x6xxxx.
+ */
+public enum ErrorCategory {
+    CORE, HTTP, DATA_SOURCE, SQL
+}

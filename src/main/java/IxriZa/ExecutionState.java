@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The rows a statement runs over, positioned on the current one.
+ */
+public interface ExecutionState {
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * AND or OR.
+ */
+public enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,31 @@
+package IxriZa;
+
+/**
+ * Turns a table name into its Odoo model name: brackets are dropped, "_" stands for "." and "__"
+ * for "_" (ir_actions_act__window is ir.actions.act_window); a name that has a "." already is the
+ * model name.
+ */
+public class NameConverter implements ModelResolver {
+
+    private final ConnectionInfo connection;
+    private final boolean useDisplayNames;
+
+    public NameConverter(ConnectionInfo connection, boolean useDisplayNames) {
+        this.connection = connection;
+        this.useDisplayNames = useDisplayNames;
+    }
+
+    public String convert(String tableName) {
+        String name = tableName.startsWith("[") && tableName.endsWith("]")
+                ? tableName.substring(1, tableName.length() - 1) : tableName;
+        if (name.contains(".")) {
+            return name;
+        }
+        return name.replace("__", "\u0000").replace('_', '.').replace('\u0000', '_');
+    }
+
+    @Override
+    public String resolveModel(String tableName) {
+        return convert(tableName);
+    }
+}

@@ -1,0 +1,19 @@
+package IxriZa;
+
+/**
+ * A SQL comparison operator, with the name that lists of supported operators use.
+ */
+public enum Operator {
+    EQUAL("="), NOT_EQUAL("!="), SMALLER("<"), SMALLER_EQUAL("<="), BIGGER(">"), BIGGER_EQUAL(">="),
+    LIKE("LIKE"), IN("IN"), NOT_IN("NOT_IN");
+
+    private final String symbol;
+
+    Operator(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+}

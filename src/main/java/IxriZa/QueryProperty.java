@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * The clause of a statement that a part belongs to.
+ */
+public enum QueryProperty {
+    Where
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * The kind of a statement.
+ */
+public enum QueryType {
+    SELECT, UPDATE, INSERT, DELETE
+}

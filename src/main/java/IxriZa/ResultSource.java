@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Where the host keeps named result tables, such as #TEMP tables.
+ */
+public interface ResultSource {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * MetadataRow under the name most callers use.
+ */
+public class Row extends MetadataRow {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * StringUtil under the name its callers use.
+ */
+public class StringUtils extends StringUtil {
+}
