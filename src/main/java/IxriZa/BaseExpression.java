@@ -1,18 +1,13 @@
 package IxriZa;
 
 /**
- * A compiled node of a statement: it computes its value for a row and tells its result type.
+ * A compiled node of a statement that is also a node of the parsed statement: evaluate computes
+ * its value for the current row (execute runs it), prepare tells its result type, and hasNext
+ * tells whether the value is the same for every row.
  */
-public abstract class BaseExpression implements QueryHandler, Expression {
+public abstract class BaseExpression implements QueryHandler, Expression, Cloneable {
 
     public abstract Object evaluate(DataParams params, ExecutionState state) throws Exception;
-
-    public abstract Result getDataType(DataParams params) throws Exception;
-
-    /**
-     * True when the value is the same for every row.
-     */
-    public abstract boolean isStatic() throws Exception;
 
     @Override
     public Object execute(DataParams params, ExecutionState state) throws Exception {
@@ -20,19 +15,18 @@ public abstract class BaseExpression implements QueryHandler, Expression {
     }
 
     @Override
-    public Result prepare(DataParams params) throws Exception {
-        return getDataType(params);
-    }
-
-    @Override
     public Columns describe(DataParams params) throws Exception {
         Columns columns = new Columns();
-        columns.add(new RangeVariable(null, null, getDataType(params).type));
+        columns.add(new RangeVariable(null, null, prepare(params).type));
         return columns;
     }
 
     @Override
-    public boolean hasNext() throws Exception {
-        return isStatic();
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

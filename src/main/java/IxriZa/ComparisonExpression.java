@@ -7,7 +7,7 @@ import java.util.List;
  * The row form is handled only for DISTINCT_FROM, NOT_DISTINCT_FROM, IN and NOT_IN. A null result
  * means unknown.
  */
-public final class ComparisonExpression extends BaseExpression {
+public final class ComparisonExpression extends BaseExpression implements ColumnCondition {
     private final Operator operator;
     private final QueryHandler left;
     private final QueryHandler right;
@@ -30,6 +30,21 @@ public final class ComparisonExpression extends BaseExpression {
         this.rightRows = rightRows;
     }
     
+    @Override
+    public Expression getLeft() {
+        return (Expression) left;
+    }
+
+    @Override
+    public Expression getRight() {
+        return (Expression) right;
+    }
+
+    @Override
+    public Operator getOperator() {
+        return operator;
+    }
+
     @Override
     public Object evaluate(final DataParams dataParams, final ExecutionState executionState) throws Exception {
         // The scalar form, or any other operator, falls through to the plain comparator call on
@@ -70,7 +85,7 @@ public final class ComparisonExpression extends BaseExpression {
     }
     
     @Override
-    public Result getType(final DataParams dataParams) throws Exception {
+    public Result prepare(final DataParams dataParams) throws Exception {
         return Result.BOOLEAN;
     }
     
@@ -78,7 +93,7 @@ public final class ComparisonExpression extends BaseExpression {
      * True only while hasNext() is true for every operand present. The first false ends the check.
      */
     @Override
-    public boolean isStatic() throws Exception {
+    public boolean hasNext() throws Exception {
         if (this.leftRow != null) {
             for (int i = 0; i < this.leftRow.size(); ++i) {
                 if (!this.leftRow.get(i).hasNext()) {

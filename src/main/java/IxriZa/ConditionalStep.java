@@ -26,29 +26,29 @@ public final class ConditionalStep extends BaseExpression {
 
     @Override
     public Object evaluate(final DataParams params, final ExecutionState state) throws Exception {
-        final Object condResult = this.condition.evaluate(params, state);
+        final Object condResult = this.condition.execute(params, state);
         // A Boolean true result runs the action directly, without going through the type
         // converter.
         if (condResult instanceof Boolean && (Boolean) condResult) {
-            return this.action.evaluate(params, state);
+            return this.action.execute(params, state);
         }
         // Other results go through the type converter, with false passed as the fallback.
-        if (params.getTypeConverter().toBoolean(condResult, false)) {
-            return this.action.evaluate(params, state);
+        if (params.getConverter().toBoolean(condResult, false)) {
+            return this.action.execute(params, state);
         }
         return ConditionalStep.NO_RESULT;
     }
 
     @Override
-    public Result resolve(final DataParams params) throws Exception {
+    public Result prepare(final DataParams params) throws Exception {
         // Resolving uses only the action; the condition is not consulted.
-        return this.action.resolve(params);
+        return this.action.prepare(params);
     }
 
     @Override
-    public boolean isValid() throws Exception {
+    public boolean hasNext() throws Exception {
         return this.condition != null && this.action != null
-                && this.condition.isValid() && this.action.isValid();
+                && this.condition.hasNext() && this.action.hasNext();
     }
 
     static {

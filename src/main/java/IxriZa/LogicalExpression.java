@@ -79,12 +79,12 @@ public final class LogicalExpression extends BaseExpression {
     }
 
     @Override
-    public Result getDataType(DataParams paramContext) throws Exception {
+    public Result prepare(DataParams paramContext) throws Exception {
         return Result.BOOLEAN;
     }
 
     @Override
-    public boolean isStatic() throws Exception {
+    public boolean hasNext() throws Exception {
         // Static only when hasNext holds for both operands.
         return left.hasNext() && right.hasNext();
     }

@@ -5,7 +5,8 @@ package IxriZa;
  */
 public enum Operator {
     EQUAL("="), NOT_EQUAL("!="), SMALLER("<"), SMALLER_EQUAL("<="), BIGGER(">"), BIGGER_EQUAL(">="),
-    LIKE("LIKE"), IN("IN"), NOT_IN("NOT_IN");
+    LIKE("LIKE"), IN("IN"), NOT_IN("NOT_IN"), DISTINCT_FROM("IS DISTINCT FROM"),
+    NOT_DISTINCT_FROM("IS NOT DISTINCT FROM");
 
     private final String symbol;
 

@@ -18,12 +18,12 @@ public final class StringConstant extends BaseExpression {
 	}
 
 	@Override
-	public Result getDescriptor(DataParams dataParams) throws Exception {
-		return null;
+	public Result prepare(DataParams dataParams) throws Exception {
+		return new Result(java.sql.Types.VARCHAR);
 	}
 
 	@Override
-	public boolean isDeterministic() throws Exception {
+	public boolean hasNext() throws Exception {
 		return true;
 	}
 }
