@@ -47,7 +47,7 @@ abstract public class AbstractCriteriaVisitor extends AbstractQueryVisitor {
     * not suppressed, lets subclasses transform the resulting expression.
     */
    @Override
-   protected ExpressionNode visitExpression(ExpressionNode e) throws Exception {
+   protected Expression visitExpression(Expression e) throws Exception {
       ClauseType oldTypes = this.clauseType;
       // An expression owned by a CriteriaNode is treated as CRITERIA for this visit only. The old
       // clause type is restored in finally.
@@ -66,7 +66,7 @@ abstract public class AbstractCriteriaVisitor extends AbstractQueryVisitor {
             suppressCriteria = true;
          }
 
-         ExpressionNode result = super.visitExpression(e);
+         Expression result = super.visitExpression(e);
          // A null visit result is returned as is and never reaches rewriteCriteria.
          if (result == null) return null;
          if (savedSuppress) return result;
@@ -84,5 +84,5 @@ abstract public class AbstractCriteriaVisitor extends AbstractQueryVisitor {
     * Subclasses implement this to perform the actual criteria rewriting.
     * The method is invoked only when not suppressed and when visiting criteria contexts.
     */
-   abstract protected ExpressionNode rewriteCriteria(ExpressionNode e) throws Exception;
+   abstract protected Expression rewriteCriteria(Expression e) throws Exception;
 }

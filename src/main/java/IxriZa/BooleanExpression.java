@@ -1,8 +1,32 @@
 package IxriZa;
 
 /**
- * A condition that is always true or always false.
+ * TRUE or FALSE written in a statement.
  */
-public interface BooleanExpression extends Expression {
-    boolean getValue();
+public final class BooleanExpression extends BaseExpression {
+
+    private final boolean value;
+
+    public BooleanExpression(boolean value) {
+        this.value = value;
+    }
+
+    public boolean getValue() {
+        return value;
+    }
+
+    @Override
+    public Object evaluate(DataParams params, ExecutionState state) {
+        return value;
+    }
+
+    @Override
+    public Result prepare(DataParams params) {
+        return Result.BOOLEAN;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return true;
+    }
 }

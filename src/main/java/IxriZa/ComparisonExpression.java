@@ -7,7 +7,7 @@ import java.util.List;
  * The row form is handled only for DISTINCT_FROM, NOT_DISTINCT_FROM, IN and NOT_IN. A null result
  * means unknown.
  */
-public final class ComparisonExpression extends BaseExpression implements ColumnCondition {
+public final class ComparisonExpression extends BaseExpression implements ColumnCondition, CriteriaNode {
     private final Operator operator;
     private final QueryHandler left;
     private final QueryHandler right;
@@ -30,14 +30,27 @@ public final class ComparisonExpression extends BaseExpression implements Column
         this.rightRows = rightRows;
     }
     
+    /**
+     * The left operand; of the row form, its first column.
+     */
     @Override
     public Expression getLeft() {
-        return (Expression) left;
+        return (Expression) (left != null ? left : leftRow.get(0));
     }
 
+    /**
+     * The right operand; of the row form, the list of each right row's first value.
+     */
     @Override
     public Expression getRight() {
-        return (Expression) right;
+        if (right != null) {
+            return (Expression) right;
+        }
+        ExpressionList<Expression> values = new ExpressionList<>();
+        for (List<QueryHandler> row : rightRows) {
+            values.add((Expression) row.get(0));
+        }
+        return values;
     }
 
     @Override
@@ -57,7 +70,7 @@ public final class ComparisonExpression extends BaseExpression implements Column
                 }
                 // A one-element left row is compared against each element of the first right row
                 // only.
-                if (this.leftRow.size() == 1 && this.rightRows != null) {
+                if (this.leftRow.size() == 1 && !this.rightRows.isEmpty()) {
                     return this.evaluateSingleRow(dataParams, executionState, values);
                 }
                 return this.evaluateDistinctRows(dataParams, executionState, values);

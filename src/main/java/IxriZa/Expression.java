@@ -11,4 +11,9 @@ public interface Expression {
     default ExpressionList<?> getValues() {
         return new ExpressionList<>();
     }
+
+    /**
+     * A copy that can be changed without changing this node.
+     */
+    Object clone();
 }

@@ -1,6 +1,6 @@
 package IxriZa;
 
-public final class LogicalExpression extends BaseExpression {
+public final class LogicalExpression extends BaseExpression implements CriteriaNode {
 
     private final LogicalOperator operator;
     private final QueryHandler left;

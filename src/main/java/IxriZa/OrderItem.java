@@ -1,23 +1,35 @@
 package IxriZa;
 
 /**
- * An ORDER BY item: a column and its direction.
+ * An ORDER BY item: an expression and its direction.
  */
 public class OrderItem implements Expression {
 
-    private final String columnName;
+    private final Expression expression;
     private final boolean descending;
 
-    public OrderItem(String columnName, boolean descending) {
-        this.columnName = columnName;
+    public OrderItem(Expression expression, boolean descending) {
+        this.expression = expression;
         this.descending = descending;
     }
 
+    public Expression getExpression() {
+        return expression;
+    }
+
+    /**
+     * The column's name when the item is a column, else null.
+     */
     public String getColumnName() {
-        return columnName;
+        return expression instanceof ColumnReference ? ((ColumnReference) expression).getName() : null;
     }
 
     public boolean isDescending() {
         return descending;
+    }
+
+    @Override
+    public Object clone() {
+        return new OrderItem(expression, descending);
     }
 }

@@ -15,11 +15,22 @@ public class Query {
     }
 
     public static Query parse(String sql) throws ParseException2 {
-        throw ErrorFactory.create(ErrorCategory.SQL, "SQL cannot be parsed until the query model is joined: {0}", sql);
+        return new Query(new QueryParser(sql).parseStatement());
     }
 
     public QueryNode getStatement() {
         return statement;
+    }
+
+    /**
+     * The SELECT, or null for another statement.
+     */
+    public QueryResult getResult() {
+        return statement instanceof QueryResult ? (QueryResult) statement : null;
+    }
+
+    public Table getTable() {
+        return statement.getTable();
     }
 
     public Hashtable<String, Object> getParameters() {

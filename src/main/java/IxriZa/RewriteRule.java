@@ -72,8 +72,9 @@ public class RewriteRule extends RewriteRuleBase {
 					&& isPushdownSafe(aggQuery.getSelectItems())) {
 
 				aggQuery = new InlineQueryNode(aggQuery, true, InlineQueryNode.Mode.Immediate);
-				// The inline node gets its own copy of the ORDER BY, keyed by its identifier.
-				paramCollector.put(aggQuery.getIdentifier(), (Expression)order.clone());
+				// The inline node gets its own copy of the ORDER BY, if any, keyed by its identifier.
+				if (order != null)
+					paramCollector.put(aggQuery.getIdentifier(), (Expression)order.clone());
 			} 
 		}
 

@@ -1,16 +1,22 @@
 package IxriZa;
 
 /**
- * A function call in a statement, such as COUNT(*), with its alias.
+ * A function call in a statement, such as COUNT(*) or IIF(c, a, b), with its parameters and alias.
  */
-public class SelectStatement implements SelectItem {
+public class SelectStatement extends BaseExpression implements SelectItem {
 
     private final String name;
-    private final String alias;
+    private String alias;
+    private ExpressionList<Expression> parameters;
 
-    public SelectStatement(String name, String alias) {
+    public SelectStatement(String name, String alias, ExpressionList parameters) {
         this.name = name;
         this.alias = alias;
+        this.parameters = parameters;
+    }
+
+    public SelectStatement(String name, ExpressionList parameters) {
+        this(name, null, parameters);
     }
 
     @Override
@@ -21,5 +27,49 @@ public class SelectStatement implements SelectItem {
     @Override
     public String getAlias() {
         return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public ExpressionList<Expression> getParameters() {
+        return parameters;
+    }
+
+    /**
+     * The WHERE of a subquery; a function call has none.
+     */
+    public Expression getWhere() {
+        return null;
+    }
+
+    /**
+     * The parts whose values the item is made of: a function call's parameters.
+     */
+    public ExpressionList<? extends Expression> getExpressions() {
+        return parameters;
+    }
+
+    @Override
+    public Object evaluate(DataParams params, ExecutionState state) throws Exception {
+        throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} cannot be evaluated here.", name);
+    }
+
+    @Override
+    public Result prepare(DataParams params) {
+        return new Result(java.sql.Types.VARCHAR);
+    }
+
+    @Override
+    public boolean hasNext() {
+        return false;
+    }
+
+    @Override
+    public Object clone() {
+        SelectStatement copy = (SelectStatement) super.clone();
+        copy.parameters = (ExpressionList<Expression>) parameters.clone();
+        return copy;
     }
 }

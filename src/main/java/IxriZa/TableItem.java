@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * A table in a statement's FROM.
+ */
+public interface TableItem extends SelectItem {
+}
