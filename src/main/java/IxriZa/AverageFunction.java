@@ -7,7 +7,7 @@ public class AverageFunction extends SqlFunction {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext aContext, Object[] aParameter) throws Exception {
+	public Object evaluate(DataParams aContext, Object[] aParameter) throws Exception {
 		// Returns the first parameter as a double, or Integer 0 without parameters; later
 		// parameters are ignored.
 		Object rAvg = 0;

@@ -10,10 +10,10 @@ public final class ConnectionFunction extends FunctionCall {
 	@Override
 	public Object evaluate(DataParams params, ExecutionState state) throws java.lang.Exception {
 		// With no operands there is nothing to evaluate, so the result is null.
-		if (this.getOperandCount() <= 0) {
+		if (this.getArgumentCount() <= 0) {
 			return null;
 		} else {
-			QueryHandler operand1 = this.getOperand(0);
+			QueryHandler operand1 = this.getArgument(0);
 			if (operand1 instanceof ParameterExpression) {
 				ParameterExpression param = (ParameterExpression)operand1;
 				String key = param.getName();
@@ -23,7 +23,7 @@ public final class ConnectionFunction extends FunctionCall {
 				if (options == null) {
 					String sql = (String)operand1.execute(params, state);
 					// A null or empty parameter value yields null and caches nothing.
-					if (StringUtil.isNullOrEmpty(sql)) {
+					if (StringUtil.isEmpty(sql)) {
 						return null;
 					}
 
@@ -38,7 +38,7 @@ public final class ConnectionFunction extends FunctionCall {
 				this.arguments[0] = options.options;
 
 				for(int i = 1; i < this.arguments.length; ++i) {
-					this.arguments[i] = this.getOperand(i).execute(params, state);
+					this.arguments[i] = this.getArgument(i).execute(params, state);
 				}
 
 				return reflectedMethod.invoke(this.getTarget(params), this.arguments);

@@ -12,6 +12,7 @@ public class ConnectionInfo {
 
     private final TreeMap<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final MetadataCache metadataCache = new MetadataCache();
+    private final TypeProperties typeProperties = new TypeProperties();
 
     public String getProperty(String name) {
         return properties.get(name);
@@ -27,6 +28,10 @@ public class ConnectionInfo {
 
     public MetadataCache getMetadataCache() {
         return metadataCache;
+    }
+
+    public TypeProperties getTypeProperties() {
+        return typeProperties;
     }
 
     public ConnectionInfo getSettings() {

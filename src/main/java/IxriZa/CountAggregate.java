@@ -14,7 +14,7 @@ class CountAggregate extends ConditionalFlagType
 
   @Override
   public Object evaluate(
-      DataConnector connector, Object[] data) throws Exception
+      DataParams connector, Object[] data) throws Exception
   {
     return 1;
   }

@@ -1,5 +1,6 @@
 package IxriZa;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
@@ -12,6 +13,12 @@ public class DataParams {
     private final TypeConverter converter = new TypeConverter();
     private final SqlComparator comparator = new SqlComparator(converter);
     private final Hashtable<String, Object> values = new Hashtable<>();
+    private final HashMap<String, Object> parameters = new HashMap<>();
+
+    /**
+     * The columns the statement yields; an element's column is the one labelled with its alias.
+     */
+    protected RangeVariable[] columns = {};
 
     public DataParams(ConnectionInfo connection) {
         this.connection = connection;
@@ -35,5 +42,25 @@ public class DataParams {
 
     public void put(String name, Object value) {
         values.put(name, value);
+    }
+
+    /**
+     * The statement's parameter values, apart from what nodes keep under the same names.
+     */
+    public Object getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public void setParameter(String name, Object value) {
+        parameters.put(name, value);
+    }
+
+    public RangeVariable findRangeVariable(StatementElement element) {
+        for (RangeVariable column : columns) {
+            if (element.getAlias() != null && element.getAlias().equalsIgnoreCase(column.getLabel())) {
+                return column;
+            }
+        }
+        return null;
     }
 }

@@ -23,6 +23,13 @@ public class ErrorBuilder {
         this(ErrorCategory.CORE, message);
     }
 
+    /**
+     * The error of a function's call; the message names the fault.
+     */
+    public static ParseException2 create(String function, String message, Object... params) {
+        return ErrorFactory.create(ErrorCategory.SQL, message, params);
+    }
+
     public static class Builder {
         private final ErrorBuilder error = new ErrorBuilder(null);
 

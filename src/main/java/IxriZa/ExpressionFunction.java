@@ -19,7 +19,7 @@ public class ExpressionFunction extends AbstractFunctionInfo {
     }
 
     public ExpressionFunction(String functionName, int argumentCount, int returnType, int precision, boolean windowed) {
-        super(functionName, argumentCount, returnType, precision);
+        super(functionName, argumentCount, argumentCount, argumentCount);
         this.windowed = windowed;
     }
 
@@ -28,7 +28,7 @@ public class ExpressionFunction extends AbstractFunctionInfo {
      * @param args = arguments supplied for the evaluation
      */
     @Override
-    public Object evaluate(ExecutionContext ec, Object[] args) throws Exception {
+    public Object evaluate(DataParams ec, Object[] args) throws Exception {
         // Always returns null, whatever the arguments.
         return null;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 public final class ExpressionNode extends FunctionCall {
     private Result cached = null;
 
-    public ExpressionNode(SelectStatement select, List<Expression2> expressions) {
+    public ExpressionNode(SelectStatement select, List<QueryHandler> expressions) {
         super(select, "EXPR", expressions);
     }
 
@@ -13,9 +13,9 @@ public final class ExpressionNode extends FunctionCall {
      * Computed once per node. Later calls return the first result even with a different context.
      */
     @Override
-    public Result getDataType(DataParams cctx) throws Exception {
+    public Result prepare(DataParams cctx) throws Exception {
         if (cached == null) {
-            BaseConnection conn = cctx.getConnection();
+            ConnectionInfo conn = cctx.getConnection();
             // Stays -99 when there is no range variable and the argument count is neither 1 nor 3.
             int resultType = -99;
             Integer scale = null;
@@ -35,12 +35,12 @@ public final class ExpressionNode extends FunctionCall {
                 // Three arguments are an operator string followed by two operands. CONCAT always
                 // yields VARCHAR whatever the operand types.
                 if (numArgs == 3) {
-                    if (OperatorParser.parse((String) getArgument(0).evaluate(cctx, null)) == OperatorType.CONCAT) {
+                    if (OperatorParser.parse((String) getArgument(0).execute(cctx, null)) == OperatorType.CONCAT) {
                         // string result (JDBC VARCHAR code)
                         resultType = 12;
                     } else {
-                        Result r1 = getArgument(1).getDataType(cctx);
-                        Result r2 = getArgument(2).getDataType(cctx);
+                        Result r1 = getArgument(1).prepare(cctx);
+                        Result r2 = getArgument(2).prepare(cctx);
                         resultType = TypeResolver.commonType(r1.type, r2.type);
 
                         if (SqlTypes.hasPrecision(resultType) ||
@@ -52,15 +52,15 @@ public final class ExpressionNode extends FunctionCall {
                             // the only sized one. When neither operand is sized, r2's values are
                             // used.
                             if (s1 && s2) {
-                                width = (r1.width > r2.width) ? r1.width : r2.width;
-                                height = (r1.height > r2.height) ? r1.height : r2.height;
+                                width = (r1.precision > r2.precision) ? r1.precision : r2.precision;
+                                height = (r1.scale > r2.scale) ? r1.scale : r2.scale;
                             } else {
                                 if (s1) {
-                                    width = r1.width;
-                                    height = r1.height;
+                                    width = r1.precision;
+                                    height = r1.scale;
                                 } else {
-                                    width = r2.width;
-                                    height = r2.height;
+                                    width = r2.precision;
+                                    height = r2.scale;
                                 }
                             }
 
@@ -69,15 +69,15 @@ public final class ExpressionNode extends FunctionCall {
                                 int p = props.maxWidth(resultType);
                                 int f = props.maxHeight(resultType);
 
-                                // Raises each value to at least the connection maximum. Example:
-                                // width 10 with maxWidth 38 gives 38.
-                                width = (width.intValue() > p) ? width.intValue() : p;
-                                height = (height.intValue() > f) ? height.intValue() : f;
+                                // Caps each value at the connection maximum. Example:
+                                // width 40 with maxWidth 38 gives 38.
+                                width = (width.intValue() < p) ? width.intValue() : p;
+                                height = (height.intValue() < f) ? height.intValue() : f;
                             }
                         }
                     }
                 } else if (numArgs == 1) {
-                    resultType = getArgument(0).getDataType(cctx).type;
+                    resultType = getArgument(0).prepare(cctx).type;
                 }
             }
 
@@ -90,7 +90,7 @@ public final class ExpressionNode extends FunctionCall {
                 // defaults for the type are used.
                 int[] props = SqlTypes.defaultProperties(cctx.getConnection(), resultType, null, null, null, false);
 
-                cached = new Result(resultType, props[0], props[1], props[2]);
+                cached = new Result(resultType, props[0], props[1]);
             }
         }
         return cached;
@@ -100,9 +100,9 @@ public final class ExpressionNode extends FunctionCall {
     public Object evaluate(DataParams conn,
                            ExecutionState queryState) throws Exception {
         Object var = super.evaluate(conn, queryState);
-        Result datatype = getDataType(conn);
+        Result datatype = prepare(conn);
 
-        // The value is coerced to the cached type, with height passed as the scale argument.
-        return conn.getConverter().convert(var, datatype.type, datatype.height, null);
+        // The value is coerced to the cached type and its scale.
+        return conn.getConverter().convert(var, datatype.type, datatype.scale, null);
     }
 }

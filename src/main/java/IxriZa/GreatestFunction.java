@@ -3,25 +3,25 @@ package IxriZa;
 import java.util.List;
 
 public final class GreatestFunction extends FunctionBase {
-	private TypeResult cachedResult;
+	private Result cachedResult;
 
 	public GreatestFunction(SelectStatement select,
-			List<Expression2> operands) {
+			List<QueryHandler> operands) {
 		super(select, "GREATEST", operands);
 
 	}
 
 	@Override
-	public Object evaluateGreatest(DataParams data, ExecutionState state)
+	public Object evaluate(DataParams data, ExecutionState state)
 	        throws Exception {
 		// A null from the base evaluation is returned as is, without conversion.
-		Object result = super.evaluateGreatest(data, state);
+		Object result = super.evaluate(data, state);
 		if (result == null) {
 			return null;
 		}
 
-		TypeResult rinfo = resolveResultInfo(data);
-		return data.converter().convert(result, rinfo.type, rinfo.scale, null);
+		Result rinfo = prepare(data);
+		return data.getConverter().convert(result, rinfo.type, rinfo.scale, null);
 	}
 	
 	/**
@@ -30,19 +30,19 @@ public final class GreatestFunction extends FunctionBase {
 	 * error is raised.
 	 */
 	@Override
-	public TypeResult resolveResultInfo(DataParams data)
+	public Result prepare(DataParams data)
 	        throws Exception {
 		if (cachedResult == null) {
 			int count = getArgumentCount();
 			for (int i = 0; i < count; ++i) {
-				TypeResult rinfo = getArgument(i).prepare(data);
+				Result rinfo = getArgument(i).prepare(data);
 				if (cachedResult == null
 				        || TypeUtils.isGreater(cachedResult.type, rinfo.type)) {
 					cachedResult = rinfo;
 				}
 			}
 			if (cachedResult == null) {
-				throw ErrorMessages.create(ErrorCode.SQL,
+				throw ErrorMessages.create(ErrorCategory.SQL,
 						"Invalid GREATEST expression.");
 			}
 		}

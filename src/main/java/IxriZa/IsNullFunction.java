@@ -18,16 +18,16 @@ public final class IsNullFunction extends FunctionBase {
             return null;
         }
 
-        Result type = resolveType(params);
+        Result type = prepare(params);
 
         // Convert the value to the resolved type.
-        return params.getConverter().convert(value, type.dataType, type.format, null);
+        return params.getConverter().convert(value, type.type, type.scale, null);
     }
 
     @Override
-    public Result resolveType(DataParams params) throws Exception {
+    public Result prepare(DataParams params) throws Exception {
         if (cachedType == null) {
-            cachedType = getArgument(0).resolveType(params);
+            cachedType = getArgument(0).prepare(params);
         }
         return cachedType;
     }

@@ -10,7 +10,7 @@ class MinFunction extends ConditionalFlagType {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext node, Object[] operData) throws Exception {
+	public Object evaluate(DataParams node, Object[] operData) throws Exception {
 		// Null or empty operands give null. Otherwise the first operand is returned, and the rest
 		// are not compared.
 		if (operData == null || operData.length <= 0) {

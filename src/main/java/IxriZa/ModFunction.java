@@ -12,7 +12,7 @@ public final class ModFunction extends FunctionBase {
      */
     private Result cachedType;
 
-    public ModFunction(SelectStatement ss, List<Expression2> args) {
+    public ModFunction(SelectStatement ss, List<QueryHandler> args) {
         super(ss, "MOD", args);
     }
 
@@ -24,17 +24,17 @@ public final class ModFunction extends FunctionBase {
         if (ret == null)
             return null;
 
-        Result type = resolveType(data);
-        OperandFactory factory = data.getOperandFactory();
+        Result type = prepare(data);
+        TypeConverter factory = data.getConverter();
 
         return factory.convert(ret, type.type, type.scale, null);
     }
 
     @Override
-    public Result resolveType(DataParams data) throws Exception {
+    public Result prepare(DataParams data) throws Exception {
         if (cachedType == null) {
-            int type1 = getArgument(0).resolveType(data).type;
-            int type2 = getArgument(1).resolveType(data).type;
+            int type1 = getArgument(0).prepare(data).type;
+            int type2 = getArgument(1).prepare(data).type;
 
             // choose result type, mostly based on 2nd param
             int rType = -99;
@@ -70,10 +70,10 @@ public final class ModFunction extends FunctionBase {
                 throw ErrorHelper.create(ErrorCategory.SQL,
                         "Invalid MOD expression.");
 
-            int[] ps = TypeResolver.resolve(data.getContext(), rType, null, null,
+            int[] ps = TypeResolver.defaultProperties(data.getConnection(), rType, null, null,
                     null, false);
 
-            cachedType = new Result(rType, ps[0], ps[1], ps[2]);
+            cachedType = new Result(rType, ps[0], ps[1]);
         }
 
         return cachedType;

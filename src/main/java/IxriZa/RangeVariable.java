@@ -17,6 +17,8 @@ public class RangeVariable implements Cloneable {
     private String label;
     private int sqlType;
     private int ordinal;
+    /** Precision (or length) and scale where the column has them. */
+    Integer precision, scale;
     private Hashtable<String, String> properties = new Hashtable<>();
 
     public RangeVariable(String table, String columnName, int sqlType) {
@@ -77,6 +79,18 @@ public class RangeVariable implements Cloneable {
 
     public int getSqlType() {
         return sqlType;
+    }
+
+    public Integer getWidth() {
+        return precision;
+    }
+
+    public Integer getScale() {
+        return scale;
+    }
+
+    public Integer getHeight() {
+        return scale;
     }
 
     public int getOrdinal() {

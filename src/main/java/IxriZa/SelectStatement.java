@@ -3,7 +3,7 @@ package IxriZa;
 /**
  * A function call in a statement, such as COUNT(*), with its alias.
  */
-public class SelectStatement implements SelectItem {
+public class SelectStatement implements SelectItem, StatementElement {
 
     private final String name;
     private final String alias;

@@ -9,7 +9,7 @@ public class SqlValue extends DataValue {
     public static SqlValue ONE       = new SqlValue(1,    "1");
     public static SqlValue NULL      = new SqlValue(null, "<null>");
     public static SqlValue INT_ZERO    = new SqlValue(0,  "0", 4, false);
-    public static SqlValue BIGINT_ZERO = new SqlValue(0,  "0", -5, false);
+    public static SqlValue BIGINT_ZERO = new SqlValue(0L, "0", -5, false);
     
     private String label;
     

@@ -7,7 +7,7 @@ class StringAggFunction extends ConditionalFlagType {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext listener, Object[] parameterizedTableValues) throws java.lang.Exception {
+	public Object evaluate(DataParams listener, Object[] parameterizedTableValues) throws java.lang.Exception {
 		return null;
 	}
 }

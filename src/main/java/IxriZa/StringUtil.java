@@ -158,6 +158,25 @@ public class StringUtil {
         return ErrorFactory.getMessage(e);
     }
 
+    public static String getSourceName(Object source) {
+        return source.getClass().getSimpleName();
+    }
+
+    /**
+     * The call of the context's function of that name with the argument.
+     */
+    public static DatasourceFunction createFunction(String name, FunctionContext context, String argument) throws ParseException2 {
+        java.util.function.Function<String, DatasourceFunction> function = context.functions.get(name);
+        if (function == null) {
+            throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, "Unknown function: {0}", name);
+        }
+        return function.apply(argument);
+    }
+
+    public static String tableToString(Table table) {
+        return table == null ? null : table.getName();
+    }
+
     public static String getSortOrder(OrderItem item, boolean lowerCase) {
         String order = item.isDescending() ? "DESC" : "ASC";
         return lowerCase ? order.toLowerCase(Locale.ROOT) : order;

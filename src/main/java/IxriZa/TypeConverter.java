@@ -59,6 +59,14 @@ public class TypeConverter {
         }
     }
 
+    /**
+     * Numbers by value, text read as a number; null and other text give the default.
+     */
+    public static double toDouble(Object value, double defaultValue) {
+        return value instanceof Number ? ((Number) value).doubleValue()
+                : value == null ? defaultValue : StringUtil.parseDouble(value.toString(), defaultValue);
+    }
+
     BigDecimal toDecimal(Object value) {
         if (value instanceof Boolean) {
             return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;

@@ -8,6 +8,6 @@ public class YearFunction extends ScalarFunctionBase implements ScalarFunction {
         if (args.length != 1) {
             throw ErrorBuilder.create("YEAR", "You must set one parameter.", new Object[0]);
         }
-        return converter.evaluate(args[0], new String[0]);
+        return converter.evaluate("YEAR", args);
     }
 }

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Base of the text functions run under a full function name.
+ */
+public abstract class AbstractStringFunction implements StringFunction {
+}

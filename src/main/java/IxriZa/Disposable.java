@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * AutoCloseable under the name its implementers use.
+ */
+public interface Disposable extends AutoCloseable {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Base of the text functions of their arguments.
+ */
+public abstract class ScalarFunctionBase implements ScalarFunction {
+}

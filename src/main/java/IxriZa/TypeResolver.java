@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * SqlTypes under the name its callers use.
+ */
+public class TypeResolver extends SqlTypes {
+}
