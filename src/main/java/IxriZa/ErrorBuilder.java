@@ -24,7 +24,8 @@ public class ErrorBuilder {
     }
 
     /**
-     * The error of a function's call; the message names the fault.
+     * An SQL error in a call of the function; like ParseException2's source, the name is not part
+     * of the message.
      */
     public static ParseException2 create(String function, String message, Object... params) {
         return ErrorFactory.create(ErrorCategory.SQL, message, params);
