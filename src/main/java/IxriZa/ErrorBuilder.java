@@ -23,6 +23,14 @@ public class ErrorBuilder {
         this(ErrorCategory.CORE, message);
     }
 
+    /**
+     * An SQL error in a call of the function; like ParseException2's source, the name is not part
+     * of the message.
+     */
+    public static ParseException2 create(String function, String message, Object... params) {
+        return ErrorFactory.create(ErrorCategory.SQL, message, params);
+    }
+
     public static class Builder {
         private final ErrorBuilder error = new ErrorBuilder(null);
 

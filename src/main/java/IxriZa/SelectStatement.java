@@ -1,9 +1,12 @@
 package IxriZa;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A function call in a statement, such as COUNT(*) or IIF(c, a, b), with its parameters and alias.
  */
-public class SelectStatement extends BaseExpression implements SelectItem {
+public class SelectStatement extends BaseExpression implements SelectItem, StatementElement {
 
     private final String name;
     private String alias;
@@ -51,19 +54,33 @@ public class SelectStatement extends BaseExpression implements SelectItem {
         return parameters;
     }
 
+    /**
+     * The value of the call, through the function its name resolves to.
+     */
     @Override
     public Object evaluate(DataParams params, ExecutionState state) throws Exception {
-        throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} cannot be evaluated here.", name);
+        return call().execute(params, state);
     }
 
     @Override
-    public Result prepare(DataParams params) {
-        return new Result(java.sql.Types.VARCHAR);
+    public Result prepare(DataParams params) throws Exception {
+        return call().prepare(params);
     }
 
     @Override
-    public boolean hasNext() {
-        return false;
+    public boolean hasNext() throws Exception {
+        return call().hasNext();
+    }
+
+    private FunctionCall call() throws ParseException2 {
+        List<QueryHandler> operands = new ArrayList<>();
+        for (Expression parameter : parameters) {
+            if (!(parameter instanceof QueryHandler)) {
+                throw ErrorFactory.create(ErrorCategory.SQL, "The function {0} cannot be evaluated for a single row.", name);
+            }
+            operands.add((QueryHandler) parameter);
+        }
+        return new FunctionCall(this, name, operands);
     }
 
     @Override

@@ -88,4 +88,20 @@ class SqlRewriteTest {
         assertTrue(rewritten.contains(query.getHaving()));
         assertTrue(!rewritten.contains(query.getSelectItems().get(0)));
     }
+
+    @Test
+    void aliasesOfItemsOverNestedAggregatesAreReplaced() throws Exception {
+        QueryContext context = context("SELECT ISNULL(MIN(x), 0) AS low, COUNT(*) AS n, name FROM t GROUP BY name ORDER BY low, n");
+        context.setSetting("ReplaceAliasInOrderBy", "true");
+        ExpressionList<SelectItem> collected = new AliasReplacementRule(context).apply();
+        assertEquals(1, collected.size());
+        assertEquals("MIN", collected.get(0).getName());
+        ExpressionList<OrderItem> order = ((QueryResult) context.getQuery()).getOrderBy();
+        assertEquals("ISNULL", ((SelectStatement) order.get(0).getExpression()).getName());
+        assertEquals("n", order.get(1).getColumnName());
+
+        QueryContext off = context("SELECT ISNULL(MIN(x), 0) AS low FROM t ORDER BY low");
+        new AliasReplacementRule(off).apply();
+        assertEquals("low", ((QueryResult) off.getQuery()).getOrderBy().get(0).getColumnName());
+    }
 }

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The items of a SELECT list.
+ */
+public class SelectList extends ExpressionList<SelectItem> {
+}
