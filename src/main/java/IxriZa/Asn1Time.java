@@ -96,7 +96,7 @@ class Asn1Time extends Asn1Element
 	}
 
 	@Override
-	public void encode(Asn1Writer aWriter) throws SshException
+	public void encode(DerOutput aWriter) throws SshException
 	{
 		aWriter.writeTagged(TextUtil.toBytes(time), tag);
 	}
@@ -104,7 +104,7 @@ class Asn1Time extends Asn1Element
 	@Override
 	protected void decode()
 	{
-		time = TextUtil.toText(data);
+		time = TextUtil.fromBytes(data);
 		// The decoded tag is kept so either form is written back unchanged by encode.
 		tag = decodedTag;
 	}

@@ -15,9 +15,9 @@ class ByteListFormatter extends ConfigurableType {
 		// toString writes.
 		for(int i = 0; i < this.getLength(); ++i) {
 			this.text.append(", ");
-			this.text.append(ByteFormat.formatUnsigned(data[i]));
+			this.text.append(Byte.toUnsignedInt(data[i]));
 		}
 
-		return this.text.build();
+		return this.text.asString();
 	}
 }

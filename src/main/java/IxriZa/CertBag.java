@@ -23,29 +23,28 @@ class CertBag extends AsnType {
 
 	/**
 	 * Returns early, at the offset reached, when the content info or the encrypted content fails
-	 * to decode. Only the listed identifier reads encrypted content; any other goes straight to
-	 * decodeContent.
+	 * to decode. Only the listed identifier reads encrypted content; any other is rejected with
+	 * error 224.
 	 */
 	@Override
 	protected int decode(byte[] payload, int offset) {
-		offset = contentInfo.decodeFrom(payload, offset);
+		offset = contentInfo.parse(payload, offset);
 		if (!contentInfo.decoded) {
 			return offset;
 		}
 
 		Object options = null;
 		if (contentInfo.oid.equals("1.2.840.113549.1.9.22.1")) {
-			offset = encryptedContent.decode(payload, offset,
-					new DecoderOptions());
+			offset = encryptedContent.parse(payload, offset);
 			if (!encryptedContent.decoded) {
 				return offset;
 			}
 		} else {
-			new SshException(
+			throw new SshException(
 					224,
 					"Unrecognized Content-Type object identifier "
 							+ contentInfo.oid);
 		}
-		return decodeContent(payload, offset);
+		return finishDecode(payload, offset);
 	}
 }

@@ -8,6 +8,6 @@ class DefaultCipherSettings extends ConfigurableType
 	public DefaultCipherSettings()
 	{
 		configure(9, 6, false);
-		algorithm = 3;
+		kind = 3;
 	}
 }

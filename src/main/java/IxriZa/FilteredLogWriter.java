@@ -26,6 +26,21 @@ public class FilteredLogWriter implements FilterResultLog {
 
    private String keyFilter;
 
+   /**
+    * Sets the filters; an empty filter is not applied. The log starts empty.
+    */
+   public FilteredLogWriter(String nameFilter, String tableFilter, String userFilter, String keyFilter) {
+      this.nameFilter = nameFilter;
+      this.tableFilter = tableFilter;
+      this.userFilter = userFilter;
+      this.keyFilter = keyFilter;
+      reset();
+   }
+
+   public String getLog() {
+      return out.toString();
+   }
+
    public void reset() {
       out = new StringBuffer();
    }
@@ -51,8 +66,7 @@ public class FilteredLogWriter implements FilterResultLog {
          // already set
          return;
       }
-      // Empty filters count as unset, and with none set the result is left alone. All four filter
-      // fields must be non-null here, since length() is called on each.
+      // Empty filters count as unset, and with none set the result is left alone.
       if (tableFilter.length() == 0 && userFilter.length() == 0 &&
               nameFilter.length() == 0 && keyFilter.length() == 0) {
          // no filter configured
@@ -78,6 +92,8 @@ public class FilteredLogWriter implements FilterResultLog {
             }
          }
              catch (SshException x) {
+            // a certificate that cannot be decoded does not match
+            return;
          }
       }
       result[0] = true;
@@ -89,7 +105,7 @@ public class FilteredLogWriter implements FilterResultLog {
     */
    @Override
    public void writeLine(String text) {
-      // Each line ends in CRLF. reset must run before the first call, because out starts null.
+      // Each line ends in CRLF.
       out.append(text + "\r\n");
    }
 

@@ -15,21 +15,21 @@ class FrameCodec extends Asn1Element {
 	}
 
 	@Override
-	public void writeTo(ByteWriter target) throws SshException {
+	public void encode(DerOutput target) throws SshException {
 		// Children go into a scratch buffer first so the outer tag can be applied around all of
 		// them at once.
-		ByteWriter buffer = new ByteWriter();
+		DerOutput buffer = new DerOutput();
 
-		headerStage.writeTo(buffer);
+		headerStage.encode(buffer);
 
-		payloadStage.writeTo(buffer);
+		payloadStage.encode(buffer);
 
 		// the optional element is written only when it is present
 		if (this.checksumStage.isPresent()) {
-			this.checksumStage.writeTo(buffer);
+			this.checksumStage.encode(buffer);
 		}
 
-		buffer.wrapWithTag(this.tag);
+		buffer.writeTag(this.tag);
 
 		byte[] encoded = buffer.toByteArray();
 		target.write(encoded);

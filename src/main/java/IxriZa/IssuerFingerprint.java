@@ -64,6 +64,6 @@ class IssuerFingerprint extends ConfigurableType {
 		description.append(getVersion());
 		description.append("\r\n\t\t\tIssuer Fingerprint: ");
 		HexUtil.appendHex(getFingerprint(), getFingerprintLength(), description);
-		return description.getText();
+		return description.asString();
 	}
 }

@@ -25,7 +25,7 @@ public class KeyDerivationGenerator extends MaskGenerator {
 			throw new IndexOutOfBoundsException("Argument cannot be negative (cbReturn).");
 		} else {
 			byte[] ret = new byte[length];
-			Digest hasher = DigestFactory.create(this.hashAlgorithm);
+			Digest hasher = DigestFactory.getDigest(this.hashAlgorithm);
 			byte[] extra = new byte[4];
 			int max = DigestFactory.getHashBits(hasher) / 8;
 			int index = 0;

@@ -9,7 +9,7 @@ class ObjectIdentifier extends BerObject {
     }
 
     @Override
-    public void encode(BerWriter data) throws SshException {
+    public void encode(DerOutput data) throws SshException {
         data.writeOid(oid, tag);
     }
 
@@ -37,7 +37,10 @@ class ObjectIdentifier extends BerObject {
             int subIdentifier = 0;
             int subId;
             do {
-                subId = content[data_p++] & 0xFF;
+                if (data_len == 0) {
+                    throw new SshException(446, "Error decoding: truncated subidentifier.");
+                }
+                subId = data[data_p++] & 0xFF;
                 // Checked before shifting: any of the top 7 bits set would be lost by the next <<
                 // 7.
                 if ((subIdentifier & 0xFE000000) != 0) {
@@ -59,9 +62,10 @@ class ObjectIdentifier extends BerObject {
 
         // the first subidentifier holds the first two arcs as X * 40 + Y
         int temp = realObjID[1];
-        // Example: 43 splits into 43 / 40 = 1 and 43 % 40 = 3, giving "1.3...".
-        realObjID[0] = temp / 40;
-        realObjID[1] = temp % 40;
+        // X.690 8.19.4: below 40 is 0.Y, below 80 is 1.(Y-40), anything larger 2.(Y-80); 43 gives
+        // "1.3...", and 1079 gives "2.999".
+        realObjID[0] = Math.min(Integer.divideUnsigned(temp, 40), 2);
+        realObjID[1] = temp - 40 * realObjID[0];
 
         return realObjID;
     }

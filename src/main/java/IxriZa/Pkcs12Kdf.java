@@ -171,7 +171,7 @@ public class Pkcs12Kdf
             Ai = md.digest();
             // iterations includes the first digest, so 1 or less means a single hash.
             for (int c = 1; c < iterations; c++) {
-                Ai = md.hash(Ai);
+                Ai = md.digestOf(Ai);
             }
             // B is Ai repeated to 64 bytes. A 20-byte digest gives bytes 0..19 three times, then
             // 0..3.

@@ -4,7 +4,7 @@ class PreconfiguredType extends ConfigurableType {
     public PreconfiguredType() {
         // Configuration is fixed here and takes nothing from the caller.
         super.configure(23, 4, false);
-        super.variant = 3;
+        super.kind = 3;
     }
 
 }

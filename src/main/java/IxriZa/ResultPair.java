@@ -2,5 +2,5 @@ package IxriZa;
 
 class ResultPair {
     public SignedDataWrapper first = null;
-    public KeyStoreEntry second = null;
+    public java.security.KeyStore.PrivateKeyEntry second = null;
 }

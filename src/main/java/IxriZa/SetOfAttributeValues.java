@@ -25,11 +25,12 @@ class SetOfAttributeValues extends DerSetOf
      * @throws SshException
      */
     @Override
-    public void encode(final DerEncoder out) throws SshException
+    public void encode(final DerOutput out) throws SshException
     {
         // All elements are written into a separate encoder first. The tag is applied to that
         // buffer only afterwards, and the combined bytes are then copied to out.
-        DerEncoder encoder = new DerEncoder();
+        DerOutput encoder = new DerOutput();
+        java.util.List<byte[]> encodings = new java.util.ArrayList<>();
 
         // Encode elements in the vector.
         int len = elements.size();
@@ -41,10 +42,17 @@ class SetOfAttributeValues extends DerSetOf
                 throw new SshException(222, "Type validation error in SetOfAttributeValues.");
 
             // Encode the element.
-            ((AttributeValue)elements.get(i)).encode(encoder);
+            DerOutput one = new DerOutput();
+            ((AttributeValue)elements.get(i)).encode(one);
+            encodings.add(one.toByteArray());
         }
 
-        encoder.encodeTag(tag);
+        // DER (X.690 11.6) writes the components in ascending order of their encodings.
+        encodings.sort(java.util.Arrays::compareUnsigned);
+        for (byte[] encoding : encodings)
+            encoder.write(encoding);
+
+        encoder.writeTag(tag);
 
         out.write(encoder.toByteArray());
     }

@@ -1,0 +1,37 @@
+package IxriZa;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Static byte and text helpers; text is converted one byte per character (ISO-8859-1).
+ */
+class ByteUtils {
+
+    static byte[] copy(byte[] data) {
+        return data.clone();
+    }
+
+    /** The characters from start up to end (exclusive). */
+    static String substring(String text, int start, int end) {
+        return text.substring(start, end);
+    }
+
+    static String removeChars(String text, char[] chars) {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            if (new String(chars).indexOf(c) < 0) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    static String fromBytes(byte[] data) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+}

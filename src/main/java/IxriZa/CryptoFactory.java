@@ -1,0 +1,22 @@
+package IxriZa;
+
+/**
+ * Makes the hash contexts (and, for the stream decryptor, the ciphers) by name.
+ */
+class CryptoFactory {
+
+    static Digest getDigest(String algorithm) {
+        Digest digest = new Digest();
+        digest.init(algorithm);
+        return digest;
+    }
+
+    static int getHashBits(Digest digest) {
+        return digest.getDigestLength() * 8;
+    }
+
+    /** The hash finished by the digest's last transformFinalBlock. */
+    static byte[] finish(Digest digest) {
+        return digest.hash;
+    }
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * CryptoFactory under the name its callers use.
+ */
+class DigestFactory extends CryptoFactory {
+}

@@ -1,0 +1,9 @@
+package IxriZa;
+
+import java.util.Vector;
+
+/**
+ * The KeyInfo items of an XML signature.
+ */
+class KeyInfoData extends Vector<Object> {
+}

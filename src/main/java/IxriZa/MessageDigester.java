@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Digest under the name its callers use.
+ */
+class MessageDigester extends Digest {
+}

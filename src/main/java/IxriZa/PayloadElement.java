@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * AsnType under the name its callers use.
+ */
+class PayloadElement extends AsnType {
+}

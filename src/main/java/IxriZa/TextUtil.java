@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * ByteUtils under the name its text callers use.
+ */
+class TextUtil extends ByteUtils {
+}
