@@ -12,6 +12,24 @@ class ByteUtils {
         return data.clone();
     }
 
+    /** length bytes of src from offset on. */
+    static byte[] subArray(byte[] src, int offset, int length) {
+        return Arrays.copyOfRange(src, offset, offset + length);
+    }
+
+    static byte[] concat(byte[] first, byte[] second) {
+        byte[] joined = Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
+    }
+
+    /** Writes value little-endian into len bytes of dst at offset; bytes past the eighth are 0. */
+    static void putLong(long value, byte[] dst, int offset, int len) {
+        for (int i = 0; i < len; i++) {
+            dst[offset + i] = i < 8 ? (byte) (value >>> (8 * i)) : 0;
+        }
+    }
+
     /** The characters from start up to end (exclusive). */
     static String substring(String text, int start, int end) {
         return text.substring(start, end);

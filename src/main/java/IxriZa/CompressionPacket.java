@@ -38,7 +38,7 @@ public class CompressionPacket extends StreamingPacket
     public void setAlgorithm(byte algorithmValue) {
         if(algorithm != algorithmValue) {
             algorithm = algorithmValue;
-            markModified();
+            markDirty();
         }
     }
 
@@ -57,8 +57,8 @@ public class CompressionPacket extends StreamingPacket
      * there.
      */
     public void appendData(byte[] bytes, int offset) {
-        data.setBytes(bytes, offset);
-        markModified();
+        data.set(bytes, offset);
+        markDirty();
     }
 
     /**
@@ -235,22 +235,22 @@ public class CompressionPacket extends StreamingPacket
     }
 
     @Override
-    protected void writeBody(DataBuffer buffer) throws SshException {
+    protected void writeBody(ByteBuilder buffer) throws SshException {
         // The algorithm byte always comes first. A non-streaming packet with no data cannot be
         // written.
-        writeNumber(buffer, algorithm, 1);
+        writeInt(buffer, algorithm, 1);
 
         if (!isStreaming()) {
             if(data.getLength() > 0)
                 buffer.append(data.getBytes(), data.getLength());
             else
-                throw new SshException(131, PacketUtils.getErrorText(131));
+                throw new SshException(131, PacketUtils.getErrorMessage(131));
         }
     }
 
     @Override
-    protected void readHeader() throws SshException {
-        algorithm = (byte) readNumber(1);
+    protected void readBody() throws SshException {
+        algorithm = (byte) readInt(1);
 
         data.clear();
         readBytes(data, -1);
@@ -276,9 +276,9 @@ public class CompressionPacket extends StreamingPacket
             }
         }
         else {
-            PacketUtils.appendBytes(getData(), getDataLength(), description);
+            PacketUtils.appendHex(getData(), getDataLength(), description);
         }
 
-        return description.getText();
+        return description.asString();
     }
 }

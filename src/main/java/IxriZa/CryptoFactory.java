@@ -4,6 +4,16 @@ package IxriZa;
  * Makes the hash contexts (and, for the stream decryptor, the ciphers) by name.
  */
 class CryptoFactory {
+    /** Cipher modes by their .NET CipherMode numbers. */
+    private static final String[] MODES = {null, "CBC", "ECB", "OFB", "CFB"};
+
+    static CipherProvider getCipherProvider(String algorithm) {
+        return new CipherProvider(algorithm.toUpperCase());
+    }
+
+    static void setMode(CipherProvider provider, int mode) {
+        provider.mode = MODES[mode];
+    }
 
     static Digest getDigest(String algorithm) {
         Digest digest = new Digest();

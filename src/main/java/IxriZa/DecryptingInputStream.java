@@ -9,6 +9,7 @@
  */
 package IxriZa;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -85,7 +86,7 @@ public class DecryptingInputStream extends InputStream
       {
         // Read IV from stream
         iv = new byte[ivSize];
-        in.read(iv, 0, iv.length);
+        new DataInputStream(in).readFully(iv);
         encryptedLength -= ivSize;
       }
 
@@ -103,14 +104,14 @@ public class DecryptingInputStream extends InputStream
         throw new SshException(702, "Not implemented.");
 
       byte[] encSessionKey = new byte[readUInt16()];
-      in.read(encSessionKey, 0, encSessionKey.length);
+      new DataInputStream(in).readFully(encSessionKey);
 
       // Skip four unused bytes
       byte[] checksum = new byte[4];
-      in.read(checksum, 0, checksum.length);
+      new DataInputStream(in).readFully(checksum);
 
       byte[] data = new byte[readUInt16()];
-      in.read(data, 0, data.length);
+      new DataInputStream(in).readFully(data);
 
       // Extract the session key
       cipher = CryptoFactory.getCipherProvider("aes");
@@ -131,17 +132,16 @@ public class DecryptingInputStream extends InputStream
 
       // Extract the actual local key
       hash.reset();
-      hash.updateInto(iv, 0, ivSize, iv, 0);
+      hash.transformBlock(iv, 0, ivSize, iv, 0);
       // The hash is reset and fed from the IV and then from all of the decrypted session key but
       // its last 16 bytes.
       hash.update(sessionKey, 0, sessionKey.length - 16);
 
       key = ByteUtils.subArray(deriveHmac(hash.digest()), 0, ks / 8);
 
-      decryptor = cipher.createCipher(key, iv);
-      // The data block is decrypted in place with the new decryptor before any body bytes are
-      // read; the result is not kept.
-      decryptor.update(data, 0, data.length, data, 0);
+      // The data block is part of the CBC chain, but its plaintext is not kept: the body is
+      // decrypted on from the data block's last cipher block.
+      decryptor = cipher.createCipher(key, data.length >= 16 ? ByteUtils.subArray(data, data.length - 16, 16) : iv);
     }
     catch (Exception nsae)
     {
@@ -294,10 +294,12 @@ public class DecryptingInputStream extends InputStream
   @Override
   public int read() throws IOException
   {
-    // Refills only once every buffered byte has been returned.
-    if (bufferPos >= bufferLength)
+    // Refills only once every buffered byte has been returned. A refill may yield no bytes (the
+    // decryptor holds back a block), so it is repeated until bytes come or the input ends.
+    while (bufferPos >= bufferLength)
     {
-      bufferPos = 0;
+      // Emptied first, so that reads after the end find nothing stale.
+      bufferPos = bufferLength = 0;
       if (!fillBuffer())
       {
         return -1;

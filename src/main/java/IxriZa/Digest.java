@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
  * A hash context over java.security.MessageDigest ("SHA1", "SHA256", "MD5", ...), with the
  * .NET-style block calls some callers use.
  */
-class Digest {
+class Digest implements Cloneable {
     private MessageDigest md;
     /** The hash finished by the last transformFinalBlock. */
     byte[] hash;
@@ -31,6 +31,14 @@ class Digest {
 
     int getDigestLength() {
         return md.getDigestLength();
+    }
+
+    /** A copy with its own hash state. */
+    @Override
+    protected Digest clone() throws CloneNotSupportedException {
+        Digest copy = (Digest) super.clone();
+        copy.md = (MessageDigest) md.clone();
+        return copy;
     }
 
     void reset() {

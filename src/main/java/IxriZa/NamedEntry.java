@@ -6,7 +6,7 @@ class NamedEntry extends PgpPacket {
 	private ByteBuilder value = new ByteBuilder();
 
 	public NamedEntry() {
-		init(20, false);
+		configure(20, 0, false);
 		flags = 0;
 	}
 
@@ -57,7 +57,7 @@ class NamedEntry extends PgpPacket {
 		// Called to fill the shared text buffer, which the fields are then appended to.
 		super.toString();
 		text.append("\r\n\t\t\tFlags: ");
-		text.appendInt(getFlags());
+		text.append(getFlags());
 		text.append("\r\n\t\t\tName: ");
 		text.append(getName());
 		text.append("\r\n\t\t\tValue: ");

@@ -30,17 +30,17 @@ class NewConnectionIdFrame extends QuicFrame {
    @Override
    public void writeTo(PacketBuffer buf) {
       // --- Type
-      buf.writeByte(24);
+      buf.append((byte) 24);
       // --- Payload
       buf.writeVarInt(this.sequenceNumber);
       buf.writeVarInt(this.retirePriorTo);
-      buf.writeByte(this.connectionId.length);
-      buf.writeBytes(this.connectionId);
-      buf.writeBytes(this.statelessResetToken);
+      buf.append((byte) this.connectionId.length);
+      buf.append(this.connectionId);
+      buf.append(this.statelessResetToken);
    }
 
    @Override
    public String toString() {
-      return "NEW_CONN_ID: (SeqNum: " + this.sequenceNumber + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + ConnectionIdUtil.toDisplayString(this.connectionId) + ")";
+      return "NEW_CONN_ID: (SeqNum: " + this.sequenceNumber + ", RetirePriorTo: " + this.retirePriorTo + ", ConnId: " + java.util.HexFormat.of().formatHex(this.connectionId) + ")";
    }
 }

@@ -118,6 +118,50 @@ class PgpPacket {
         readPos += len;
     }
 
+    /** Reads a multiprecision integer: a two-octet bit count, then the big-endian value. */
+    java.math.BigInteger readMpi() {
+        ByteBuilder value = new ByteBuilder();
+        readBytes(value, (readInt(2) + 7) / 8);
+        return new java.math.BigInteger(1, value.getBytes());
+    }
+
+    /** Reads a string-to-key specifier (RFC 9580 3.7.1). */
+    void readS2k(S2k s2k) {
+        s2k.type = readInt(1);
+        ByteBuilder salt = new ByteBuilder();
+        if (s2k.type == 4) {
+            readBytes(salt, 16);
+            s2k.passes = readInt(1);
+            s2k.parallelism = readInt(1);
+            s2k.memoryExponent = readInt(1);
+        } else {
+            s2k.hashAlgorithm = readInt(1);
+            readBytes(salt, s2k.type == 0 ? 0 : 8);
+            if (s2k.type == 3) {
+                s2k.count = readInt(1);
+            }
+        }
+        s2k.salt = salt.getBytes();
+    }
+
+    void writeS2k(ByteBuilder out, S2k s2k) {
+        out.append((byte) s2k.type);
+        if (s2k.type == 4) {
+            out.append(s2k.salt);
+            out.append((byte) s2k.passes);
+            out.append((byte) s2k.parallelism);
+            out.append((byte) s2k.memoryExponent);
+        } else {
+            out.append((byte) s2k.hashAlgorithm);
+            if (s2k.type != 0) {
+                out.append(s2k.salt);
+            }
+            if (s2k.type == 3) {
+                out.append((byte) s2k.count);
+            }
+        }
+    }
+
     void writeInt(ByteBuilder out, int value, int octets) {
         for (int i = octets - 1; i >= 0; i--) {
             out.append((byte) (value >>> (8 * i)));

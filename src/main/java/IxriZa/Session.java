@@ -60,14 +60,14 @@ public class Session extends BaseNode {
     }
 
     /**
-     * Reads owner.handle right after storing the connection, so a null connection fails here
+     * Reads owner.getHandle() right after storing the connection, so a null connection fails here
      * before any state is registered. Registers under the connection's scope keyed by the id as a
      * string.
      */
     public void attach(HostConnection connection) {
         attached = true;
         owner = connection;
-        handle = owner.handle;
+        handle = owner.getHandle();
 
         setParent((NodeContainer) owner);
         setClosed(false);

@@ -107,7 +107,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
                     // symmetricAlgorithm in place, without markDirty.
                     this.symmetricAlgorithm = decrypted[0];
                     // The remaining bytes from offset 1 onward are the session key itself.
-                    sessionKey.setBytes(ByteUtils.subArray(decrypted, 1, decrypted.length - 1));
+                    sessionKey.set(ByteUtils.subArray(decrypted, 1, decrypted.length - 1));
                 } else if(this.version == 6) {
                     // The same four bytes serve as the key derivation info and as the AEAD
                     // associated data.
@@ -120,14 +120,14 @@ public class SymEncSessionKeyPacket extends PgpPacket {
                     // Cleared first, so on success sessionKey holds only the decrypted key. If
                     // decryption throws, it is left empty rather than holding the password-derived
                     // key.
-                    sessionKey.reset();
+                    sessionKey.clear();
                     OutputBuffer out = new OutputBuffer();
                     // Ciphertext and tag are joined because the cipher expects the tag appended to
                     // the data.
                     out.append(getEncryptedKey(), getEncryptedKeyLength());
                     out.append(aeadTag.getBytes(), aeadTag.length());
                     byte[] decrypted = cipher.decrypt(out.getBytes(), 0, out.length(), true);
-                    sessionKey.setBytes(decrypted);
+                    sessionKey.set(decrypted);
                 } else {
                     // Version 5 parses but cannot be decrypted here.
                     throw new SshException(108, "Unsupport version of Session key Packet.");
@@ -161,9 +161,9 @@ public class SymEncSessionKeyPacket extends PgpPacket {
     }
 
     @Override
-    protected void writeBody(PacketBuffer packet) throws SshException {
+    protected void writeBody(ByteBuilder packet) throws SshException {
         // Version 4: version, algorithm, S2K, then the encrypted key, which may be empty. Other
-        // versions add a count octet before the AEAD fields.
+        // versions add the AEAD fields; version 6 also a count octet and an S2K length octet.
         if(version == 4) {
             writeInt(packet, version, 1); //1 octet
             writeInt(packet, (int) symmetricAlgorithm & 0xff, 1); //1 octet
@@ -182,10 +182,12 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             // its single octet.
             int packetLength = 3 + s2kLength + aeadNonce.length();
 
-            writeInt(packet, packetLength, 1);
+            if (version == 6)
+                writeInt(packet, packetLength, 1);
             writeInt(packet, symmetricAlgorithm, 1);
             writeInt(packet, aeadAlgorithm, 1);
-            writeInt(packet, s2kLength, 1);
+            if (version == 6)
+                writeInt(packet, s2kLength, 1);
             packet.append(s2kBuffer.getBytes(), s2kBuffer.length());
             packet.append(aeadNonce.getBytes(), aeadNonce.length());
             packet.append(encryptedKey.getBytes(), encryptedKey.length());
@@ -194,17 +196,19 @@ public class SymEncSessionKeyPacket extends PgpPacket {
     }
 
     @Override
-    protected void parseBody() throws SshException {
+    protected void readBody() throws SshException {
         // Parsing mirrors writeBody field for field.
         version = readInt(1);
 
         if(version == 4) {
             this.symmetricAlgorithm = (byte) readInt(1);
             readS2k(this.s2k);
-            encryptedKey.reset();
+            encryptedKey.clear();
             readBytes(encryptedKey, -1);
         } else if(version == 5 || version == 6){
-            int packetLength = readInt(1);
+            // Version 6 (RFC 9580 5.3) has a count octet and an S2K length octet; version 5
+            // (LibrePGP) has neither, its nonce length follows from the AEAD algorithm.
+            int packetLength = version == 6 ? readInt(1) : 0;
             this.symmetricAlgorithm = (byte) readInt(1);
             this.aeadAlgorithm = (byte) readInt(1);
 
@@ -218,11 +222,11 @@ public class SymEncSessionKeyPacket extends PgpPacket {
 
 
 
-            int s2kLength = readInt(1);
+            int s2kLength = version == 6 ? readInt(1) : 0;
             readS2k(this.s2k);
             // The nonce length is recovered from the count octet, reversing the sum in writeBody.
-            int ivSize = packetLength - 3 - s2kLength;
-            aeadNonce.reset();
+            int ivSize = version == 6 ? packetLength - 3 - s2kLength : CryptoUtils.getNonceLength(aeadAlgorithm);
+            aeadNonce.clear();
             readBytes(aeadNonce, ivSize);
 
 
@@ -237,10 +241,10 @@ public class SymEncSessionKeyPacket extends PgpPacket {
 
         } else {
             PacketBuffer out = new PacketBuffer();
-            out.writeText("Do not support version ");
+            out.append("Do not support version ");
             out.append(version);
             out.append(" symmetric key encrypted session key packet.");
-            throw new SshException(108, out.toText());
+            throw new SshException(108, out.asString());
         }
     }
 
@@ -281,7 +285,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             CryptoUtils.appendHex(this.aeadTag.getBytes(), this.aeadTag.length(), text);
         }
 
-        return text.toText();
+        return text.asString();
     }
 
 }

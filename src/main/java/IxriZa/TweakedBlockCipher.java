@@ -62,7 +62,7 @@ class TweakedBlockCipher implements BlockCipher
 
 
     @Override
-    public int processBlocks(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset) throws Exception {
+    public int update(byte[] input, int inputOffset, int inputLength, byte[] output, int outputOffset) throws Exception {
         // Only whole blocks are processed here; any trailing bytes are left for the caller. For
         // example, 40 bytes of input gives 32.
         int alignedLength = (inputLength / 16) * 16;

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * ByteBuilder under the name its callers use.
+ */
+class PacketBuffer extends ByteBuilder {
+}

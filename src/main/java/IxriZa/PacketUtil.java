@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * CryptoUtils under the name its callers use.
+ */
+class PacketUtil extends CryptoUtils {
+}

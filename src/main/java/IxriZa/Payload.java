@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * ByteBuilder under the name its callers use.
+ */
+class Payload extends ByteBuilder {
+}

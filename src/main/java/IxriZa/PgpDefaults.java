@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * PgpConstants under the name its callers use.
+ */
+class PgpDefaults extends PgpConstants {
+}

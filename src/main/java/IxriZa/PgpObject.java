@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The root of the OpenPGP key-ring objects.
+ */
+abstract class PgpObject {
+}
