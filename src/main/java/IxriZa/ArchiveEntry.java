@@ -14,7 +14,7 @@ package IxriZa;
  * </p>
  *
  */
-public class ArchiveEntry
+public class ArchiveEntry implements Cloneable
 {
   /**
    * Scale between the stored times and the times held by the entry.
@@ -54,6 +54,10 @@ public class ArchiveEntry
   String comment = "";
   int internalAttr = 0;
   String extra = "";
+  /**
+   * The entry's path in the archive.
+   */
+  String name = "";
 
   /**
    * Construct a new archive entry.
@@ -117,6 +121,7 @@ public class ArchiveEntry
         // Mask 0xf000 picks the type part of the mode: 0x4000 means directory and 0xa000 symlink.
         isDirectory = (mode & 0xf000) == 0x4000;
         isSymlink = (mode & 0xf000) == 0xa000;
+        fileType = isDirectory ? 2 : isSymlink ? 3 : 1;
       }
     }
     if (version < 4)
@@ -783,6 +788,26 @@ public class ArchiveEntry
   public int getDiskNumber()
   {
     return diskNumber;
+  }
+
+  /**
+   * Get the entry's path in the archive.
+   *
+   * @return path
+   */
+  public String getName()
+  {
+    return name;
+  }
+
+  /**
+   * Set the entry's path in the archive, which getName returns.
+   *
+   * @param path path
+   */
+  public void setPath(String path)
+  {
+    this.name = path;
   }
 
   @Override

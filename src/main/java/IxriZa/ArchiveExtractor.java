@@ -44,7 +44,8 @@ class ArchiveExtractor implements ExtractCallback {
 	}
 
 	/**
-	 * Resets the progress and sums up the sizes of the selected entries.
+	 * Resets the progress, sums up the sizes of the selected entries and has the archive extract
+	 * them.
 	 */
 	public void extractSelected() {
 		archive.setTotalBytes(0);
@@ -56,6 +57,7 @@ class ArchiveExtractor implements ExtractCallback {
 				archive.setTotalBytes(archive.getTotalBytes() + entry.getSize());
 			}
 		}
+		archive.extract(this);
 	}
 
 	/**
@@ -79,7 +81,7 @@ class ArchiveExtractor implements ExtractCallback {
 			return null;
 		} else {
 			if (skipEntry) {
-				((ProgressArchive) archive).setCompletedBytes(archive.getCompletedBytes() + entry.getSize());
+				archive.setTotalBytes(archive.getTotalBytes() + entry.getSize());
 			}
 		}
 
@@ -157,10 +159,10 @@ class ArchiveExtractor implements ExtractCallback {
 			if (!file.toPath().startsWith(baseDir.toPath())) {
 				throw new SshException("The entry path is outside of the base directory: " + name);
 			}
+			return file.getPath();
 		} catch (IOException e) {
 			throw new SshException(e);
 		}
-		return base + name;
 	}
 
 	/**
@@ -220,7 +222,7 @@ class ArchiveExtractor implements ExtractCallback {
 
 		if (target != null && !archive.isAborted()) {
 
-			int crc = (int) (entry.getCrc() & 0xffffffff);
+			int crc = (int) (entry.getChecksum() & 0xffffffff);
 			if (crc != 0 && crc != val)
 				throw new SshException("The CRC check is incorrect.");
 
@@ -228,7 +230,7 @@ class ArchiveExtractor implements ExtractCallback {
 			if (archive.isPreserveDates()) {
 
 				try {
-					long time = entry.getTime();
+					long time = entry.getModifyTime();
 					if (time != 0) {
 						if (!target.setLastModified(time)) {
 							archive.reportWarning("Unable to set file date.", 128, entryIndex, entry.getName());
@@ -240,7 +242,7 @@ class ArchiveExtractor implements ExtractCallback {
 			}
 
 			try {
-				archive.applyAttributes(target, ((ArchiveEntry) entry).getAttributes());
+				archive.applyAttributes(target, entry);
 			} catch (java.io.IOException e) {
 				throw new SshException(e);
 			}

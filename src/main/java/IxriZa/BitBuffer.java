@@ -32,7 +32,7 @@ class BitBuffer {
 
     public int fill(InputStream is) throws IOException {
         compact();
-        int c = is.read(buffer, limit, buffer.length - limit - 1);
+        int c = is.readNBytes(buffer, limit, buffer.length - limit - 1);
         if (c <= 0) {
             return c;
         }

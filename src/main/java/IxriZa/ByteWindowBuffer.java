@@ -85,8 +85,8 @@ public class ByteWindowBuffer {
             int index = pos + i;
             // Positions past the end of the store are appended, growing it; earlier positions are
             // overwritten.
-            if (index >= window.length()) {
-                window.append(value);
+            if (index >= window.size()) {
+                window.write(value);
             } else {
                 window.array()[index] = value;
             }
@@ -125,9 +125,9 @@ public class ByteWindowBuffer {
         } else {
             byte[] array = window.array();
             // The store is grown first because the copy works on the raw array.
-            int lengthDelta = pos + length - window.length();
+            int lengthDelta = pos + length - window.size();
             if (lengthDelta > 0) {
-                window.append(new byte[lengthDelta]);
+                window.writeBytes(new byte[lengthDelta]);
                 array = window.array();
             }
             // Both branches copy forward byte by byte, so an overlapping source repeats a pattern:

@@ -10,6 +10,18 @@ public class DualInputStream extends InputStream {
     private SecondaryInputStream secondary;
     private boolean closeUnderlying;
 
+    /**
+     * Reads primary in mode 0 and secondary in any other mode; close closes underlying when
+     * closeUnderlying is set.
+     */
+    public DualInputStream(InputStream underlying, InputStream primary, InputStream secondary, int mode, boolean closeUnderlying) {
+        this.underlying = underlying;
+        this.primary = new PrimaryInputStream(primary);
+        this.secondary = new SecondaryInputStream(secondary);
+        this.mode = mode;
+        this.closeUnderlying = closeUnderlying;
+    }
+
     @Override
     public int read() throws IOException {
         // Mode 0 reads from the primary stream; any other value reads from the secondary.

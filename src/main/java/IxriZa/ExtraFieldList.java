@@ -28,8 +28,6 @@ class ExtraFieldList {
 			header = bs.readBytes(len);
 		}
 		len = bs.readShort();
-		if (len == 0)
-			return;
 		byte[] fields = bs.readBytes(len);
 		offset[0] = bs.position();
 

@@ -20,7 +20,7 @@ import javax.swing.table.TableCellEditor;
  * per row in getTableCellEditorComponent. Typed values are sent to the value handler on Enter, on
  * focus loss or on combo selection, not only when editing stops.
  */
-class FilterCellEditor implements ComboValueListener, ActionListener, FocusListener, TableCellEditor {
+public class FilterCellEditor implements ComboValueListener, ActionListener, FocusListener, TableCellEditor {
 
 	private FilterPopupEditor filterEditor;
 

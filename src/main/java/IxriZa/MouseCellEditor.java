@@ -14,7 +14,7 @@ import javax.swing.table.TableCellEditor;
  * An editor with no component and no value. It only forwards mouse events to the panel and
  * notifies listeners when editing stops.
  */
-class MouseCellEditor implements TableCellEditor {
+public class MouseCellEditor implements TableCellEditor {
     private TablePanel parent;
     private EventListenerList chList;
 

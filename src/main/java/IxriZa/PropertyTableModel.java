@@ -6,7 +6,7 @@ import javax.swing.table.AbstractTableModel;
  * Two columns: property names in column 0 and values in column 1, read from and written through
  * the property window.
  */
-class PropertyTableModel extends AbstractTableModel {
+public class PropertyTableModel extends AbstractTableModel {
 
 	private PropertyWindow propertyWindow;
 	private PropertyListModel propertyModel;

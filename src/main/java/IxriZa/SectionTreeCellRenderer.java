@@ -13,11 +13,11 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-class SectionTreeCellRenderer extends DefaultTreeCellRenderer
+public class SectionTreeCellRenderer extends DefaultTreeCellRenderer
 {
   public TreeRowModel model;
 
-  SectionTreeCellRenderer(TreeRowModel model_)
+  public SectionTreeCellRenderer(TreeRowModel model_)
   {
     model = model_;
   }

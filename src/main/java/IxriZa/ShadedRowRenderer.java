@@ -10,7 +10,7 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Draws ShadedRow rows on a light grey background and never as selected. Other rows use the
  * table's background.
  */
-class ShadedRowRenderer extends DefaultTableCellRenderer
+public class ShadedRowRenderer extends DefaultTableCellRenderer
 {
     private RowModel rowSource;
 

@@ -18,6 +18,7 @@ class X86BranchFilter implements BranchFilter {
     @Override
     public void reset() {
         state = 0;
+        position = 0;
     }
 
     /**

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * ByteStream under the name ArchiveEntry reads and writes records with.
+ */
+public class DataBuffer extends ByteStream {
+}

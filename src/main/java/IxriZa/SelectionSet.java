@@ -1,0 +1,9 @@
+package IxriZa;
+
+import java.util.ArrayList;
+
+/**
+ * The selected flag of each archive entry, by index.
+ */
+class SelectionSet extends ArrayList<Boolean> {
+}
