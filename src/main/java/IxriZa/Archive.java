@@ -4,12 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFileAttributeView;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.zip.CRC32;
 
@@ -17,6 +17,7 @@ import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 /**
  * An archive file (zip, jar, tar, ar, cpio, arj), decoded by commons-compress: its entries, the
@@ -42,14 +43,7 @@ public class Archive {
     /** Lists the entries of the file. */
     public Archive(File file) throws IOException {
         this.file = file;
-        List<org.apache.commons.compress.archivers.ArchiveEntry> found = new ArrayList<>();
-        try (ArchiveInputStream<?> in = open()) {
-            for (var e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                found.add(e);
-            }
-        }
-        // A zip size or CRC stored after the data is known once the stream has passed it.
-        for (var e : found) {
+        forEachEntry((e, data) -> {
             ArchiveEntry entry = new ArchiveEntry();
             entry.setPath(e.getName());
             entry.setSize(Math.max(0, e.getSize()));
@@ -62,11 +56,38 @@ public class Archive {
                 entry.setMode(((TarArchiveEntry) e).getMode() & 07777);
             }
             entries.add(entry);
-        }
+        });
     }
 
-    private ArchiveInputStream<?> open() throws IOException {
-        return new ArchiveStreamFactory().createArchiveInputStream(new BufferedInputStream(new FileInputStream(file)));
+    private interface EntryVisitor {
+        void visit(org.apache.commons.compress.archivers.ArchiveEntry entry, InputStream data) throws IOException;
+    }
+
+    /**
+     * Visits the entries in archive order with a stream of each one's data: a zip through its
+     * central directory, which holds the CRCs and modes, other formats as a stream.
+     */
+    private void forEachEntry(EntryVisitor visitor) throws IOException {
+        String format;
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            format = ArchiveStreamFactory.detect(in);
+        }
+        if (format.equals(ArchiveStreamFactory.ZIP)) {
+            try (ZipFile zip = ZipFile.builder().setFile(file).get()) {
+                for (ZipArchiveEntry e : Collections.list(zip.getEntriesInPhysicalOrder())) {
+                    try (InputStream data = zip.getInputStream(e)) {
+                        visitor.visit(e, data);
+                    }
+                }
+            }
+        } else {
+            try (ArchiveInputStream<?> in = new ArchiveStreamFactory().createArchiveInputStream(format,
+                    new BufferedInputStream(new FileInputStream(file)))) {
+                for (var e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                    visitor.visit(e, in);
+                }
+            }
+        }
     }
 
     /**
@@ -74,23 +95,24 @@ public class Archive {
      * when testing) through the stream and writeChunk, then closeEntry with the data's CRC-32.
      */
     public void extract(ExtractCallback callback) {
-        try (ArchiveInputStream<?> in = open()) {
-            byte[] buf = new byte[8192];
-            int index = 0;
-            for (var e = in.getNextEntry(); e != null; e = in.getNextEntry(), index++) {
-                OutputStream out = callback.openEntry(index, e.isDirectory());
+        byte[] buf = new byte[8192];
+        int[] index = {0};
+        try {
+            forEachEntry((e, data) -> {
+                int i = index[0]++;
+                OutputStream out = callback.openEntry(i, e.isDirectory());
                 CRC32 crc = new CRC32();
                 if (out != null || testOnly) {
-                    for (int n; (n = in.read(buf)) > 0;) {
+                    for (int n; (n = data.read(buf)) > 0;) {
                         crc.update(buf, 0, n);
                         if (out != null) {
                             out.write(buf, 0, n);
                         }
-                        callback.writeChunk(index, buf, 0, n);
+                        callback.writeChunk(i, buf, 0, n);
                     }
                 }
-                callback.closeEntry(index, (int) crc.getValue());
-            }
+                callback.closeEntry(i, (int) crc.getValue());
+            });
         } catch (IOException e) {
             throw new SshException(e);
         }

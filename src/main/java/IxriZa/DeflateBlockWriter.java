@@ -138,7 +138,7 @@ public class DeflateBlockWriter {
         // At least four code-length lengths are always sent. Trailing zeros in transmission order
         // are dropped.
         int codeCount = 4;
-        for (int i = 18; i > codeCount; --i) {
+        for (int i = 18; i >= codeCount; --i) {
             if (this.bitLengthTree.lengths[this.bitLengthOrder[i]] != 0) {
                 codeCount = i + 1;
             }
