@@ -148,14 +148,12 @@ class CompressTest {
         assertEquals(199, assertThrows(SshException.class, () -> r.setInput(new byte[2], 1, 2)).getCode());
     }
 
-    /** The input compressed into mixed-b12.Z by compress -b12: it grows to 12-bit codes and has a CLEAR. */
-    static byte[] mixedInput() {
-        Random r = new Random(1);
-        byte[] in = new byte[30000];
-        for (int i = 0; i < in.length; i++) {
-            in[i] = (byte) (i < in.length / 2 ? 'a' + r.nextInt(4) : r.nextInt(256));
-        }
-        return in;
+    /**
+     * The input compressed into runs-b10.Z by compress -b10 (gzip -dc gives it back): its codes grow
+     * to 10 bits, and the b's lower the ratio so that a CLEAR follows.
+     */
+    static byte[] runsInput() {
+        return ("a".repeat(304500) + "b".repeat(50) + "the end, abcabcabc".repeat(20)).getBytes(StandardCharsets.US_ASCII);
     }
 
     static byte[] lzw(InputStream in, ProgressListener status, long size) throws IOException {
@@ -179,20 +177,20 @@ class CompressTest {
         assertEquals("TOBEORNOTTOBEORTOBEORNOT", new String(lzw(new ByteArrayInputStream(z), status, z.length), StandardCharsets.US_ASCII));
         assertEquals("TOBEORNOTTOBEORTOBEORNOT", seen.toString());
 
-        byte[] mixed;
-        try (InputStream res = getClass().getResourceAsStream("mixed-b12.Z")) {
-            mixed = res.readAllBytes();
+        byte[] runs;
+        try (InputStream res = getClass().getResourceAsStream("runs-b10.Z")) {
+            runs = res.readAllBytes();
         }
-        assertArrayEquals(mixedInput(), lzw(new ByteArrayInputStream(mixed), null, 0));
+        assertArrayEquals(runsInput(), lzw(new ByteArrayInputStream(runs), null, 0));
         // A stream that gives 1 to 7 bytes a read decodes the same.
         Random sizes = new Random(3);
-        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(mixed)) {
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(runs)) {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 return super.read(b, off, Math.min(len, 1 + sizes.nextInt(7)));
             }
         };
-        assertArrayEquals(mixedInput(), lzw(trickle, null, 0));
+        assertArrayEquals(runsInput(), lzw(trickle, null, 0));
         assertEquals("Header extension bit set",
                 assertThrows(SshException.class, () -> lzw(new ByteArrayInputStream(hex("1f9db0")), null, 0)).getMessage());
     }
