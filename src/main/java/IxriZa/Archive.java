@@ -187,10 +187,11 @@ public class Archive {
     }
 
     /**
-     * Confirms the output path of an entry, which may be changed in path[0]. This one overwrites,
-     * and makes the missing parent directories when createDirectories is set.
+     * Confirms the output path of a file entry, which may be changed in path[0]; false skips the
+     * entry. This one overwrites, and makes the missing parent directories when createDirectories is
+     * set.
      */
-    public boolean confirmPath(String[] path, int index, boolean exists) throws IOException {
+    public boolean confirmPath(String[] path, int index, boolean isDirectory) throws IOException {
         File parent = new File(path[0]).getAbsoluteFile().getParentFile();
         if (createDirectories && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("Cannot create " + parent);
