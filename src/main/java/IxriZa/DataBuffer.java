@@ -1,7 +1,7 @@
 package IxriZa;
 
 /**
- * ByteBuilder under the name its callers use.
+ * ByteStream under the name its callers use.
  */
-class DataBuffer extends ByteBuilder {
+public class DataBuffer extends ByteStream {
 }

@@ -107,7 +107,7 @@ class PgpPacket {
     }
 
     /** Appends len body octets to out; -1 takes the rest of the body. */
-    void readBytes(ByteBuilder out, int len) {
+    void readBytes(ByteStream out, int len) {
         if (len == -1) {
             len = readBuffer.length - readPos;
         }
