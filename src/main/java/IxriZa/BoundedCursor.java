@@ -84,11 +84,11 @@ class BoundedCursor implements ExecutionState {
 
     @Override
     public int getRowCount() throws Exception {
-        return delegate.getRowCount();
+        return Math.min(limit, delegate.getRowCount());
     }
 
     @Override
-    public void setContext(ExecutionContext ctx) {
+    public void setContext(Context ctx) {
         delegate.setContext(ctx);
     }
 }

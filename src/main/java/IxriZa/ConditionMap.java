@@ -251,7 +251,7 @@ class ConditionMap extends TreeMap<ColumnRef, ConditionValue> {
 				l.setIndex(index);
 			}
 
-			Iterator<ExpressionList> lists = value.iterator();
+			Iterator<ExpressionList<Assignment>> lists = value.iterator();
 			while (lists.hasNext()) {
 				for (Assignment a : lists.next()) {
 					ColumnRef r = a.getLeft();

@@ -34,9 +34,8 @@ class DedupingCursor extends BaseCursor {
     
     /**
      * Drains the source on the first call after each reset. Before useVisited, every row goes to
-     * pending. After it, a row goes to visited only when pending.addIfNew accepts it. Rows are
-     * then served from pending only if visited holds them. All others are polled and dropped for
-     * good.
+     * pending and is served. After it, a row goes to visited only when pending.addIfNew accepts
+     * it, and rows are served from pending only if visited holds them.
      */
     @Override
     protected ValueList fetchNext(final ExecutionState executionState, final ValueList row) throws Exception {
@@ -51,7 +50,7 @@ class DedupingCursor extends BaseCursor {
         }
         while (this.pending.size() > 0) {
             final ValueList candidate = this.pending.poll();
-            if (this.isVisited(candidate)) {
+            if (this.current == this.pending || this.isVisited(candidate)) {
                 return candidate;
             }
         }

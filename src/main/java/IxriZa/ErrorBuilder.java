@@ -23,6 +23,14 @@ public class ErrorBuilder {
         this(ErrorCategory.CORE, message);
     }
 
+    /**
+     * The category is the one the code carries in its high 16 bits, CORE for codes without one.
+     */
+    public ErrorBuilder(int code, String message) {
+        this(code >> 16 >= 4 && code >> 16 <= 6 ? ErrorCategory.values()[(code >> 16) - 3] : ErrorCategory.CORE, message);
+        this.code = code;
+    }
+
     public static class Builder {
         private final ErrorBuilder error = new ErrorBuilder(null);
 

@@ -13,6 +13,20 @@ public interface Expression {
     }
 
     /**
+     * The type of the node's value where it is known before evaluation, else null.
+     */
+    default Result getResultType() {
+        return null;
+    }
+
+    /**
+     * Whether the node's value does not depend on the query it stands in.
+     */
+    default boolean isStandalone() {
+        return false;
+    }
+
+    /**
      * A copy that can be changed without changing this node.
      */
     Object clone();

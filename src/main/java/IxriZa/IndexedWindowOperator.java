@@ -6,8 +6,8 @@ public class IndexedWindowOperator extends WindowFunctionBase {
 	}
 
 	@Override
-	protected WindowState getOrEmpty(ValueList data, int key, boolean isList) {
+	protected WindowState getRow(ValueList data, int key, boolean isList) {
 		// Keys past the end of data yield a new empty state instead of an index error.
-		return data.size() <= key ? new EmptyWindowState() : (WindowState)data.getAt(key);
+		return data.size() <= key ? new EmptyWindowState() : (WindowState)data.getItem(key);
 	}
 }

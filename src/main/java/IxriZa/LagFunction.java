@@ -13,7 +13,7 @@ public class LagFunction extends WindowFunction {
 	        CompileContext cache) {
 		super(context, window, cache);
 		// Set only when the select has options and its "ignore_nulls" entry is true.
-		ignoreNulls = (((Select) context).getOptions()) != null && (Boolean)((Select)context).getOptions().get("ignore_nulls");
+		ignoreNulls = (((Select) context).getOptions()) != null && Boolean.TRUE.equals(((Select)context).getOptions().get("ignore_nulls"));
 	}
 
 	private void initializeArguments(List<Operand> arguments) throws Exception {
@@ -24,12 +24,11 @@ public class LagFunction extends WindowFunction {
 		// With no arguments the offset is 1, and 1 is also the default handed to toInt. Zero is
 		// accepted; negative offsets raise error 393217.
 		At = (arguments == null || arguments.size() < 1) ? 1
-				: getBuilder().setFlag(
-				true).toInt(arguments.get(0).getValue(), 1);
+				: getBuilder().toInt(arguments.get(0).getValue(), 1);
 
 		if (At < 0) {
 			throw ErrorFactory
-			        .create(new ErrorBuilder(
+			        .toException(new ErrorBuilder(
 			                        393217,
 			                        "Offset parameter for LAG function cannot be a negative value."));
 		}
@@ -38,10 +37,7 @@ public class LagFunction extends WindowFunction {
 		// along with every value, and is null when absent.
 		localInstance = (
 		        arguments == null || arguments.size() < 2) ? null : getBuilder()
-		        .setOption(true).convert(
-				        (Object) getBuilder().setOption(true).evaluate(arguments.get(
-				        		1).getValue()),	getResultType(), getRowValue(
-				                getResultType(), true));
+		        .convert(arguments.get(1).getValue(), getResultType(), 0, null);
 		// In a framed select this stays false, so the arguments are read again on every row.
 		initialized = !getSelect().isFramed();
 	}
@@ -62,30 +58,30 @@ public class LagFunction extends WindowFunction {
 	}
 
 	@Override
-	protected WindowState getWindowRow(ValueList values, int pos,
+	protected WindowState getRow(ValueList values, int pos,
 	        boolean frame) {
 		// A position past the end yields an empty NullWindowState instead of reading the list.
 		return values.size() <= pos ? 
 				new NullWindowState(
-				null) : (WindowState) values.getRow(pos);
+				null) : (WindowState) values.getItem(pos);
 	}
 
 	@Override
 	public void checkArguments(String name, Expression arg, Expression option,
 	        Expression option2, boolean wildcard) throws Exception {
 		if (option2 == null) {
-			checkArgumentCount(name);
+			reportMissingArgument(name);
 		}
 		if (wildcard) {
-			checkOrder(name);
+			reportOrderBy(name);
 		}
-		if (getSelect().isOrdered()) {
-			checkPartition(name);
+		if (getSelect().isRestricted()) {
+			reportRestricted(name);
 		}
 	}
 
 	@Override
-	protected Operand computeRow(WindowState state, Operand operand)
+	protected Operand visitRow(WindowState state, Operand operand)
 	        throws Exception {
 		Select select = (Select) getSelect();
 		initializeArguments(select.getWindowArgs());

@@ -7,10 +7,10 @@ public class MinAggregate extends WindowFunction {
     }
 
     @Override
-    protected Operand accumulate(WindowState state, Operand evaluated) throws Exception {
-        // The first value seeds the state. After that, evaluated replaces it only on a negative
-        // compare, so ties leave it unchanged.
-        evaluated = state.isEmpty() ? evaluated : (state.compare(evaluated, getCompareMode()) < 0 ? evaluated : state);
+    protected Operand visitRow(WindowState state, Operand evaluated) throws Exception {
+        // The first value seeds the state. After that, evaluated replaces it only when smaller,
+        // so ties leave it unchanged.
+        evaluated = state.isEmpty() ? evaluated : (state.compareTo(evaluated, getContext()) > 0 ? evaluated : state);
         state.setValue(evaluated.getValue());
         return state;
     }

@@ -150,10 +150,8 @@ public class NotCondition extends UnaryExpression
     @Override
     public String getReferenceName()
     {
-        // Returns null when either the reference or its column is missing, so callers need no
-        // checks of their own.
-        return reference == null ? null :
-            reference.getColumn() == null ? null : reference.getColumn().getName();
+        // Returns null when the reference is missing, so callers need no checks of their own.
+        return reference == null ? null : reference.getName();
     }
 
     @Override

@@ -7,9 +7,9 @@ public class NtileFunction extends WindowFunction {
     }
 
     @Override
-    protected WindowState getFrameOrDefault(ValueList vl, int idx, boolean isDef) {
+    protected WindowState getRow(ValueList vl, int idx, boolean isDef) {
         return vl.size() <= idx
-                ? new NtileState(1L) : (WindowState) vl.valueAt(idx);
+                ? new NtileState(1L) : (WindowState) vl.getItem(idx);
     }
 
     @Override
@@ -21,10 +21,10 @@ public class NtileFunction extends WindowFunction {
         if (ob) {
             reportOrderBy(name);
         }
-        if (getOwner().isRestricted()) {
+        if (getSelect().isRestricted()) {
             reportRestricted(name);
         }
-        if ((subQ instanceof SubQuery
+        if ((subQ instanceof SubqueryExpression
                 && subQ.isStandalone())) {
             return;
         }
@@ -32,7 +32,7 @@ public class NtileFunction extends WindowFunction {
     }
 
     @Override
-    protected Operand applyBucketCount(WindowState ws, Operand bc) throws Exception {
+    protected Operand visitRow(WindowState ws, Operand bc) throws Exception {
         int type = bc.getType();
         // 4 is an INTEGER value, -5 a BIGINT value
         if ((type != 4
@@ -48,7 +48,7 @@ public class NtileFunction extends WindowFunction {
             throw ErrorMapper.toException(new ErrorBuilder(393217, "Function 'NTILE' takes only positive integer values"));
         }
         // The owner is cast to Select so the count is stored with its partition and order keys.
-        Select s = (Select) getOwner();
+        Select s = (Select) getSelect();
         ((NtileState) ws).configure(intValue, s.getPartitionBy(), s.getOrderBy());
         return ws;
     }

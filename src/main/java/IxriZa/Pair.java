@@ -3,11 +3,11 @@ package IxriZa;
 /**
  * Holds two items fixed at construction; there are no setters, and either item may be null.
  */
-class Pair {
+class Pair<Item, Second> {
     private Item first;
-    private Item second;
+    private Second second;
 
-    public Pair(Item first, Item second) {
+    public Pair(Item first, Second second) {
         this.first = first;
         this.second = second;
     }
@@ -16,7 +16,7 @@ class Pair {
         return first;
     }
 
-    public Item getSecond() {
+    public Second getSecond() {
         return second;
     }
 }

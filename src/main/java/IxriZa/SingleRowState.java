@@ -3,7 +3,7 @@ package IxriZa;
 import java.util.List;
 
 /**
- * Presents one bound row as an execution state. next succeeds once after bindRow or seek(-1).
+ * Presents one bound row as an execution state. next succeeds once after bindRow or moveTo(-1).
  */
 class SingleRowState implements ExecutionState {
 
@@ -58,7 +58,7 @@ class SingleRowState implements ExecutionState {
 
 	@Override
 	public boolean isBeforeFirst() throws Exception {
-		return false;
+		return currentRow == -1;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class SingleRowState implements ExecutionState {
 	}
 
 	@Override
-	public boolean seek(int pos) throws Exception {
+	public boolean moveTo(int pos) throws Exception {
 		// Only rewinding to before the row is supported. Any other position fails.
 		if (pos == -1) {
 			currentRow = -1;
@@ -100,7 +100,7 @@ class SingleRowState implements ExecutionState {
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex) throws Exception {
-		return getValue(rowIndex);
+		return getValue(columnIndex);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SqlLikePattern {
         }
 
         if (parseWildcards) {
-            LikeTokenizer tokenizer = new LikeTokenizer(input);
+            LikeTokenizer tokenizer = new LikeTokenizer(input, escapeString);
 
             LikeToken[] tokens = tokenizer.getTokens();
 

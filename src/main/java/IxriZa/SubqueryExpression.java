@@ -26,6 +26,14 @@ public class SubqueryExpression extends SelectStatement {
         return query.getSelectItems();
     }
 
+    /**
+     * Standalone when neither its items nor its WHERE use a column of a query around it.
+     */
+    @Override
+    public boolean isStandalone() {
+        return !FunctionUtils.hasOuterReference(getWhere()) && !FunctionUtils.hasOuterReference(getExpressions());
+    }
+
     @Override
     public Object clone() {
         SubqueryExpression copy = (SubqueryExpression) super.clone();

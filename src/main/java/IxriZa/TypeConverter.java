@@ -24,6 +24,13 @@ public class TypeConverter {
     }
 
     /**
+     * The value as an int; null gives the default.
+     */
+    public int toInt(Object value, int defaultValue) {
+        return value == null ? defaultValue : toDecimal(value).intValue();
+    }
+
+    /**
      * The value as the type's Java value (String, Integer, Long, Double, Float, BigDecimal with the
      * scale, Boolean); null stays null, and types without a conversion keep the value.
      */

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * What a local binding of a plan node is found by.
+ */
+interface BindingKey {
+}

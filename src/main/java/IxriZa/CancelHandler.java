@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * What an execution state is given to stop a running statement.
+ */
+public interface CancelHandler {
+}

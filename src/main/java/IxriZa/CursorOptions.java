@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The settings a cursor runs with.
+ */
+interface CursorOptions {
+}

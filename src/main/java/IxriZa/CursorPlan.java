@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The plan a cursor is part of.
+ */
+interface CursorPlan {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The columns of a cursor's rows.
+ */
+interface CursorSchema {
+}

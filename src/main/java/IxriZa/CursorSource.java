@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Where a cursor's rows come from.
+ */
+interface CursorSource {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * What a cursor is asked for.
+ */
+interface CursorSpec {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * What evaluating a plan node gives.
+ */
+interface EvalResult {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * CompileContext under the name that conditions are bound with.
+ */
+public class Evaluator extends CompileContext {
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * What the optimizer works in while it propagates conditions.
+ */
+interface OptimizerContext {
+}

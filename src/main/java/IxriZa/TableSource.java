@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * A table as the owner of conditions.
+ */
+public interface TableSource extends DataSource {
+}
