@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Walks a statement for a search request: the subclass turns SELECT items, WHERE conditions,
  * ORDER BY, LIMIT and OFFSET into filterMap entries, and what it cannot turn goes to
- * unhandledParts.
+ * unhandledParts. parse walks the statement and builds the request's URL (getModelName).
  */
 public abstract class AbstractSearchVisitor {
 
@@ -23,6 +23,7 @@ public abstract class AbstractSearchVisitor {
     protected String url;
     protected ColumnInfo columnInfo;
     protected Hashtable<String, Object> parameters;
+    protected ConnectionInfo connection;
 
     protected AbstractSearchVisitor(QueryNode statement, RowSet columnCatalog) {
         this.statement = statement;
@@ -37,6 +38,55 @@ public abstract class AbstractSearchVisitor {
 
     public void setParameters(Hashtable<String, Object> parameters) {
         this.parameters = parameters;
+    }
+
+    public void setConnection(ConnectionInfo connection) {
+        this.connection = connection;
+    }
+
+    public Hashtable<String, FieldEntry> getFilterMap() {
+        return filterMap;
+    }
+
+    /**
+     * The request's path, such as json/2/res.partner/search_read, once parsed.
+     */
+    public String getModelName() {
+        return url;
+    }
+
+    /**
+     * Visits a SELECT's items, ORDER BY, LIMIT (or TOP) and OFFSET, and a statement's WHERE, then
+     * builds the URL. An OFFSET that is not handled goes to unhandledParts.
+     */
+    public void parse() throws ParseException2 {
+        try {
+            walk();
+        } catch (ProcessException e) {
+            throw ErrorFactory.toException(e);
+        }
+    }
+
+    private void walk() throws ProcessException {
+        if (statement instanceof QueryResult) {
+            QueryResult query = (QueryResult) statement;
+            for (SelectItem item : query.getSelectItems()) {
+                visitSelect(item);
+            }
+            for (OrderItem item : query.getOrderBy() == null ? new ArrayList<OrderItem>() : query.getOrderBy()) {
+                visitOrder(item);
+            }
+            if (query.getTop() != null) {
+                visitLimit(query.getTop());
+            }
+            if (query.getOffset() != null && !visitOffset(query.getOffset())) {
+                unhandledParts.add(new QueryPart(query.getOffset(), QueryProperty.Offset));
+            }
+        }
+        if (statement.getWhere() != null) {
+            visitDomain(statement.getWhere(), new ArrayList<>(), false);
+        }
+        buildUrl();
     }
 
     public abstract boolean visitSelect(SelectItem item);

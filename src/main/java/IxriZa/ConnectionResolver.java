@@ -1,7 +1,7 @@
 package IxriZa;
 
 /**
- * The connection that the host put into a context.
+ * The connection and the statement that the host put into a context.
  */
 public class ConnectionResolver {
 
@@ -13,5 +13,9 @@ public class ConnectionResolver {
 
     public Connection resolve() {
         return (Connection) context.getAttribute("connection");
+    }
+
+    public Query getQuery() {
+        return (Query) context.getAttribute("query");
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public class DateValue {
 
     private static final String[] DEFAULT_FORMATS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss"};
-    private final LocalDateTime value;
+    private LocalDateTime value;
 
     private DateValue(LocalDateTime value) {
         this.value = value;
@@ -50,6 +50,13 @@ public class DateValue {
      */
     public DateValue toUtc() {
         return new DateValue(value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime());
+    }
+
+    /**
+     * Moves the value by the given number of seconds.
+     */
+    public void shift(int seconds) {
+        value = value.plusSeconds(seconds);
     }
 
     public String format(String pattern) {

@@ -37,6 +37,17 @@ public class ErrorFactory {
         return toException(cause, error);
     }
 
+    public static ParseException2 wrap(Throwable cause) {
+        return toException(cause);
+    }
+
+    /**
+     * Keeps the cause's message and code under the category.
+     */
+    public static ParseException2 wrap(Exception cause, ErrorCategory category) {
+        return wrap(cause, new ErrorBuilder(category, getMessage(cause)));
+    }
+
     /**
      * The exception itself when it is already the project's, else one that carries it as cause.
      */

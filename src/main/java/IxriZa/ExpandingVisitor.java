@@ -15,21 +15,21 @@ class ExpandingVisitor extends QueryVisitor
     }
     
     @Override
-    public ResultSet evaluate(SearchRequest context) throws Exception
+    public ResultSet evaluate(Query context) throws Exception
     {
         ResultSet result = super.evaluate(context);
         return new MergedResultSet(parent, result, hasSearchFilter, includeAll);
     }
 
     @Override
-    protected boolean visitSelectItem(SelectItem expr, Scope scope)
+    protected boolean visitSelectItem(SelectItem expr, ClauseType scope)
     {
         // Only wildcard select items are accepted; every other expression kind reports false.
         return expr instanceof WildcardItem;
     }
     
     @Override
-    protected boolean visitConditionNode(ConditionNode condition)
+    protected boolean visitConditionNode(ColumnCondition condition)
     {
         boolean result;
         // Visiting any condition, even null or unfilterable, clears includeAll, so it stays true
@@ -50,7 +50,7 @@ class ExpandingVisitor extends QueryVisitor
     }
 
     @Override
-    protected boolean visitExpression(Expression expr, Scope scope)
+    protected boolean visitExpression(Expression expr, ClauseType scope)
     {
         return false;
     }
@@ -68,34 +68,34 @@ class ExpandingVisitor extends QueryVisitor
     }
 
     @Override
-    protected boolean visitScopedExpression(Expression expr, Scope scope)
+    protected boolean visitScopedExpression(Expression expr, ClauseType scope)
     {
         return false;
     }
 
     @Override
-    protected boolean visitCondition(Condition expr, Scope scope)
+    protected boolean visitCondition(Expression expr, ClauseType scope)
     {
         return false;
     }
 
     @Override
-    protected boolean visitTerm(Term expr, Scope scope)
+    protected boolean visitTerm(ColumnCondition expr, ClauseType scope)
     {
         // Records the term's condition in the flags, but the term itself is always reported as not
         // handled.
-        visitConditionNode(expr.getCondition());
+        visitConditionNode(expr);
         return false;
     }
 
     @Override
-    protected boolean visitOrderBy(OrderBy expr, Scope scope)
+    protected boolean visitOrderBy(OrderItem expr, ClauseType scope)
     {
         return false;
     }
     
     @Override
-    protected boolean visitClause(Clause clause)
+    protected boolean visitClause(ClauseType clause)
     {
         return false;
     }

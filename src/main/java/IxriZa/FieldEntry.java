@@ -72,6 +72,14 @@ public class FieldEntry {
         this.columnName = columnName;
     }
 
+    public String getFilterName() {
+        return filterName;
+    }
+
+    public String getUnaryOrOperator() {
+        return unaryOrOperator;
+    }
+
     public void setFilterName(String filterName) {
         this.filterName = filterName;
     }

@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An HTTP request to the server. Built as a spec (URL, headers, authorization, content type and
- * where the error text is found), it is sent by a copy made with a response transform: the body is
+ * An HTTP request to the server. Built as a spec (URL, headers, authorization, content type, timeout
+ * in seconds and where the error text is found), it is sent by a copy made with a response transform: the body is
  * POSTed, or a GET is sent when there is no body. A 2xx response goes through the transform, or is
  * kept as the result when the request is a scalar one; any other status throws the server's error
  * message.
@@ -31,6 +31,7 @@ public class HttpRequest {
     private JsonResponseHandler responseHandler = new JsonResponseHandler();
     private String body;
     private String result;
+    private int timeout = 120;
 
     public HttpRequest() {
     }
@@ -42,6 +43,7 @@ public class HttpRequest {
         this.authValue = spec.authValue;
         this.contentType = spec.contentType;
         this.errorPaths = spec.errorPaths;
+        this.timeout = spec.timeout;
         this.transform = transform;
         this.scalar = scalar;
     }
@@ -78,13 +80,17 @@ public class HttpRequest {
         this.body = body;
     }
 
+    public void setTimeout(int seconds) {
+        this.timeout = seconds;
+    }
+
     public String getResult() {
         return result;
     }
 
     public void execute() throws ParseException2 {
         java.net.http.HttpRequest.Builder request = java.net.http.HttpRequest.newBuilder(URI.create(url))
-                .timeout(Duration.ofSeconds(120));
+                .timeout(Duration.ofSeconds(timeout));
         headers.forEach(request::header);
         if (authValue != null) {
             request.header(authHeaderName, authValue);

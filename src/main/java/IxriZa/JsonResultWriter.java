@@ -22,7 +22,7 @@ public class JsonResultWriter implements MetadataPlugin, MetadataProcessor {
 	}
 
 	@Override
-	public void processBatch(ArrayList<Row> rows) throws ParseException2 {
+	public void processRows(ArrayList<Row> rows) throws ParseException2 {
 	}
 
 	/**
@@ -30,17 +30,16 @@ public class JsonResultWriter implements MetadataPlugin, MetadataProcessor {
 	 */
 	@Override
 	public void processRow(Row row) throws ParseException2 {
-		Vector values = new Vector();
-		values.add(row.get("json"));
-		Row out = context.getInputRow();
-		out.setTouched(true);
-		out.setMapping(mapping);
+		HashMap values = new HashMap();
+		values.put("JSON", row.get("json"));
+		Row out = context.currentRow();
+		out.setColumnMap(mapping);
 		out.setValues(values);
 		context.emitRow();
 	}
 
 	@Override
-	public void finish(Context context2) throws ParseException2 {
+	public void complete(Context context2) throws ParseException2 {
 
 	}
 

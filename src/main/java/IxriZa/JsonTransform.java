@@ -10,7 +10,8 @@ import java.util.Map;
  * Turns the elements at the given paths of a response into rows for a callback: an array gives
  * one row per element, anything else one row. An object's members become the row's values, nested
  * names joined with the separator; a scalar element is the value "json". Unless arrays are
- * expanded, an array of scalars is one value joined with ",".
+ * expanded, an array of scalars is one value joined with ",". A path ending in "/*" gives one row
+ * per member of the object there, the member's name under the name its element map gives.
  */
 public class JsonTransform {
 
@@ -23,6 +24,7 @@ public class JsonTransform {
     private boolean inferTypes = true;
     private boolean useProperties;
     private List<String> paths;
+    private Hashtable<String, String> elementMap = new Hashtable<>();
 
     public JsonTransform(Context context) {
         this.context = context;
@@ -60,18 +62,29 @@ public class JsonTransform {
         this.paths = paths;
     }
 
+    public void setElementMap(Hashtable<String, String> elementMap) {
+        this.elementMap = elementMap;
+    }
+
     /**
      * Hands each row of the document to the callback, as the context's current row.
      */
     public void transform(JsonNode document) throws ParseException2 {
         for (String path : paths) {
-            JsonNode node = select(document, path);
+            boolean members = path.endsWith("/*");
+            JsonNode node = select(document, members ? path.substring(0, path.length() - 2) : path);
             if (node == null) {
                 continue;
             }
-            for (JsonNode element : node.isArray() ? node : List.of(node)) {
+            Iterator<String> names = node.fieldNames();
+            for (JsonNode element : node.isArray() || members ? node : List.of(node)) {
                 Row row = new Row();
-                if (element.isObject()) {
+                if (members) {
+                    row.setValue(elementMap.getOrDefault(path, "name"), names.next());
+                }
+                if (mode == TransformMode.RAW) {
+                    row.setValue("json", element.toString());
+                } else if (element.isObject()) {
                     flatten(row, "", element);
                 } else {
                     row.setValue("json", text(element));

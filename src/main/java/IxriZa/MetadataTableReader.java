@@ -19,19 +19,19 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 	ColumnInfo tableInfo;
 
 	@Override
-	public void readTableMetadata(Context ps) throws ParseException2 {
+	public void initialize(Context ps) throws ParseException2 {
 
 		Connection connection = (Connection)ps.getAttribute("connection");
 		// With JSON support the other reader handles everything and prepare is never called.
 		if (MetadataUtils.checkJsonSupport(ps, connection)) {
 			OdooMetadataReader2 odooMetadataReader = new OdooMetadataReader2();
-			ps.process(odooMetadataReader, ps.getHandler());
+			ps.delegate(odooMetadataReader, ps.getOutput());
 			return;
 		}
 		
 		prepare(ps);
 
-		String requestedTableName = names.unquoteName(columns.get("TableName"));
+		String requestedTableName = nameConverter.unquoteName(columns.getParameters().getValue("TableName"));
 
 		allowComputedFields = StringUtil.parseBoolean(options.get("AllowComputedFields"), false);
 		catalogName = connection.getCatalog();
@@ -42,26 +42,26 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 		// A null or empty TableName lists every model, then every transient model, under mapped
 		// names.
 		if (!StringUtil.isNullOrEmpty(requestedTableName)) {
-			tables.add(requestedTableName);
+			tables.add(nameConverter.convert(requestedTableName));
 		}
 		else {			
 			ColumnInfo[] models = null;
 			ColumnInfo[] transientModels = null;
 			try {
 				models = connection.getTables("CData", "Odoo", null);
-				transientModels = connection.getTransientTables("CData", "Odoo", null);
+				transientModels = connection.getViews("CData", "Odoo", null);
 			}
 			catch (Exception e) {
 				throw new ParseException2("OdooListColumns", StringUtil.getMessage(e), e);				
 			}
 
 			for (ColumnInfo m : models) {
-				String tableName = names.mapModelName(m.getName()); 
+				String tableName = nameConverter.convert(m.getName()); 
 				tables.add(tableName);
 			}
 
 			for (ColumnInfo m : transientModels) {
-				String tableName = names.mapModelName(m.getName()); 
+				String tableName = nameConverter.convert(m.getName()); 
 				tables.add(tableName);
 			}
 		}
@@ -72,7 +72,7 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 			ModelDescriptor descriptor = new ModelDescriptor(table, expandReferences);
 			// addColumnMetadata reads tableInfo and isView, so both must be set for each table
 			// before its fields are added.
-			tableInfo = ColumnInfoFactory.lookup(columns, names.mapTableName(table), true);
+			tableInfo = ColumnInfoFactory.getDefinition(connection, nameConverter.toTableName(table), true);
 			isView = StringUtil.isEqual(tableInfo.getType(), "VIEW");
 
 			options.set("expandreferences", "false");
@@ -83,18 +83,17 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 				response = ps.execute(request, options);
 			}
 			catch (ParseException2 e) {
-				throw ErrorFactory.wrap(e, ErrorCode.METADATA).setLogged(false);
+				throw ErrorFactory.wrap(e, ErrorCategory.METADATA).setLogged(false);
 			}
 			
-			ResultHandler rowChecker = new ResultHandler();
-			StringUtil.process(response, rowChecker);
+			StringUtil.sort(response, "field");
 
 			// Needs at least one field row; the model name comes from the first.
 			if (expandReferences)
 				addPrimaryKeyColumn(response[0]);
 
 			for (Row fieldDescriptor : response) {
-				addColumnMetadata(fieldDescriptor);
+				processRow(fieldDescriptor);
 			}
 		}
 	}
@@ -102,36 +101,36 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 	/* adds the client-side primary key column used when references are expanded */
 	private void addPrimaryKeyColumn(Row firstRow) throws ParseException2 {
 
-		columns.put("BaseCatalogName", catalogName);
-		columns.put("BaseCatalogName", schemaName);
-		columns.put("TableName", names.mapTableName(firstRow.get("model")));
-		columns.put("InternalTableName", firstRow.get("model"));
-		columns.put("Description", "Client-side primary key generated when ExpandReferences is enabled");
-		columns.put("DataTypeName", "string"); 
+		columns.setValue("BaseCatalogName", catalogName);
+		columns.setValue("BaseSchemaName", schemaName);
+		columns.setValue("TableName", nameConverter.toTableName(firstRow.get("model")));
+		columns.setValue("InternalTableName", firstRow.get("model"));
+		columns.setValue("Description", "Client-side primary key generated when ExpandReferences is enabled");
+		columns.setValue("DataTypeName", "string"); 
 		// The generated key is read-only, never insertable, updateable or required.
-		columns.put("IsKey", "true");
-		columns.put("IsReadOnly", "true");
-		columns.put("IsInsertable", "false");
-		columns.put("IsUpdateable", "false");
-		columns.put("IsRequired", "false");
+		columns.setValue("IsKey", "true");
+		columns.setValue("IsReadOnly", "true");
+		columns.setValue("IsInsertable", "false");
+		columns.setValue("IsUpdateable", "false");
+		columns.setValue("IsRequired", "false");
 		
-		columns.put("ColumnName", "id:multi");
-		columns.put("internalcolumnname", "id:multi");
+		columns.setValue("ColumnName", "id:multi");
+		columns.setValue("internalcolumnname", "id:multi");
 		
-		columns.put("DataSourceDataType", "char");
-		columns.put("IsStandardColumn", "true");
+		columns.setValue("DataSourceDataType", "char");
+		columns.setValue("IsStandardColumn", "true");
 			
 		columns.addRow();
 	}
 						
 
 	@Override
-	public void addColumnMetadata(Row row) throws ParseException2 {
+	public void processRow(Row row) throws ParseException2 {
 
 		boolean isMany2One = false;
 		boolean isId = false;
 		String store = row.get("store");
-		String tableName = names.mapTableName(row.get("model"));
+		String tableName = nameConverter.toTableName(row.get("model"));
 
 		//don't return computed (non-stored) fields unless enabled
 		String requiredValue = row.get("required");
@@ -146,43 +145,43 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 		if (isReadOnly && StringUtil.toBoolean(requiredValue, false))
 			isReadOnly = false; 
 		
-		columns.put("BaseCatalogName", catalogName);
-		columns.put("BaseCatalogName", schemaName);
-		columns.put("TableName", tableName);
-		columns.put("InternalTableName", row.get("model"));
+		columns.setValue("BaseCatalogName", catalogName);
+		columns.setValue("BaseSchemaName", schemaName);
+		columns.setValue("TableName", tableName);
+		columns.setValue("InternalTableName", row.get("model"));
 
-		columns.put("Description", row.get("string"));
-		columns.put("DataTypeName", row.get("provider_type"));
+		columns.setValue("Description", row.get("string"));
+		columns.setValue("DataTypeName", row.get("provider_type"));
 		// Every column of a view is read-only.
-		columns.put("IsReadOnly", StringUtil.fromBoolean(isView || isReadOnly));
+		columns.setValue("IsReadOnly", StringUtil.fromBoolean(isView || isReadOnly));
 		
 		// Writable only when the table is not a view, the field is not read-only and the table's
 		// own flag allows it; without CheckPermissions neither value is written.
 		if (checkPermissions) {
-			columns.put("IsInsertable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(tableInfo.get("IsInsertable"), false)));
-			columns.put("IsUpdateable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(tableInfo.get("IsUpdateable"), false)));
+			columns.setValue("IsInsertable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(tableInfo.getAttribute("IsInsertable"), false)));
+			columns.setValue("IsUpdateable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(tableInfo.getAttribute("IsUpdateable"), false)));
 		}
 		// A missing required value becomes "false"; any other value passes through unchanged.
-		columns.put("IsRequired", StringUtil.isNullOrEmpty(requiredValue) ? "false" : requiredValue);
+		columns.setValue("IsRequired", StringUtil.isNullOrEmpty(requiredValue) ? "false" : requiredValue);
 
 		// With expanded references id:multi is the key, so no field is marked and isId stays false
 		// for supportsOrderBy.
 		if (!expandReferences) {
 			isId = StringUtil.isEqual(row.get("field"), "id");
-			columns.put("IsKey", StringUtil.fromBoolean(isId));
+			columns.setValue("IsKey", StringUtil.fromBoolean(isId));
 		}
 
 		String columnName = row.get("field");		
 		if (StringUtil.isEqual(columnName, "write_date")) {
-			columns.put("other:IsTimeCheckColumn", "true");
-			columns.put("other:CanOrderTimeCheckColumn", "true");
+			columns.setValue("other:IsTimeCheckColumn", "true");
+			columns.setValue("other:CanOrderTimeCheckColumn", "true");
 		}
 		
-		columns.put("ColumnName", columnName);
-		columns.put("internalcolumnname", columnName);
-		columns.put("DataSourceDataType", row.get("odoo_type"));
+		columns.setValue("ColumnName", columnName);
+		columns.setValue("internalcolumnname", columnName);
+		columns.setValue("DataSourceDataType", row.get("odoo_type"));
 
-		columns.put("other:relation", row.get("relation"));
+		columns.setValue("other:relation", row.get("relation"));
 		
 		/* a many2one reference also gets a _label column */
 		if (!expandReferences) {
@@ -192,8 +191,8 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 			if (!StringUtil.isNullOrEmpty(relation) && type.equals("many2one")) {
 				isMany2One = true;
 				
-				String reference = "[" + names.mapTableName(relation) + "].id";
-				columns.put("References", reference);  
+				String reference = "[" + nameConverter.toTableName(relation) + "].id";
+				columns.setValue("References", reference);  
 			}
 		}
 		
@@ -212,18 +211,18 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 				columnName = columnName + ".id";
 			}
 			
-			columns.put("other:SupportsOrderBy", MetadataUtils.supportsOrderBy(isId, columnName));
+			columns.setValue("other:SupportsOrderBy", MetadataUtils.isReadOnlyField(isId, columnName));
 			
 			// A missing searchable value means not filterable.
 			if (StringUtil.toBoolean(row.get("searchable"), false)) {
-				columns.put("other:filterable", "true");
-				columns.put("other:filtername", columnName);
-				columns.put("other:supportedoperators", MetadataUtils.supportedOperators(type)); 
+				columns.setValue("other:filterable", "true");
+				columns.setValue("other:filtername", columnName);
+				columns.setValue("other:supportedoperators", MetadataUtils.getOperatorsForType(type)); 
 			}
 		}
 
-		String isStandardColumn = MetadataUtils.standardColumnValue(row.get("manual"));
-		columns.put("IsStandardColumn", isStandardColumn);
+		String isStandardColumn = MetadataUtils.toBooleanLiteral(row.get("manual"));
+		columns.setValue("IsStandardColumn", isStandardColumn);
 		// The field's row is committed first, so its _label column follows it.
 		columns.addRow();
 
@@ -241,23 +240,23 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 	 */
 	private void addColumnDefinition(String tableName, String internalTableName, String description, String dataTypeName,
 			boolean isReadOnly, String columnName, String internalColumnName, String dataSourceDataType, String isStandardColumn) throws ParseException2 {
-		columns.put("BaseCatalogName", catalogName);
-		columns.put("BaseCatalogName", schemaName);
-		columns.put("TableName", tableName);
-		columns.put("InternalTableName", internalTableName);
+		columns.setValue("BaseCatalogName", catalogName);
+		columns.setValue("BaseSchemaName", schemaName);
+		columns.setValue("TableName", tableName);
+		columns.setValue("InternalTableName", internalTableName);
 
-		columns.put("Description", description);
-		columns.put("DataTypeName", dataTypeName);
-		columns.put("IsReadOnly", StringUtil.fromBoolean(isReadOnly));
-		columns.put("IsInsertable", "false");
-		columns.put("IsUpdateable", "false");
-		columns.put("IsRequired", "false");
+		columns.setValue("Description", description);
+		columns.setValue("DataTypeName", dataTypeName);
+		columns.setValue("IsReadOnly", StringUtil.fromBoolean(isReadOnly));
+		columns.setValue("IsInsertable", "false");
+		columns.setValue("IsUpdateable", "false");
+		columns.setValue("IsRequired", "false");
 
-		columns.put("ColumnName", columnName);
-		columns.put("internalcolumnname", internalColumnName);
-		columns.put("DataSourceDataType", dataSourceDataType);
+		columns.setValue("ColumnName", columnName);
+		columns.setValue("internalcolumnname", internalColumnName);
+		columns.setValue("DataSourceDataType", dataSourceDataType);
 		
-		columns.put("IsStandardColumn", isStandardColumn);
+		columns.setValue("IsStandardColumn", isStandardColumn);
 
 		columns.addRow();		
 	}

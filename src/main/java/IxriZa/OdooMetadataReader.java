@@ -4,8 +4,8 @@ package IxriZa;
  * Lists models as tables or views, optionally filtered by the connected user's group access rules.
  */
 public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
-	private ReadMode accessMode;
-	private PermissionCache permissions;
+	private ReadPhase accessMode;
+	private PermissionsCache permissions;
 	private String catalogName;
 	private String schemaName;
 	private boolean showParameterizedTables = false;
@@ -38,12 +38,12 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 	@Override
 	public void load(Context context) throws ParseException2 {
 		Connection connection = (new ConnectionResolver(context)).resolve();
-		OdooApi.initConnection(context, connection);
-		this.catalogName = connection.getCatalogName();
-		this.schemaName = connection.getSchemaName();
+		OdooUtils.initConnection(context, connection);
+		this.catalogName = connection.getCatalog();
+		this.schemaName = connection.getSchema();
 		this.permissions = this.getPermissionsCache(connection);
 		this.showParameterizedTables = connection.getBoolean("ShowParameterizedTables", false);
-		this.nameConverter = (NameConverter) context.getComponent("nameconvert");
+		this.nameConverter = (NameConverter) context.getAttribute("nameconvert");
 		this.language = connection.getProperty("Language");
 		// Models are fetched only for table or view requests. Otherwise only the connection
 		// settings are read.
@@ -64,60 +64,60 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 	}
 
 	private void fetchWithPermissions(Context context, Connection connection) throws ParseException2 {
-		JsonRequest request;
+		JsonWriter request;
 		int i;
 		// Groups and access rules are loaded only while the cache needs it. Groups must be read
 		// before rules, because each rule row is matched against the known groups.
-		if (this.permissions.needsLoading()) {
+		if (this.permissions.needsLoad()) {
 			// readRow interprets each row by accessMode, so the mode must be set before each
 			// request is sent.
-			this.accessMode = ReadMode.READ_USER_GROUPS;
-			request = new JsonRequest();
-			OdooApi.writeLoginDomain(request, connection.getProperty("User"));
-			request.set("/json/fields[0]", "group_ids", JsonType.STRING);
+			this.accessMode = ReadPhase.READ_USER_GROUPS;
+			request = new JsonWriter();
+			OdooUtils.writeLoginDomain(request, connection.getProperty("User"));
+			request.put("/json/fields[0]", "group_ids", ValueType.STRING);
 			this.sendRequest(context, connection, request, "json/2/res.users/search_read");
-			this.accessMode = ReadMode.READ_ACLS;
-			request = new JsonRequest();
+			this.accessMode = ReadPhase.READ_ACLS;
+			request = new JsonWriter();
 
-			for(i = 0; i < OdooApi.PERMISSION_FIELDS.length; ++i) {
-				request.set("/json/fields[" + i + "]", OdooApi.PERMISSION_FIELDS[i], JsonType.STRING);
+			for(i = 0; i < OdooUtils.PERMISSION_FIELDS.length; ++i) {
+				request.put("/json/fields[" + i + "]", OdooUtils.PERMISSION_FIELDS[i], ValueType.STRING);
 			}
 
 			this.sendRequest(context, connection, request, "json/2/ir.model.access/search_read");
 		}
 
-		this.accessMode = ReadMode.READ_SYSTEM_MODELS;
-		request = new JsonRequest();
+		this.accessMode = ReadPhase.READ_SYSTEM_MODELS;
+		request = new JsonWriter();
 
-		for(i = 0; i < OdooApi.DEFAULT_FIELDS.length; ++i) {
-			request.set("/json/fields[" + i + "]", OdooApi.DEFAULT_FIELDS[i], JsonType.STRING);
+		for(i = 0; i < OdooUtils.DEFAULT_FIELDS.length; ++i) {
+			request.put("/json/fields[" + i + "]", OdooUtils.DEFAULT_FIELDS[i], ValueType.STRING);
 		}
 
 		this.sendRequest(context, connection, request, "json/2/ir.model/search_read");
 	}
 
 	private void fetchWithoutPermissions(Context context, Connection connection) throws ParseException2 {
-		this.accessMode = ReadMode.READ_MODELS_UNCHECKED;
-		JsonRequest request = new JsonRequest();
+		this.accessMode = ReadPhase.READ_MODELS_UNCHECKED;
+		JsonWriter request = new JsonWriter();
 
-		for(int i = 0; i < OdooApi.DEFAULT_FIELDS.length; ++i) {
-			request.set("/json/fields[" + i + "]", OdooApi.DEFAULT_FIELDS[i], JsonType.STRING);
+		for(int i = 0; i < OdooUtils.DEFAULT_FIELDS.length; ++i) {
+			request.put("/json/fields[" + i + "]", OdooUtils.DEFAULT_FIELDS[i], ValueType.STRING);
 		}
 
 		this.sendRequest(context, connection, request, "json/2/ir.model/search_read");
 	}
 
-	private void sendRequest(Context context, Connection connection, JsonRequest request, String path) throws ParseException2 {
-		OdooApi.writeLang(request, this.language);
-		JsonFetcher fetcher = new JsonFetcher(OdooApi.buildRequest(connection, path), OdooApi.createQuery(context, this, "/json", null), false);
-		fetcher.setReader(new JsonRowReader());
+	private void sendRequest(Context context, Connection connection, JsonWriter request, String path) throws ParseException2 {
+		OdooUtils.writeLang(request, this.language);
+		HttpRequest fetcher = new HttpRequest(OdooUtils.buildRequest(connection, path), OdooUtils.createQuery(context, this, "/json", null), false);
+		fetcher.setResponseHandler(new JsonResponseHandler());
 		fetcher.setBody(request.toString());
 
 		try {
 			fetcher.execute();
 		} catch (ParseException2 e) {
 			// Request failures surface as non-retryable metadata errors.
-			throw ErrorFactory.wrap(e, ErrorCode.METADATA).setRetryable(false);
+			throw ErrorFactory.wrap(e, ErrorCategory.METADATA).setRetryable(false);
 		}
 	}
 
@@ -125,12 +125,12 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 	 * One permission cache is kept per connection and created on first use, so later loads on the
 	 * same connection reuse it.
 	 */
-	private PermissionCache getPermissionsCache(Connection connection) throws ParseException2 {
-		if (connection.getCached("_permissions_cache") == null) {
-			connection.putCached("_permissions_cache", new PermissionCache());
+	private PermissionsCache getPermissionsCache(Connection connection) throws ParseException2 {
+		if (connection.getMetadataCache().get("_permissions_cache") == null) {
+			connection.getMetadataCache().put("_permissions_cache", new PermissionsCache());
 		}
 
-		return (PermissionCache) connection.getCached("_permissions_cache");
+		return (PermissionsCache) connection.getMetadataCache().get("_permissions_cache");
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 				// Both fields arrive comma-separated, and only the first part is used as the id. A
 				// missing group id becomes an empty string.
 				String modelId = StringUtil.split(current.get("model_id"), ",")[0];
-				String groupId = StringUtil.valueOrDefault(StringUtil.split(current.get("group_id"), ",")[0], "");
+				String groupId = StringUtil.defaultIfEmpty(StringUtil.split(current.get("group_id"), ",")[0], "");
 				boolean canRead = StringUtil.toBoolean(current.get("perm_read"), false);
 				boolean canCreate = StringUtil.toBoolean(current.get("perm_create"), false);
 				boolean canWrite = StringUtil.toBoolean(current.get("perm_write"), false);
@@ -158,9 +158,9 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 				// delete gives full access; readable alone gives read-only; unreadable rules are
 				// ignored.
 				if (groupKnown && canRead && canAlter) {
-					this.permissions.setModelAccess(modelId, canCreate, canWrite, canUnlink);
+					this.permissions.addModel(modelId, canCreate, canWrite, canUnlink);
 				} else if (groupKnown && canRead && !canAlter) {
-					this.permissions.addReadOnlyModel(modelId);
+					this.permissions.addReadOnly(modelId);
 				}
 
 				return;
@@ -184,12 +184,12 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 						context.setValue("InternalTableName", current.get("model"));
 						context.setValue("BaseCatalogName", this.catalogName);
 						context.setValue("BaseSchemaName", this.schemaName);
-						context.setValue("IsStandardTable", StringUtil.toText(StringUtil.equalsIgnoreCase(current.get("state"), "base")));
+						context.setValue("IsStandardTable", StringUtil.fromBoolean(StringUtil.equalsIgnoreCase(current.get("state"), "base")));
 						if (known) {
 							context.setValue("TableType", "TABLE");
-							context.setValue("IsInsertable", StringUtil.toText(this.permissions.canInsert(id)));
-							context.setValue("IsUpdateable", StringUtil.toText(this.permissions.canUpdate(id)));
-							context.setValue("IsDeletable", StringUtil.toText(this.permissions.canDelete(id)));
+							context.setValue("IsInsertable", StringUtil.fromBoolean(this.permissions.canInsert(id)));
+							context.setValue("IsUpdateable", StringUtil.fromBoolean(this.permissions.canUpdate(id)));
+							context.setValue("IsDeletable", StringUtil.fromBoolean(this.permissions.canDelete(id)));
 						} else {
 							context.setValue("TableType", "VIEW");
 						}
@@ -215,7 +215,7 @@ public class OdooMetadataReader implements JsonRowHandler, MetadataProvider {
 					context.setValue("InternalTableName", current.get("model"));
 					context.setValue("BaseCatalogName", this.catalogName);
 					context.setValue("BaseSchemaName", this.schemaName);
-					context.setValue("IsStandardTable", StringUtil.toText(StringUtil.equalsIgnoreCase(current.get("state"), "base")));
+					context.setValue("IsStandardTable", StringUtil.fromBoolean(StringUtil.equalsIgnoreCase(current.get("state"), "base")));
 					context.setValue("TableType", "TABLE");
 					context.addRow();
 				}

@@ -34,30 +34,30 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
 
   @Override
   public void execute(Context context) throws ParseException2 {
-    ConnectionBuilder connection = new ConnectionBuilder(context);
-    Connection conn = connection.build();
+    ConnectionResolver connection = new ConnectionResolver(context);
+    Connection conn = connection.resolve();
     OdooUtils.initConnection(context, conn);
 
     // Defaults: computed fields are excluded, references are not expanded, and permissions are
     // checked unless turned off.
     catalogName = conn.getCatalog();
     schemaName = conn.getSchema();
-    allowComputed = conn.getBooleanProperty("AllowComputedFields", false);
-    expandReferences = conn.getBooleanProperty("ExpandReferences", false);
-    checkPermissions = conn.getBooleanProperty("CheckPermissions", true);
+    allowComputed = conn.getBoolean("AllowComputedFields", false);
+    expandReferences = conn.getBoolean("ExpandReferences", false);
+    checkPermissions = conn.getBoolean("CheckPermissions", true);
 
     // The nameconvert attribute must be set. Every display and source name conversion below
     // depends on it.
     nameConverter = (NameConverter) context.getAttribute("nameconvert");
 
     // Prepare the list of tables.
-    String tableName = context.getInput("TableName");
+    String tableName = context.getParameters().getValue("TableName");
     ArrayList itables = new ArrayList();
 
     // A given TableName is converted from its display name. Otherwise, all tables are listed
     // first, then all views.
     if (!StringUtil.isNullOrEmpty(tableName)) {
-      itables.add(nameConverter.fromDisplayName(tableName));
+      itables.add(nameConverter.convert(tableName));
     }
     else {
       ColumnInfo[] cdata;
@@ -71,11 +71,11 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
       }
 
       for (int i = 0; i < cdata.length; i++) {
-        itables.add(nameConverter.fromSourceName(cdata[i].getName()));
+        itables.add(nameConverter.convert(cdata[i].getName()));
       }
 
       for (int i = 0; i < sdata.length; i++) {
-        itables.add(nameConverter.fromSourceName(sdata[i].getName()));
+        itables.add(nameConverter.convert(sdata[i].getName()));
       }
     }
 
@@ -88,8 +88,8 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
       // tableName, table, isView and fields are per-table state read by collectField and addField.
       // They must be set before addColumns runs.
       this.tableName = itableName;
-      table = ColumnInfoFactory.lookup(context, nameConverter.toDisplayName(itableName), true);
-      isView = StringUtil.equalsIgnoreCase(table.getTableType(), "VIEW");
+      table = ColumnInfoFactory.getDefinition(conn, nameConverter.toTableName(itableName), true);
+      isView = StringUtil.equalsIgnoreCase(table.getType(), "VIEW");
       // A fresh list per table. collectField appends one row per returned item into it.
       fields = new ArrayList();
 
@@ -100,7 +100,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
       for (int i = 0; i < fields.size(); i++)
         fields0[i] = fields.get(i);
 
-      StringUtil.sort(fields0, new ResultHandler());
+      StringUtil.sort(fields0, "field");
 
       // With ExpandReferences, the synthetic key row is written before all sorted fields, and
       // addField then writes no IsKey.
@@ -118,7 +118,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     JsonWriter attributes = new JsonWriter();
     for (int i = 0; i < OdooUtils.FIELD_ATTRIBUTES.length; i++) {
       // Attribute names form a 0-based JSON string array under /json/attributes.
-      attributes.put("/json/attributes[" + i + "]", OdooUtils.FIELD_ATTRIBUTES[i], JsonValueType.STRING);
+      attributes.put("/json/attributes[" + i + "]", OdooUtils.FIELD_ATTRIBUTES[i], ValueType.STRING);
     }
     
     OdooUtils.writeLang(attributes, conn.getProperty("Language"));
@@ -127,30 +127,30 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     // Each top-level JSON child is mapped to an element named field.
     xsd.put("/json/*", "field");
     
-    JsonRowMapper xmap = OdooUtils.createQuery(context, this, "/json/*", null);
+    JsonTransform xmap = OdooUtils.createQuery(context, this, "/json/*", null);
     xmap.setElementMap(xsd);
 
     // For table T, the request path is json/2/T/fields_get.
     HttpRequest request = OdooUtils.buildRequest(conn, StringUtil.format("json/2/{0}/fields_get", tableName));
 
-    JsonRequest metadataRequest = new JsonRequest(request, xmap, false);
-    metadataRequest.setResponseHandler(new DefaultResponseHandler());
+    HttpRequest metadataRequest = new HttpRequest(request, xmap, false);
+    metadataRequest.setResponseHandler(new JsonResponseHandler());
     metadataRequest.setBody(attributes.toString());
 
     try {
-      metadataRequest.send();
+      metadataRequest.execute();
     }
     catch (ParseException2 e) {
       // Metadata failures are marked not retryable.
-      throw ErrorFactory.create(e, ErrorCode.METADATA).setRetryable(false);
+      throw ErrorFactory.wrap(e, ErrorCategory.METADATA).setRetryable(false);
     }
   }
 
 
   @Override
   public void collectField(Context context) throws ParseException2 {
-    Row v = context.getCurrentItem();
-    Row r = RowFactory.create();
+    Row v = context.currentRow();
+    Row r = new Row();
     // The copy ignores case, so later lookups such as field.get("type") match keys in any case.
     r.setIgnoreCase(true);
 
@@ -160,29 +160,29 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
 
 
   private void addPrimaryKey(String itableName, Context context) throws ParseException2 {
-    context.setOutput("BaseCatalogName", catalogName);
-    context.setOutput("BaseSchemaName", schemaName);
-    context.setOutput("TableName", nameConverter.toDisplayName(itableName));
-    context.setOutput("InternalTableName", itableName);
+    context.setValue("BaseCatalogName", catalogName);
+    context.setValue("BaseSchemaName", schemaName);
+    context.setValue("TableName", nameConverter.toTableName(itableName));
+    context.setValue("InternalTableName", itableName);
 
     // The synthetic column id:multi maps to internal id. It is read-only and filterable only with
     // = and IN.
-    context.setOutput("Description", "Client-side primary key generated when ExpandReferences is enabled");
-    context.setOutput("DataTypeName", "string");
-    context.setOutput("IsKey", "true");
-    context.setOutput("IsReadOnly", "true");
-    context.setOutput("IsInsertable", "false");
-    context.setOutput("IsUpdateable", "false");
-    context.setOutput("IsRequired", "false");
-    context.setOutput("ColumnName", "id:multi");
-    context.setOutput("internalcolumnname", "id");
-    context.setOutput("DataSourceDataType", "char");
-    context.setOutput("other:filterable", "true");
-    context.setOutput("other:filtername", "id");
-    context.setOutput("other:supportedoperators", "=,IN");
-    context.setOutput("other:isCaseInsensitiveEligible", "false");
-    context.setOutput("IsStandardColumn", "true");
-    context.pushRow();
+    context.setValue("Description", "Client-side primary key generated when ExpandReferences is enabled");
+    context.setValue("DataTypeName", "string");
+    context.setValue("IsKey", "true");
+    context.setValue("IsReadOnly", "true");
+    context.setValue("IsInsertable", "false");
+    context.setValue("IsUpdateable", "false");
+    context.setValue("IsRequired", "false");
+    context.setValue("ColumnName", "id:multi");
+    context.setValue("internalcolumnname", "id");
+    context.setValue("DataSourceDataType", "char");
+    context.setValue("other:filterable", "true");
+    context.setValue("other:filtername", "id");
+    context.setValue("other:supportedoperators", "=,IN");
+    context.setValue("other:isCaseInsensitiveEligible", "false");
+    context.setValue("IsStandardColumn", "true");
+    context.emitRow();
   }
 
 
@@ -211,61 +211,61 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     boolean isFK = false;
     boolean isKey = false;
 
-    String tableName0 = nameConverter.toDisplayName(tableName);
+    String tableName0 = nameConverter.toTableName(tableName);
 
     // A missing store counts as true. With computed fields disallowed, a field whose store is
     // false gets neither its row nor a label row.
     if (!allowComputed && !StringUtil.parseBoolean(computed, true))
       return;
 
-    context.setOutput("BaseCatalogName", catalogName);
-    context.setOutput("BaseSchemaName", schemaName);
-    context.setOutput("TableName", tableName0);
-    context.setOutput("InternalTableName", tableName);
+    context.setValue("BaseCatalogName", catalogName);
+    context.setValue("BaseSchemaName", schemaName);
+    context.setValue("TableName", tableName0);
+    context.setValue("InternalTableName", tableName);
 
-    context.setOutput("Description", desc);
-    context.setOutput("DataTypeName", datatype);
+    context.setValue("Description", desc);
+    context.setValue("DataTypeName", datatype);
     // Every column of a view is read-only.
-    context.setOutput("IsReadOnly", StringUtil.booleanToString(isView || isReadOnly));
+    context.setValue("IsReadOnly", StringUtil.fromBoolean(isView || isReadOnly));
 
     // The permission columns are omitted entirely when checkPermissions is off. When on, both need
     // a non-view table, a writable field and the table's own flag.
     if (checkPermissions) {
-      context.setOutput("IsInsertable", StringUtil.booleanToString(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsInsertable"), false)));
-      context.setOutput("IsUpdateable", StringUtil.booleanToString(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsUpdateable"), false)));
+      context.setValue("IsInsertable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsInsertable"), false)));
+      context.setValue("IsUpdateable", StringUtil.fromBoolean(!isView && !isReadOnly && StringUtil.toBoolean(table.getAttribute("IsUpdateable"), false)));
     }
 
     // An empty required becomes false. Any other value passes through unchanged.
-    context.setOutput("IsRequired", StringUtil.isNullOrEmpty(required) ? "false" : required);
+    context.setValue("IsRequired", StringUtil.isNullOrEmpty(required) ? "false" : required);
     if (!expandReferences) {
       // Only a field named id, in any case, becomes the key. Under ExpandReferences the synthetic
       // row carries the key instead.
       isKey = StringUtil.equalsIgnoreCase(name, "id");
-      context.setOutput("IsKey", StringUtil.booleanToString(isKey));
+      context.setValue("IsKey", StringUtil.fromBoolean(isKey));
     }
 
     String column0 = name;
     if (StringUtil.equalsIgnoreCase(column0, "write_date")) {
-      context.setOutput("other:IsTimeCheckColumn", "true");
-      context.setOutput("other:CanOrderTimeCheckColumn", "true");
+      context.setValue("other:IsTimeCheckColumn", "true");
+      context.setValue("other:CanOrderTimeCheckColumn", "true");
     }
     // ColumnName is set before the many2one suffix is added. For partner_id, ColumnName stays
     // partner_id, while filtername becomes partner_id.id.
-    context.setOutput("ColumnName", column0);
-    context.setOutput("internalcolumnname", column0);
-    context.setOutput("DataSourceDataType", type);
-    context.setOutput("other:relation", ref);
+    context.setValue("ColumnName", column0);
+    context.setValue("internalcolumnname", column0);
+    context.setValue("DataSourceDataType", type);
+    context.setValue("other:relation", ref);
 
     boolean isAggregate = OdooUtils.isJsonField(type);
     if (isAggregate){
-      context.setOutput("other:aggregate", "/json/" + column0);
+      context.setValue("other:aggregate", "/json/" + column0);
     }
 
     if (StringUtil.equalsIgnoreCase(type, "many2one")){
       if(!StringUtil.isNullOrEmpty(ref)){
         // A relation R becomes References [display name of R].id. An empty relation writes no
         // References.
-        context.setOutput("References", "[" + nameConverter.toDisplayName(ref) + "].id");
+        context.setValue("References", "[" + nameConverter.toTableName(ref) + "].id");
       }
 
       isFK = true;
@@ -276,22 +276,22 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     // one2many types, and for columns named active or x_active.
     if (!isAggregate && !StringUtil.equalsIgnoreCase(type, "many2many") && !StringUtil.equalsIgnoreCase(type, "binary") && !StringUtil.equalsIgnoreCase(type, "text") && !StringUtil.equalsIgnoreCase(type, "one2many") && !StringUtil.equalsIgnoreCase(column0, "active") && !StringUtil.equalsIgnoreCase(column0, "x_active")) {
 
-      context.setOutput("other:SupportsOrderBy", OdooUtils.isReadOnlyField(isKey, column0));
+      context.setValue("other:SupportsOrderBy", OdooUtils.isReadOnlyField(isKey, column0));
 
       String searchable = field.get("searchable");
       // Filter metadata is written only when searchable is true.
       if (StringUtil.toBoolean(searchable, false)) {
-        context.setOutput("other:filterable", "true");
-        context.setOutput("other:filtername", column0);
-        context.setOutput("other:supportedoperators", OdooUtils.getOperatorsForType(type));
+        context.setValue("other:filterable", "true");
+        context.setValue("other:filtername", column0);
+        context.setValue("other:supportedoperators", OdooUtils.getOperatorsForType(type));
       }
     }
 
     String isCustom = field.get("manual");
     String isManual = OdooUtils.toBooleanLiteral(isCustom);
-    context.setOutput("IsStandardColumn", isManual);
+    context.setValue("IsStandardColumn", isManual);
 
-    context.pushRow();
+    context.emitRow();
 
     // A many2one field also gets a read-only string column named field name plus _label, written
     // right after its own row. For partner_id this is partner_id_label, with internal name
@@ -318,22 +318,22 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
 
     // Helper columns are never insertable, updateable or required, and carry no filter or ordering
     // metadata.
-    context.setOutput("BaseCatalogName", catalogName);
-    context.setOutput("BaseSchemaName", schemaName);
-    context.setOutput("TableName", tableName);
-    context.setOutput("InternalTableName", internalTableName);
+    context.setValue("BaseCatalogName", catalogName);
+    context.setValue("BaseSchemaName", schemaName);
+    context.setValue("TableName", tableName);
+    context.setValue("InternalTableName", internalTableName);
 
-    context.setOutput("Description", desc);
-    context.setOutput("DataTypeName", datatype);
-    context.setOutput("IsReadOnly", StringUtil.booleanToString(isReadOnly));
-    context.setOutput("IsInsertable", "false");
-    context.setOutput("IsUpdateable", "false");
-    context.setOutput("IsRequired", "false");
-    context.setOutput("ColumnName", columnName);
-    context.setOutput("internalcolumnname", internalColumnName);
-    context.setOutput("DataSourceDataType", dataSourceDataType);
-    context.setOutput("IsStandardColumn", isManual);
-    context.pushRow();
+    context.setValue("Description", desc);
+    context.setValue("DataTypeName", datatype);
+    context.setValue("IsReadOnly", StringUtil.fromBoolean(isReadOnly));
+    context.setValue("IsInsertable", "false");
+    context.setValue("IsUpdateable", "false");
+    context.setValue("IsRequired", "false");
+    context.setValue("ColumnName", columnName);
+    context.setValue("internalcolumnname", internalColumnName);
+    context.setValue("DataSourceDataType", dataSourceDataType);
+    context.setValue("IsStandardColumn", isManual);
+    context.emitRow();
   }
 
 

@@ -215,8 +215,9 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
     public boolean visitDomain(Expression node, ArrayList<FilterDefinition> filters, boolean not) throws ProcessException {
         if (node instanceof LogicalExpression) {
             LogicalExpression logicalExpr = (LogicalExpression) node;
-            LogicalOperator logicalOp = logicalExpr.getOperator();
-            String op = logicalOp == LogicalOperator.And ? "&" : "|";
+            // Under a negation AND and OR swap (De Morgan): NOT (a AND b) is NOT a OR NOT b.
+            boolean and = (logicalExpr.getOperator() == LogicalOperator.And) != not;
+            String op = and ? "&" : "|";
 
             // Lazily add in the logical operator: if the operation returns false, remove it.
             operatorStack.add(op);
@@ -234,7 +235,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             }
 
             // If it's an AND, all filters need to be valid
-            if (logicalOp == LogicalOperator.And) {
+            if (and) {
                 // An AND with one failed side keeps the other side's entries and still reports
                 // false.
                 return lhs && rhs;
@@ -259,8 +260,8 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
 
         if (node instanceof NotExpression) {
             NotExpression notExpr = (NotExpression) node;
-            // Negation is passed down as a flag and applied at each leaf as "!".
-            return visitDomain(notExpr.getOperand(), filters, true);
+            // Negation is passed down as a flag, toggled by each NOT, and applied at each leaf as "!".
+            return visitDomain(notExpr.getOperand(), filters, !not);
         }
 
         if (node instanceof BooleanExpression) {
@@ -328,7 +329,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
 
         // Handles the case for NOT_EQUALS with Case Insensitive Eligible VARCHAR
         if (operator == Operator.NOT_EQUAL && type == 12 && caseInsenstiveEligible)
-            not = true;
+            not = !not;
 
         if (StringUtils.isEmpty(unaryOrOperator))
             return false;

@@ -34,21 +34,21 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
     }
 
     private PermissionsCache getPermissions(Context context) throws ParseException2 {
-        Connection cn = (Connection) context.lookup("connection");
+        Connection cn = (Connection) context.getAttribute("connection");
 
         // Create the permissions cache on first use
-        if (cn.getCacheItem("_permissions_cache") == null) {
-            cn.setCacheItem("_permissions_cache", new PermissionsCache());
+        if (cn.getMetadataCache().get("_permissions_cache") == null) {
+            cn.getMetadataCache().put("_permissions_cache", new PermissionsCache());
         }
 
         // Return permissions cache
-        return (PermissionsCache) cn.getCacheItem("_permissions_cache");
+        return (PermissionsCache) cn.getMetadataCache().get("_permissions_cache");
     }
 
     private String readServerVersion(Context context) throws ParseException2 {
         // Use the cached version when present
-        Metadata metadata = ColumnInfoFactory.getMetadata(context);
-        String version = (String) ColumnInfoFactory.get(metadata, "version");
+        MetadataCache metadata = ((Connection) context.getAttribute("connection")).getMetadataCache();
+        String version = (String) ColumnInfoFactory.getCachedValue(metadata, "version");
 
         if (StringUtil.isNullOrEmpty(version)) {
             // A buffer to receive response content
@@ -68,7 +68,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
             version = buf.getText();
 
             // Save the read value for future use
-            ColumnInfoFactory.put(metadata, "version", version);
+            ColumnInfoFactory.setCachedValue(metadata, "version", version);
         }
 
         return version;
@@ -82,9 +82,9 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
         // Read the user's groups and access rules when the cache needs them
         if (permissions.needsLoad()) {
             // Restrict to current user
-            DomainBuilder predicate = new DomainBuilder();
+            SearchFilter predicate = new SearchFilter();
             predicate.add("login", "=", properties.get("user"));
-            predicate.applyTo(properties);
+            predicate.write(properties);
 
             phase = ReadPhase.READ_USER_GROUPS;
 
@@ -92,12 +92,12 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
             String version = readServerVersion(context);
 
             // From version 18.2 on the field is named group_ids
-            groupField = (StringUtil.parseVersion(version, 18.2F, ((Connection) context.lookup("connection")).getSettings().getLocale()) >= 18.2F ? "group_ids" : "groups_id");
+            groupField = (StringUtil.parseVersion(version, 18.2F, ((Connection) context.getAttribute("connection")).getSettings().getLocale()) >= 18.2F ? "group_ids" : "groups_id");
 
             // The query is used to operate the remote call
             query = new QueryRequest("res.users", new String[]{groupField});
 
-            formatter = new FieldSpec(nameConverter.convert("res.users"), 0, false);
+            formatter = new FieldSpec(nameConverter.toTableName("res.users"), 0, false);
             // the group field is a many2many field
             formatter.setType(groupField, "many2many");
             // Do not expand references
@@ -125,7 +125,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
                             "perm_unlink", "perm_create"});
 
             // The formatter used to convert results for processing
-            formatter = new FieldSpec(nameConverter.convert("ir.model.access"), 0, false);
+            formatter = new FieldSpec(nameConverter.toTableName("ir.model.access"), 0, false);
             formatter.setType("model_id", "many2one");
             formatter.setType("group_id", "many2one");
 
@@ -164,7 +164,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
 
         // Read the ids of all models
         try {
-            ids = uniqueIds(context.executeQuery(request, properties));
+            ids = uniqueIds(context.execute(request, properties));
         } catch (ParseException2 pe) {
             throw ErrorFactory.wrap(pe, ErrorCategory.METADATA).setHandled(false);
         }
@@ -173,7 +173,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
         RecordReadRequest query3 = new RecordReadRequest("ir.model", ids, new String[]{"name", "model", "state"});
 
         // The formatter used to convert results for processing
-        formatter = new FieldSpec(nameConverter.convert("ir.model"), 0, false);
+        formatter = new FieldSpec(nameConverter.toTableName("ir.model"), 0, false);
         formatter.setType("id", "integer");
         formatter.setType("name", "char");
         formatter.setType("model", "char");
@@ -210,7 +210,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
 
         // Read the ids of all models
         try {
-            ids = uniqueIds(context.executeQuery(request, properties));
+            ids = uniqueIds(context.execute(request, properties));
         } catch (ParseException2 pe) {
             throw ErrorFactory.wrap(pe, ErrorCategory.METADATA).setHandled(false);
         }
@@ -219,7 +219,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
         RecordReadRequest query2 = new RecordReadRequest("ir.model", ids, new String[]{"name", "model", "state"});
 
         // The formatter used to convert results for processing
-        FieldSpec formatter = new FieldSpec(nameConverter.convert("ir.model"), 0, false);
+        FieldSpec formatter = new FieldSpec(nameConverter.toTableName("ir.model"), 0, false);
         formatter.setType("id", "integer");
         formatter.setType("name", "char");
         formatter.setType("model", "char");
@@ -254,14 +254,14 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
     @Override
     public void initialize(Context context) throws ParseException2 {
 
-        Connection cn = (Connection) context.lookup("connection");
+        Connection cn = (Connection) context.getAttribute("connection");
 
         // Hand the request to the model metadata reader when it applies
-        if (OdooUtils.usesModelReader(context, cn)) {
-            context.process(new OdooMetadataReader(), context.getOutput());
+        if (OdooUtils.checkJsonSupport(context, cn)) {
+            context.delegate(new OdooMetadataReader(), context.getOutput());
         } else {
             // Run the provider as normal
-            load(context);
+            prepare(context);
 
             // Catalog settings
             this.catalogName = cn.getCatalog();
@@ -276,7 +276,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
             this.showHiddenTables = cn.getBoolean("ShowParameterizedTables", false);
 
             // Only read the metadata if demanded
-            if (ColumnInfoFactory.isMetadataQuery(context) || ColumnInfoFactory.isSchemaQuery(context)) {
+            if (ColumnInfoFactory.isTableRequest(context) || ColumnInfoFactory.isViewRequest(context)) {
                 readTables(context);
             }
         }
@@ -286,7 +286,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
      * Writes a row.
      */
     @Override
-    public void populateRow(Row row) throws ParseException2 {
+    public void processRow(Row row) throws ParseException2 {
         switch (phase) {
             case READ_USER_GROUPS:
                 String temp = row.get(groupField);
@@ -300,7 +300,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
 
             case READ_ACLS:
                 String objectId = row.get("model_id");
-                String groupId = StringUtil.defaultIfNull(row.get("group_id"), "");
+                String groupId = StringUtil.defaultIfEmpty(row.get("group_id"), "");
                 boolean readAccess = StringUtil.toBoolean(row.get("perm_read"), false);
                 boolean createAccess = StringUtil.toBoolean(row.get("perm_create"), false);
                 boolean writeAccess = StringUtil.toBoolean(row.get("perm_write"), false);
@@ -336,38 +336,42 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
 
                 // we are only displaying tables we can read
                 if (isTable || permissions.hasReadAccess(md)) {
-                    String tableName = this.nameConverter.convert(row.get("model"));
+                    String tableName = this.nameConverter.toTableName(row.get("model"));
 
                     // do not show optional tables unless the connection property is set
                     if (showHiddenTables || !StringUtil.contains(hiddenTables, tableName, true)) {
                         // The internal table/model id
-                        results.set("Id", row.get("id"));
+                        results.setValue("Id", row.get("id"));
 
                         // A description if available
-                        results.set("Description", row.get("name"));
+                        results.setValue("Description", row.get("name"));
 
                         // The SQL table name by convention of this provider
-                        results.set("TableName", tableName);
+                        results.setValue("TableName", tableName);
 
                         // The real table name used on the server
-                        results.set("InternalTableName", row.get("model"));
+                        results.setValue("InternalTableName", row.get("model"));
+
+                        // The catalog and schema names of this connection
+                        results.setValue("BaseCatalogName", catalogName);
+                        results.setValue("BaseSchemaName", schemaName);
 
                         // Whether this is a real table
-                        results.set("IsStandardTable", StringUtil.fromBoolean(StringUtil.isEqual(row.get("state"), "base")));
+                        results.setValue("IsStandardTable", StringUtil.fromBoolean(StringUtil.isEqual(row.get("state"), "base")));
 
                         // A model without write access is shown as a view.
                         if (isTable) {
-                            results.set("TableType", "TABLE");
+                            results.setValue("TableType", "TABLE");
 
-                            results.set("IsInsertable", StringUtil.fromBoolean(permissions.canInsert(md)));
-                            results.set("IsUpdateable", StringUtil.fromBoolean(permissions.canUpdate(md)));
-                            results.set("IsDeletable", StringUtil.fromBoolean(permissions.canDelete(md)));
+                            results.setValue("IsInsertable", StringUtil.fromBoolean(permissions.canInsert(md)));
+                            results.setValue("IsUpdateable", StringUtil.fromBoolean(permissions.canUpdate(md)));
+                            results.setValue("IsDeletable", StringUtil.fromBoolean(permissions.canDelete(md)));
                         } else {
-                            results.set("TableType", "VIEW");
+                            results.setValue("TableType", "VIEW");
                         }
 
                         // Write row to results
-                        results.writeRow();
+                        results.emitRow();
                     }
                 }
                 break;
@@ -379,35 +383,35 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
                     return;
                 }
 
-                String tableName = this.nameConverter.convert(row.get("model"));
+                String tableName = this.nameConverter.toTableName(row.get("model"));
 
                 // do not show optional tables unless the connection property is set
                 if (showHiddenTables || !StringUtil.contains(hiddenTables, tableName, true)) {
                     // The internal table/model id
-                    results.set("Id", row.get("id"));
+                    results.setValue("Id", row.get("id"));
 
                     // A description if available
-                    results.set("Description", row.get("name"));
+                    results.setValue("Description", row.get("name"));
 
                     // The SQL table name by convention of this provider
-                    results.set("TableName", tableName);
+                    results.setValue("TableName", tableName);
 
                     // The real table name used on the server
-                    results.set("InternalTableName", row.get("model"));
+                    results.setValue("InternalTableName", row.get("model"));
 
                     // The catalog name of this connection
-                    results.set("BaseCatalogName", catalogName);
+                    results.setValue("BaseCatalogName", catalogName);
 
                     // The schema name of this connection
-                    results.set("BaseSchemaName", schemaName);
+                    results.setValue("BaseSchemaName", schemaName);
 
                     // Whether this is a real table
-                    results.set("IsStandardTable", StringUtil.fromBoolean(StringUtil.isEqual(row.get("state"), "base")));
+                    results.setValue("IsStandardTable", StringUtil.fromBoolean(StringUtil.isEqual(row.get("state"), "base")));
 
-                    results.set("TableType", "TABLE");
+                    results.setValue("TableType", "TABLE");
 
                     // Write row to results
-                    results.writeRow();
+                    results.emitRow();
                 }
                 break;
 

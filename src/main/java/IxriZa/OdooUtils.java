@@ -302,10 +302,11 @@ public class OdooUtils {
     }
 
     public static int writeDomainTerm(JsonWriter buffer, FieldEntry rtr, int index) throws ParseException2 {
-        // Each domain term is a triple [column, operator, value].
+        // Each domain term is a triple [field, operator, value] of the entry's Odoo filter name
+        // and operator.
         String basePath = "/json/domain[" + index + "]";
-        buffer.put(basePath + "[0]", rtr.getColumnName(), ValueType.STRING);
-        buffer.put(basePath + "[1]", rtr.getOperator(), ValueType.STRING);
+        buffer.put(basePath + "[0]", rtr.getFilterName(), ValueType.STRING);
+        buffer.put(basePath + "[1]", rtr.getUnaryOrOperator(), ValueType.STRING);
         int type = rtr.getColumn().getSqlType();
         // A value list is written as a nested array (used for in / not in). Otherwise a single
         // value is written.
@@ -478,10 +479,10 @@ public class OdooUtils {
 
     public static String findActiveField(RowSet tableInfo) {
         // "active" is preferred over "x_active". Null means the table has neither column.
-        if (tableInfo.hasColumn("active", null)) {
+        if (tableInfo.hasColumn(null, "active")) {
             return "active";
         }
-        if (tableInfo.hasColumn("x_active", null)) {
+        if (tableInfo.hasColumn(null, "x_active")) {
             return "x_active";
         }
         return null;

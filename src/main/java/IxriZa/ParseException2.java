@@ -20,4 +20,19 @@ public class ParseException2 extends ProcessException {
     public ParseException2() {
         this(null, null, null);
     }
+
+    public ParseException2 setRetryable(boolean retryable) {
+        setProperty("retryable", StringUtil.fromBoolean(retryable));
+        return this;
+    }
+
+    public ParseException2 setLogged(boolean logged) {
+        setProperty("logged", StringUtil.fromBoolean(logged));
+        return this;
+    }
+
+    public ParseException2 setHandled(boolean handled) {
+        setProperty("handled", StringUtil.fromBoolean(handled));
+        return this;
+    }
 }

@@ -30,14 +30,14 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 	}
 
 	@Override
-	public String getDefaultName() {
+	public String getName() {
 		return null;
 	}
 
 	@Override
 	public void execute(Context context) throws ParseException2 {
 		if (OdooUtils.checkJsonSupport(context,
-				(ConnectionSettings) context.getAttribute("connection"))) {
+				(ConnectionInfo) context.getAttribute("connection"))) {
 			RecordsExporter recordsExporter = new RecordsExporter();
 			context.delegate(recordsExporter, context.getOutput());
 			return;
@@ -55,7 +55,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		// Defaults to 1000 rows per page when the option is missing or not a number.
 		pageSize = StringUtil.toInt(options.get("pagesize"), 1000);
 
-		String nextSize = context.getParameter("rows@next");
+		String nextSize = context.getParameters().getValue("rows@next");
 		if (!StringUtil.isEmpty(nextSize)) {
 
 			// The token has the form "pageIndex|pageToken", for example "2|1500". "none" in the
@@ -84,15 +84,15 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 		Query query = (Query) context.getAttribute("query");
 		QueryResult queryResult = query.getResult();
-		String modelName = queryResult.getModelName();
-		String newModelName = nameMapper.mapName(modelName);
+		String modelName = queryResult.getTable().getName();
+		String newModelName = nameConverter.convert(modelName);
 		Connection connection = (Connection) context.getAttribute("connection");
 
 		SearchQuery searchQuery = new SearchQuery();
 
 		try {
-			searchQuery.configurePaged(query, connection, token, pageSize, firstRow,
-					rowLimit);
+			searchQuery.configurePaged(query, connection, token, pageSize, queryOptions,
+					queryFilter);
 		} catch (Exception e) {
 			throw ErrorFactory.wrap((Throwable) e);
 		}
@@ -105,7 +105,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		ExpressionList expressionList = queryResult.getSelectItems();
 
 		boolean hasGroupBy = queryResult.getGroupBy() != null
-				& queryResult.getSortColumns().size() == 0;
+				& queryResult.getOrderBy() == null;
 
 		boolean optimizeIdsOnly = false;
 
@@ -117,39 +117,39 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		} else if (expressionList.size() == 1) {
 
 			optimizeIdsOnly = StringUtil.isEqual(
-					((SelectItem) expressionList.get(0)).getColumnName(), "id")
-					|| (multiValued && StringUtil.isEqual(
-							((SelectItem) expressionList.get(0)).getColumnName(), "id:multi"));
+					((SelectItem) expressionList.get(0)).getName(), "id")
+					|| (expandReferences && StringUtil.isEqual(
+							((SelectItem) expressionList.get(0)).getName(), "id:multi"));
 
-		} else if (expressionList.size() == 2 && multiValued) {
+		} else if (expressionList.size() == 2 && expandReferences) {
 
 			// check for combined selection of id and id:multi.
 
 			optimizeIdsOnly = (StringUtil.isEqual(
-					((SelectItem) expressionList.get(0)).getColumnName(), "id") && StringUtil
-					.isEqual(((SelectItem) expressionList.get(1)).getColumnName(), "id:multi"))
+					((SelectItem) expressionList.get(0)).getName(), "id") && StringUtil
+					.isEqual(((SelectItem) expressionList.get(1)).getName(), "id:multi"))
 					|| (StringUtil.isEqual(
-							((SelectItem) expressionList.get(1)).getColumnName(), "id") && StringUtil
-							.isEqual(((SelectItem) expressionList.get(0)).getColumnName(),
+							((SelectItem) expressionList.get(1)).getName(), "id") && StringUtil
+							.isEqual(((SelectItem) expressionList.get(0)).getName(),
 									"id:multi"));
 		}
 
-		// isCountQuery also records countAlias, but it is evaluated only when multiValued is
+		// isCountQuery also records countAlias, but it is evaluated only when expandReferences is
 		// false.
-		boolean useCountQueries = !multiValued && isCountQuery(query);
+		boolean useCountQueries = !expandReferences && isCountQuery(query);
 
-		DomainFilter filter = searchQuery.getDomain();
+		SearchFilter filter = searchQuery.getDomain();
 
 		// With id constraints in the domain, records are read by explicit ids, which excludes
 		// further paging.
 		boolean useObjectIds = !useCountQueries
 				&& (!optimizeIdsOnly || !hasGroupBy) && filter != null
-				&& filter.get("id") != null;
+				&& filter.getValues("id") != null;
 
 		searchQuery.writeFlags(options, useObjectIds);
 
 		RowSet columnInfos = ColumnInfoFactory
-				.getColumnInfos(context, modelName);
+				.getColumns(context, modelName);
 
 		// Adds "active in (true, false)" so that archived and active records both match. Nothing
 		// is added when the model has no active field.
@@ -160,7 +160,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 			if (!StringUtil.isEmpty(archiveName)) {
 
-				DomainFilter anFilter = new DomainFilter();
+				SearchFilter anFilter = new SearchFilter();
 
 				ArrayList<Object> domain = new ArrayList<Object>();
 				domain.add(Boolean.valueOf(true));
@@ -168,13 +168,13 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 				anFilter.add(archiveName,
 						"in", domain);
 
-				filter = DomainFilter.and(filter, anFilter);
+				filter = SearchFilter.and(filter, anFilter);
 			}
 
 		}
 
 		if (filter != null)
-			filter.writeTo(options);
+			filter.write(options);
 
 		XmlRpcRequest request = null;
 
@@ -206,13 +206,13 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 			for (int i = 0; i < expressionList.size(); i++) {
 
-				String colname = ((SelectItem) expressionList.get(i)).getColumnName();
-				String internalColName = columnInfos.getValue(colname,
+				String colname = ((SelectItem) expressionList.get(i)).getName();
+				String internalColName = columnInfos.getCustomData(colname,
 						"internalcolumnname");
 
-				String sqlType = columnInfos.getValue(colname,
+				String sqlType = columnInfos.getCustomData(colname,
 						"DataSourceDataType");
-				methodWriter.addField(internalColName,
+				methodWriter.setType(internalColName,
 						sqlType);
 
 				columns.add(internalColName);
@@ -243,7 +243,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 		response.setPageSize(pageSize);
 
-		response.setTimeout(((ConnectionSettings) connection).getInt("Timeout", 120));
+		response.setTimeout(connection.getInt("Timeout", 120));
 
 		responseIterator = new ResponseIterator(response);
 
@@ -339,14 +339,14 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 				StringUtil.copyRow(row, newRow, true);
 			}
 
-			context.commitRow();
+			context.emitRow();
 
 		} while (response.hasNext() && count < pageSize);
 
 		pageIndex++;
 
 		// For example pageIndex 3 and no token give "3|none".
-		pageProvider.setNextPage(pageIndex + "|" + StringUtil.defaultIfEmpty(pageToken, "none"));
+		pageProvider.setNextToken(pageIndex + "|" + StringUtil.defaultIfEmpty(pageToken, "none"));
 
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  * Builds an Odoo search request from a query, optionally pages it, and writes each returned record
  * as one or more rows.
  */
-public class RecordsExporter implements QueryHandler, Command
+public class RecordsExporter implements TransformCallback, Command
 {
     private RowSet session;
     private OdooSearchVisitor queryBuilder;
@@ -24,18 +24,18 @@ public class RecordsExporter implements QueryHandler, Command
     @Override
     public void execute(Context context) throws ParseException2
     {
-        RequestArgs args = new RequestArgs(context);
-        Connection connection = args.getConnection();
+        ConnectionResolver args = new ConnectionResolver(context);
+        Connection connection = args.resolve();
         Query query = args.getQuery();
         OdooUtils.initConnection(context, connection);
         expandReferences = connection.getBoolean("ExpandReferences", false);
-        String databaseName = query.getResult().getTableName();
+        String databaseName = query.getResult().getTable().getName();
         
         session = ColumnInfoFactory.getColumns(context, databaseName);
         queryBuilder = OdooUtils.newFieldDefinition(query, session,
             ColumnInfoFactory.getDefinition(connection, databaseName, true),
-            connection.getString("OdooEdition"), connection.getBoolean("_localtime", true),
-            connection.getString("PreferredDateFormats"));
+            connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true),
+            connection.getProperty("PreferredDateFormats"));
         queryBuilder.setModelResolver((ModelResolver) context.getAttribute("nameconvert"));
         queryBuilder.setConnection(connection);
         queryBuilder.parse();
@@ -52,10 +52,10 @@ public class RecordsExporter implements QueryHandler, Command
                 ArrayList values  = new ArrayList();
                 values.add("true");
                 values.add("false");
-                DomainTerm term = new DomainTerm();
-                term.setField(archiveField);
-                term.setOperator("in");
-                term.setColumn(session.lookup(archiveField, null));
+                FilterDefinition term = new FilterDefinition();
+                term.setFilterName(archiveField);
+                term.setUnaryOrOperator("in");
+                term.setColumn(session.findColumn(null, archiveField));
                 term.setValues(values);
                 String filterKey = "active_filter";
                 filters.put(filterKey, term);
@@ -69,14 +69,14 @@ public class RecordsExporter implements QueryHandler, Command
         
         QueryResult result = (QueryResult) query.getResult();
         // The query's offset becomes the starting row for paging.
-        if (result.getOffsetClause() != null)
-            rowLimit = result.getOffsetValue();
+        if (result.getOffset() != null)
+            rowLimit = result.getOffset().getValues().getInt(0);
         
         boolean countOnly = queryBuilder.isCountOnly();
         
         // Paging applies only without a LIMIT, for non-count queries, and not for a lone id
         // filter. Page size falls back to 5000 when it is missing or not positive.
-        if (result.getLimitClause() == null && !countOnly &&
+        if (result.getTop() == null && !countOnly &&
             !(queryBuilder.hasIdFilter() && operators.size() == 1))
         {
             pageSize = connection.getInt("PageSize", 5000);
@@ -86,37 +86,37 @@ public class RecordsExporter implements QueryHandler, Command
             configurePaging(context);
         }
 
-        UrlBuilder urlBuilder = new UrlBuilder();
+        JsonWriter urlBuilder = new JsonWriter();
         OdooUtils.writeDomainAndFields(urlBuilder, operators,
             queryBuilder.getFieldNames(),
             filters, countOnly);
-        OdooUtils.writeLang(urlBuilder, connection.getString("Language"));
+        OdooUtils.writeLang(urlBuilder, connection.getProperty("Language"));
         
         Hashtable aggregates = new Hashtable();
         
-        for (RangeVariable column : session.getColumns())
+        for (RangeVariable column : session.toArray())
         {
             String agg = column.getAttribute("other:aggregate");
             if (!StringUtil.isEmpty(agg))
                 aggregates.put(agg, column.getAttribute("internalcolumnname"));
         }
         
-        JsonRequest request = new JsonRequest(
+        HttpRequest request = new HttpRequest(
                 OdooUtils.buildRequest(connection, queryBuilder.getModelName()),
                 OdooUtils.createQuery(context, this, "/json", aggregates), countOnly);
-        request.setHeaders(new RequestHeaders());
-        request.setParameters(urlBuilder.toString());
+        request.setResponseHandler(new JsonResponseHandler());
+        request.setBody(urlBuilder.toString());
         // firstPage is false only when configurePaging has just set up fresh offset paging; in
         // that case no request is sent.
         if (firstPage)
         {
-            request.send();
+            request.execute();
             
             // A count-only query emits a single row with the count and stops. Otherwise, handling
             // a full page of rows sets a next-page token.
             if (countOnly)
             {
-                context.setValue(queryBuilder.getResultKey(), request.getResult());
+                context.setValue(queryBuilder.getCountAlias(), request.getResult());
                 context.emitRow();
                 return;
             }
@@ -201,7 +201,7 @@ public class RecordsExporter implements QueryHandler, Command
         String id = row.getValue("id");
         boolean makeUnique = customColumns.containsKey("id:multi");
         HashMap oldValues = row.getColumnMap();
-        Vector oldRow = (Vector) row.getValues().clone();
+        HashMap oldRow = (HashMap) row.getValues().clone();
         int [] positions = new int[multiFields.size()];
         int [] sizes = new int[multiFields.size()];
         
@@ -223,10 +223,9 @@ public class RecordsExporter implements QueryHandler, Command
         
         while (r < rowCount)
         {
-            Row tempRow = c.newRow();
-            tempRow.setChanged(true);
+            Row tempRow = new Row();
             tempRow.setColumnMap(oldValues);
-            tempRow.setValues((Vector) oldRow.clone());
+            tempRow.setValues((HashMap) oldRow.clone());
             r++;
             
             // Each copy gets the record id plus a 1-based counter, e.g. "7:1", "7:2".
@@ -250,7 +249,6 @@ public class RecordsExporter implements QueryHandler, Command
 
             // Expanded values are copied into the context's current row before emitRow.
             Row writer = c.currentRow();
-            writer.setChanged(true);
             writer.setColumnMap(tempRow.getColumnMap());
             writer.setValues(tempRow.getValues());
             c.emitRow();
@@ -282,11 +280,11 @@ public class RecordsExporter implements QueryHandler, Command
             if (!customColumns.containsKey(name))
                 continue;
             
-            RangeVariable column = session.getColumn(name);
+            RangeVariable column = session.findColumn(null, name);
             if (column == null)
                 continue;
             
-            String internalName = column.getInternalName();
+            String internalName = column.getProperty("internalcolumnname");
             String type = column.getAttribute("DataSourceDataType");
             String value = row.getValue(name);
             

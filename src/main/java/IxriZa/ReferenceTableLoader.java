@@ -11,7 +11,7 @@ package IxriZa;
 public class ReferenceTableLoader extends UpdateCommandBase implements Command
 {
     @Override
-    public String getDescription()
+    public String getName()
     {
         return "";
     }
@@ -21,7 +21,8 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
     {
         Connection conn = (Connection)context.getAttribute("connection");
 
-        if (!OdooUtils.checkJsonSupport(context, conn))
+        // The alternate loader is this scan for JSON-2 servers.
+        if (this instanceof AlternateReferenceTableLoader || !OdooUtils.checkJsonSupport(context, conn))
         {
             prepare(context);
 
@@ -106,9 +107,9 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
                     // The four values are set first and addRow follows, so each added row carries
                     // this column's values; the target table name goes through nameResolver rather
                     // than being used raw.
-                    context.setValue("ReferenceTable", ref.getTableName());
+                    context.setValue("ReferenceTable", ref.getTable());
                     context.setValue("ReferenceColumn", ref.getColumnName());
-                    context.setValue("TargetTable", nameResolver.resolveTableName(relation));
+                    context.setValue("TargetTable", nameConverter.toTableName(relation));
                     context.setValue("IsMultiValued",
                         isMultipleRelation ? "true" : "false");
 
@@ -117,6 +118,6 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
             }
         }
         else
-            context.runCommand(new AlternateReferenceTableLoader(), context.getParameters());
+            context.delegate(new AlternateReferenceTableLoader(), context.getOutput());
     }
 }

@@ -6,10 +6,10 @@ import java.util.Collection;
  * Columns and rows are stored as passed in, not copied.
  */
 public class ResultSet {
-    final Collection<Column> columns;
-    final Collection<ValueList> rows;
+    final Collection<RangeVariable> columns;
+    final Collection<Row> rows;
 
-    ResultSet(Collection<Column> columns, Collection<ValueList> rows) {
+    ResultSet(Collection<RangeVariable> columns, Collection<Row> rows) {
         this.columns = columns;
         this.rows = rows;
     }

@@ -25,7 +25,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public RangeVariable getColumn(int aOneBasedColumnIndex) throws ParseException2 {
-		return (RangeVariable) getItem(aOneBasedColumnIndex);
+		return (RangeVariable) getItem(aOneBasedColumnIndex - 1);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public int getType(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getType();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getType();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public String getCatalog(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getCatalog();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getCatalog();
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public String getSchema(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getSchema();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getSchema();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public String getTable(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getTable();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getTable();
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public String getColumnName(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getColumnName();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getColumnName();
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public String getRemarks(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getLabel();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getLabel();
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public int getOrdinal(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getOrdinal();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getOrdinal();
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public boolean isNullable(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).isNullable();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).isNullable();
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public boolean isAutoIncrement(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).isAutoIncrement();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).isAutoIncrement();
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public boolean isReadOnly(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).isReadOnly();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).isReadOnly();
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public boolean isWritable(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).isWritable();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).isWritable();
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class RowSet extends ItemList {
 	 * @exception ParseException2 Thrown, if column is not available.
 	 */
 	public boolean isDefinitelyWritable(int aOneBasedColumnIndex) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).isDefinitelyWritable();
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).isDefinitelyWritable();
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class RowSet extends ItemList {
 	 */
 	public int indexOf(String aTableName, String aColumnName) {
 		
-		return indexOf(null, aTableName, aColumnName);
+		return indexOf(aTableName, null, aColumnName);
 	}
 	
 	/**
@@ -356,7 +356,7 @@ public class RowSet extends ItemList {
 	 */
 	@Override
 	public String getCustomData(int aOneBasedColumnIndex, String aKey) throws ParseException2 {
-		return ((RangeVariable) getItem(aOneBasedColumnIndex)).getProperty(aKey);
+		return ((RangeVariable) getItem(aOneBasedColumnIndex - 1)).getProperty(aKey);
 	}
 	
 	/**
@@ -411,7 +411,7 @@ public class RowSet extends ItemList {
 		if (getCount() > 0) {
 			throw Errors.create(ErrorCategory.CORE,
 					"Invalid column index [{0}] for table '{1}'.", Integer.valueOf(aZeroBasedColumnIndex),
-					getTable(0));
+					getTable(1));
 		} else {
 			throw Errors.create(ErrorCategory.CORE,
 					"Invalid column index [{0}]", Integer.valueOf(aZeroBasedColumnIndex));
@@ -422,7 +422,7 @@ public class RowSet extends ItemList {
 	protected void throwInvalidName(String aColumnName) throws ParseException2 {
 		if (getCount() > 0) {
 			throw Errors.create(ErrorCategory.CORE,
-					"Invalid column name '{0}' for table '{1}'.", new Object[] { aColumnName, getTable(0) });
+					"Invalid column name '{0}' for table '{1}'.", new Object[] { aColumnName, getTable(1) });
 		} else {
 			throw Errors.create(ErrorCategory.CORE, "Invalid column name '{0}'.",
 					new Object[] { aColumnName });

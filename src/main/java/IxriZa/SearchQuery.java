@@ -3,11 +3,11 @@ package IxriZa;
 import java.sql.Types;
 import java.util.ArrayList;
 
-public class SearchQuery extends AbstractQuery {
+public class SearchQuery {
 
     private Query context;
-    private Session session;
-    private Domain domain;
+    private ConnectionInfo session;
+    private SearchFilter domain;
 
     private boolean ignoreAccess;
 
@@ -17,11 +17,14 @@ public class SearchQuery extends AbstractQuery {
 
     private boolean grouped;
 
+    /** Set when a translated AND left out an untranslatable side. */
+    private boolean partial;
+
     private ArrayList<String> flagNames;
     private ArrayList<Object> flagValues;
 
 
-    public Domain getDomain() {
+    public SearchFilter getDomain() {
         return domain;
     }
 
@@ -60,20 +63,20 @@ public class SearchQuery extends AbstractQuery {
      * A column with no table qualifier resolves to the query's own table.
      */
     private String getColumnName(ColumnReference colRef) {
-        TableRef tRef = colRef.getTable();
+        String tRef = colRef.getTableName();
 
         if (tRef == null) {
-            return context.getQueryNode().getTableName();
+            return context.getTable().getName();
         } else {
-            return tRef.getName();
+            return tRef;
         }
     }
 
     /**
      * Grouped mode sets no paging flags and leaves valid and offset as they were.
      */
-    public void configureGrouped(Query context, Session session, boolean ignoreAccess, String formatTemplate) throws Exception {
-        QueryNode groups = context.getQueryNode();
+    public void configureGrouped(Query context, ConnectionInfo session, boolean ignoreAccess, String formatTemplate) throws Exception {
+        QueryNode groups = context.getStatement();
 
         grouped = true;
         this.ignoreAccess = ignoreAccess;
@@ -86,8 +89,8 @@ public class SearchQuery extends AbstractQuery {
         flagValues = new ArrayList<Object>();
     }
 
-    public void configurePaged(Query context, Session session, int offset, int limit, boolean ignoreAccess, String formatTemplate) throws Exception {
-        QueryResult pagination = context.getQueryResult();
+    public void configurePaged(Query context, ConnectionInfo session, int offset, int limit, boolean ignoreAccess, String formatTemplate) throws Exception {
+        QueryResult pagination = context.getResult();
 
         grouped = false;
         this.ignoreAccess = ignoreAccess;
@@ -115,7 +118,7 @@ public class SearchQuery extends AbstractQuery {
         Expression logicalOffset = pagination.getOffset();
 
         if (logicalOffset != null) {
-            odooOffset = logicalOffset.getValue().toInt(-1);
+            odooOffset = new FieldValue(logicalOffset).toInt(-1);
 
             if (odooOffset != -1 && drvOffset == -1) {
                 finalOffset = odooOffset;
@@ -131,10 +134,10 @@ public class SearchQuery extends AbstractQuery {
         }
 
         // Limit given in the query
-        Expression logicalLimit = pagination.getLimit();
+        Expression logicalLimit = pagination.getTop();
 
         if (logicalLimit != null) {
-            odooLimit = logicalLimit.getValue().toInt(-1);
+            odooLimit = new FieldValue(logicalLimit).toInt(-1);
 
             // The query's LIMIT replaces drvLimit only when it is strictly smaller.
             if (odooLimit != -1 && odooLimit < drvLimit) {
@@ -178,7 +181,7 @@ public class SearchQuery extends AbstractQuery {
                     ModelFields colMeta = new ModelFields(session.getColumns(null, null, tbName));
                     String internalColumnName = colMeta.getAttribute(colRef.getName(), "internalcolumnname");
 
-                    if (((OrderItem) ordering.get(0)).getDirection() == OrderDirection.Asc) {
+                    if (!((OrderItem) ordering.get(0)).isDescending()) {
                         orderSt = internalColumnName + " asc";
                     } else {
                         orderSt = internalColumnName + " desc";
@@ -204,10 +207,10 @@ public class SearchQuery extends AbstractQuery {
         // Dates are parsed with formatTemplate and converted to universal time when ignoreAccess
         // is set. They are always sent as "yyyy-MM-dd HH:mm:ss".
         if (dataType == Types.DATE || dataType == Types.TIME || dataType == Types.TIMESTAMP) {
-            DateTimeValue dt = DateTimeValue.parseWithFormat(f.getObject().toString(), formatTemplate);
+            DateValue dt = DateValue.parse(f.getObject().toString(), formatTemplate);
 
             if (ignoreAccess) {
-                dt = dt.toUniversal();
+                dt = dt.toUtc();
             }
 
             return dt.format("yyyy-MM-dd HH:mm:ss");
@@ -217,7 +220,7 @@ public class SearchQuery extends AbstractQuery {
             if (f.getType() == ValueType.STRING) {
                 String text = f.getObject().toString();
                 if (StringUtil.isInteger(text)) {
-                    return StringUtil.parseInt(text, 0);
+                    return StringUtil.toInt(text, 0);
                 }
             }
             return f.toInteger(Integer.valueOf(0));
@@ -225,7 +228,7 @@ public class SearchQuery extends AbstractQuery {
             // Only the "Odoo Online" edition receives a formatted number string instead of a
             // double.
             if (StringUtil.isEqual(odooEdition, "Odoo Online")) {
-                return StringUtil.formatNumber(f.toDouble(0.000));
+                return StringUtil.formatDouble(f.toDouble(0.000));
             } else {
                 return f.toDouble(0.000);
             }
@@ -239,22 +242,29 @@ public class SearchQuery extends AbstractQuery {
     /**
      * Returns null when a condition cannot be expressed as a domain.
      */
-    private Domain buildDomain(Expression p, String formatTemplate) throws Exception {
-        if (p instanceof ParenthesizedExpression) {
-            Domain d = buildDomain(((ParenthesizedExpression) p).getOperand(), formatTemplate);
-            return d != null ? d.negate() : null;
-        } else if (p instanceof BinaryExpression) {
-            BinaryExpression be = (BinaryExpression) p;
+    private SearchFilter buildDomain(Expression p, String formatTemplate) throws Exception {
+        if (p instanceof NotExpression) {
+            // A domain that left out an untranslatable side of an AND is looser than the
+            // condition, so its negation would be stricter: such a NOT is not translated.
+            boolean saved = partial;
+            partial = false;
+            SearchFilter d = buildDomain(((NotExpression) p).getOperand(), formatTemplate);
+            boolean loose = partial;
+            partial = saved || loose;
+            return d != null && !loose ? d.not() : null;
+        } else if (p instanceof LogicalExpression) {
+            LogicalExpression be = (LogicalExpression) p;
 
             boolean isAnd = be.getOperator() == LogicalOperator.And;
 
-            Domain lp = buildDomain(be.getLeft(), formatTemplate);
-            Domain rp = buildDomain(be.getRight(), formatTemplate);
+            SearchFilter lp = buildDomain(be.getLeft(), formatTemplate);
+            SearchFilter rp = buildDomain(be.getRight(), formatTemplate);
 
             if (isAnd) {
-                return Domain.and(lp, rp);
+                partial |= (lp == null) != (rp == null);
+                return SearchFilter.and(lp, rp);
             } else {
-                return Domain.or(lp, rp);
+                return SearchFilter.or(lp, rp);
             }
         } else if (p instanceof ComparisonExpression) {
             ComparisonExpression condition = (ComparisonExpression) p;
@@ -262,8 +272,9 @@ public class SearchQuery extends AbstractQuery {
             Expression lop = condition.getLeft();
             Expression rop = condition.getRight();
 
-            // If the column is on the right, the sides are swapped. When both sides are columns,
-            // the right one becomes the filtered column.
+            // If the column is on the right, the sides are swapped and the operator mirrored
+            // (5 < age is age > 5). When both sides are columns, the right one becomes the
+            // filtered column.
             if (rop instanceof ColumnReference) {
                 lop = condition.getRight();
                 rop = condition.getLeft();
@@ -332,7 +343,7 @@ public class SearchQuery extends AbstractQuery {
             boolean isCaseInsensitive = StringUtil.toBoolean(cap, true);
             String operator = "";
 
-            Operator seeBeeOperator = condition.getOperator();
+            Operator seeBeeOperator = lop == condition.getLeft() ? condition.getOperator() : mirror(condition.getOperator());
             if (seeBeeOperator == Operator.EQUAL) {
                 if (isTime) {
                     operator = "like";
@@ -375,17 +386,17 @@ public class SearchQuery extends AbstractQuery {
             Object v = null;
 
             // Each item in a list is converted with the column's SQL type.
-            if (rop instanceof ListExpression) {
-                ListExpression le = (ListExpression) rop;
+            if (rop instanceof ExpressionList) {
+                ExpressionList<Expression> le = (ExpressionList<Expression>) rop;
 
                 ArrayList v2 = new ArrayList();
-                Expression[] array = le.getItems();
+                Expression[] array = le.toArray(new Expression[0]);
                 for (int i = 0; i < array.length; i++)
-                    v2.add(convertValue(array[i].getValue(), dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition")));
+                    v2.add(convertValue(new FieldValue(array[i]), dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition")));
 
                 v = v2;
             } else {
-                FieldValue f = rop.getValue();
+                FieldValue f = new FieldValue(rop);
                 // Don't perform filter by 'null'
                 if (f.getType() == ValueType.NULL) {
                     return null;
@@ -396,7 +407,7 @@ public class SearchQuery extends AbstractQuery {
                 // Only the "Odoo OnPremise" edition shifts a timestamp bound for <= by one before
                 // sending it.
                 if (dmlType == Types.TIMESTAMP && (seeBeeOperator == Operator.SMALLER_EQUAL) && StringUtil.isEqual(session.getProperty("OdooEdition"), "Odoo OnPremise")) {
-                    DateTimeValue dt = DateTimeValue.parse((String) v);
+                    DateValue dt = DateValue.parse((String) v, null);
 
                     dt.shift(1);
 
@@ -409,16 +420,33 @@ public class SearchQuery extends AbstractQuery {
                 internalColumnName = "write_date";
             }
 
-            Domain domain = new Domain();
+            SearchFilter domain = new SearchFilter();
             domain.add(internalColumnName, operator, v);
 
             if (applyTimeTransformation) {
-                return domain.negate();
+                return domain.not();
             } else {
                 return domain;
             }
         } else {
             return null;
+        }
+    }
+
+    private static Operator mirror(Operator operator) {
+        switch (operator) {
+            case SMALLER:
+                return Operator.BIGGER;
+            case SMALLER_EQUAL:
+                return Operator.BIGGER_EQUAL;
+            case BIGGER:
+                return Operator.SMALLER;
+            case BIGGER_EQUAL:
+                return Operator.SMALLER_EQUAL;
+            case LIKE:
+                return null;
+            default:
+                return operator;
         }
     }
 }

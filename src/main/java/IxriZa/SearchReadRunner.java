@@ -2,7 +2,7 @@ package IxriZa;
 
 public class SearchReadRunner extends SearchRunner
 {
-    public SearchReadRunner (RunnerContext c)
+    public SearchReadRunner (ConnectionInfo c)
     {
         super(c);
     }
@@ -11,7 +11,7 @@ public class SearchReadRunner extends SearchRunner
      * Runs the request, then merges its rows with what ExpandingVisitor selects from the same
      * request.
      */
-    public ResultSet runSearch(SearchRequest request) throws Exception
+    public ResultSet runSearch(Query request) throws Exception
     {
        ResultSet rs = execute(request);
        return new ExpandingVisitor(rs).evaluate(request);

@@ -18,7 +18,7 @@ public class SearchRequestWriter implements RequestWriter {
 	public static void addQueryParams(XmlRpcMethodCall request, Row filters)
 			throws ParseException2 {
 
-		String path = "/methodCall/params/param[5]/array/data/value[0]";
+		String path = "/methodCall/params/param[5]/value/array/data/value[0]";
 		request.createNode(path + "/array/data");
 
 		int count = filters.getInt("querypaths");
@@ -81,7 +81,7 @@ public class SearchRequestWriter implements RequestWriter {
 			request.setValue(path, "lang");
 
 			path = "/methodCall/params/param[6]/value/struct/member[0]/value/struct/member[0]/value/";
-			request.setText(path,
+			request.setValue(path,
 					filters.getString("language"));
 		}
 

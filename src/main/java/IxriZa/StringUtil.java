@@ -1,11 +1,14 @@
 package IxriZa;
 
 import java.text.DecimalFormat;
+import java.text.MessageFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -26,6 +29,26 @@ public class StringUtil {
 
     public static boolean isSame(String a, String b) {
         return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    /**
+     * True when an item of the array equals the text.
+     */
+    public static boolean contains(String[] items, String s, boolean ignoreCase) {
+        for (String item : items) {
+            if (ignoreCase ? equalsIgnoreCase(item, s) : item.equals(s)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
@@ -116,6 +139,14 @@ public class StringUtil {
         return b ? "true" : "false";
     }
 
+    public static int toInt(String s, int defaultValue) {
+        return isInteger(s) ? Integer.parseInt(s.trim()) : defaultValue;
+    }
+
+    public static boolean isInteger(String s) {
+        return s != null && s.trim().matches("[-+]?\\d{1,9}");
+    }
+
     public static String valueOf(int i) {
         return Integer.toString(i);
     }
@@ -150,8 +181,50 @@ public class StringUtil {
         return defaultValue;
     }
 
+    /**
+     * The major.minor number of a server version ("saas~17.4+e" gives 17.4), or the default.
+     */
+    public static float parseVersion(String version, float defaultValue, Locale locale) {
+        return parseFloat(replaceRegex(version, "(?:.*~)?([0-9]+(?:\\.[0-9]+)?)(?:[-+].*)?$", "$1"), defaultValue, locale);
+    }
+
+    /**
+     * Formats with MessageFormat: "{0}" is the first argument.
+     */
+    public static String format(String pattern, Object... args) {
+        return MessageFormat.format(pattern, args);
+    }
+
     public static String[] getKeys(Hashtable table) {
         return (String[]) table.keySet().toArray(new String[0]);
+    }
+
+    /**
+     * The names of a column map (name to index), by index when asked, else as the map gives them.
+     */
+    public static String[] keysOf(HashMap<String, Integer> columns, boolean byIndex) {
+        List<String> names = new ArrayList<>(columns.keySet());
+        if (byIndex) {
+            names.sort(Comparator.comparing(columns::get));
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * Copies the values of one row into another, after emptying the target when asked.
+     */
+    public static void copyRow(MetadataRow from, MetadataRow to, boolean clear) {
+        if (clear) {
+            to.getValues().clear();
+        }
+        to.getValues().putAll(from.getValues());
+    }
+
+    /**
+     * Sorts rows by the value of one column, without regard to case; rows without it come first.
+     */
+    public static void sort(MetadataRow[] rows, String column) {
+        Arrays.sort(rows, Comparator.comparing((MetadataRow r) -> r.getValue(column), Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
     }
 
     public static String getMessage(Exception e) {

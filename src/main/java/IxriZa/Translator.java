@@ -1,13 +1,13 @@
 package IxriZa;
 
 /**
- * Turns a parsed statement into a TranslatedQuery. Failure is reported by exception.
+ * Turns a parsed statement into the SQL the driver runs. Failure is reported by exception.
  */
 public interface Translator {
 
     /**
-     * Translates the given statement into a {@link TranslatedQuery}.
+     * Translates the given statement.
      */
-    TranslatedQuery translate(QueryStatement command) throws Exception;
+    QueryTranslator translate(Query command) throws Exception;
 
 }

@@ -1,0 +1,53 @@
+package IxriZa;
+
+/**
+ * What the XML-RPC commands start from. prepare connects, authenticating the user through
+ * /xmlrpc/2/common once per connection for the uid the requests send, and fills the options row
+ * the requests are written from: the connection's options, database, _usertoken, password,
+ * language and localtime.
+ */
+public abstract class UpdateCommandBase {
+
+    protected Context context;
+    protected Context columns;
+    protected Context results;
+    protected Row options;
+    protected Row properties;
+    protected NameConverter nameConverter;
+    /** Dates in conditions are local times, sent as UTC. */
+    protected boolean queryOptions;
+    /** The formats dates in conditions are read by. */
+    protected String queryFilter;
+    protected boolean expandReferences;
+
+    public void prepare(Context ctx) throws ParseException2 {
+        context = columns = results = ctx;
+        ConnectionInfo connection = (ConnectionInfo) ctx.getAttribute("connection");
+        OdooUtils.initConnection(ctx, connection);
+        nameConverter = (NameConverter) ctx.getAttribute("nameconvert");
+        queryOptions = connection.getBoolean("_localtime", true);
+        queryFilter = connection.getProperty("PreferredDateFormats");
+        expandReferences = connection.getBoolean("ExpandReferences", false);
+        options = properties = new Row();
+        options.setIgnoreCase(true);
+        options.getValues().putAll(connection.getProperties());
+        options.set("database", connection.getProperty("_database"));
+        options.set("password", StringUtil.firstNonEmpty(connection.getProperty("APIToken"), connection.getProperty("Password")));
+        options.set("localtime", connection.getProperty("_localtime"));
+        String uid = (String) connection.getMetadataCache().get("_uid");
+        if (uid == null) {
+            XmlRpcBuffer call = new XmlRpcBuffer("authenticate", options.get("database"), options.get("user"), options.get("password"));
+            ctx.execute(new XmlRpcRequest(call, call, "/xmlrpc/2/common"), options);
+            uid = call.getText();
+            if (StringUtil.toInt(uid, 0) <= 0) {
+                throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "Unable to login to Odoo, please check username and password");
+            }
+            connection.getMetadataCache().put("_uid", uid);
+        }
+        options.set("_usertoken", uid);
+    }
+
+    protected int[] uniqueIds(Row[] rows) throws ParseException2 {
+        return OdooUtils.uniqueIds(rows).stream().mapToInt(id -> StringUtil.toInt(id, 0)).toArray();
+    }
+}

@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Receives the text of an XML document.
+ */
+public class XmlOutput extends java.io.StringWriter {
+}
