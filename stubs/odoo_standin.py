@@ -210,8 +210,9 @@ def search(store, model, args):
     found = [r for r in records if matches(store, model, r, domain)]
     for part in reversed((args.get("order") or "id").split(",")):
         field, _, direction = part.strip().partition(" ")
-        if field.split(".")[0] not in store.fields[model]:
-            raise OdooError(400, "Invalid order %r" % part, "builtins.ValueError")
+        declared = store.fields[model].get(field.split(".")[0])
+        if not declared or not declared["store"]:
+            raise OdooError(400, "Cannot order %s by %r: not a stored field" % (model, field), "builtins.ValueError")
         found.sort(key=lambda r: (store.value(model, r, field) is False, store.value(model, r, field)),
                    reverse=direction.strip().lower() == "desc")
     offset = args.get("offset") or 0

@@ -5,7 +5,8 @@ import java.util.Hashtable;
 
 /**
  * Reads the records of a search_read or read answer, one row per record, each field by the type it
- * was given: a many2one gives its id, and its name under "<field>_label"; a many2many or one2many
+ * was given (a many2one stays one when its label column gives the field the type string too): a
+ * many2one gives its id, and its name under "<field>_label"; a many2many or one2many
  * its ids joined by ","; a boolean "true" or "false"; any other field's false no value. With
  * includeIds each row carries its position in the result, from rowIndex on, as rowPageToken.
  */
@@ -22,7 +23,7 @@ public class FieldListWriter implements MetadataPlugin {
     }
 
     public void setType(String field, String type) {
-        types.put(field, StringUtil.defaultIfEmpty(type, ""));
+        types.merge(field, StringUtil.defaultIfEmpty(type, ""), (old, given) -> old.equals("many2one") ? old : given);
     }
 
     public void setIncludeIds(boolean includeIds) {

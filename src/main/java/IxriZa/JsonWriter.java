@@ -36,6 +36,15 @@ public class JsonWriter {
         set(node, steps.get(steps.size() - 1), toNode(value, type));
     }
 
+    /**
+     * An empty array at the path.
+     */
+    public void putArray(String path) {
+        put(path + "[0]", null, ValueType.STRING);
+        JsonNode array = JsonTransform.select(root, path);
+        ((ArrayNode) array).removeAll();
+    }
+
     @Override
     public String toString() {
         JsonNode json = root.get("json");

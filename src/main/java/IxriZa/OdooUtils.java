@@ -271,10 +271,9 @@ public class OdooUtils {
                 termIndex = writeDomainTerm(buffer, rtr, termIndex);
             }
         }
-        // With no terms under selectByName, the domain is a single null and nothing else is
-        // written.
+        // With no terms under selectByName, the domain is empty and nothing else is written.
         if (terms.isEmpty() && selectByName) {
-            buffer.put("/json/domain[0]", null, ValueType.STRING);
+            buffer.putArray("/json/domain");
             return;
         }
         if (!selectByName) {

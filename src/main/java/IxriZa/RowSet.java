@@ -410,7 +410,7 @@ public class RowSet extends ItemList {
 		// The first column's table is named in the message whenever any column exists.
 		if (getCount() > 0) {
 			throw Errors.create(ErrorCategory.CORE,
-					"Invalid column index [{0}] for table '{1}'.", Integer.valueOf(aZeroBasedColumnIndex),
+					"Invalid column index [{0}] for table ''{1}''.", Integer.valueOf(aZeroBasedColumnIndex),
 					getTable(1));
 		} else {
 			throw Errors.create(ErrorCategory.CORE,
@@ -422,9 +422,9 @@ public class RowSet extends ItemList {
 	protected void throwInvalidName(String aColumnName) throws ParseException2 {
 		if (getCount() > 0) {
 			throw Errors.create(ErrorCategory.CORE,
-					"Invalid column name '{0}' for table '{1}'.", new Object[] { aColumnName, getTable(1) });
+					"Invalid column name ''{0}'' for table ''{1}''.", new Object[] { aColumnName, getTable(1) });
 		} else {
-			throw Errors.create(ErrorCategory.CORE, "Invalid column name '{0}'.",
+			throw Errors.create(ErrorCategory.CORE, "Invalid column name ''{0}''.",
 					new Object[] { aColumnName });
 		}
 	}
