@@ -252,6 +252,8 @@ def call(store, model, method, args):
 
 
 class Handler(BaseHTTPRequestHandler):
+    protocol_version = "HTTP/1.1"  # connections are kept open, as Odoo's are
+
     def do_GET(self):
         if self.path == "/web/version":
             self.guard(lambda: {"version": self.server.settings.version})
@@ -259,8 +261,9 @@ class Handler(BaseHTTPRequestHandler):
             self.send(404, {"message": "Not Found"})
 
     def do_POST(self):
+        body = self.rfile.read(int(self.headers.get("Content-Length") or 0))  # read first: the connection stays open
         if self.path.startswith("/xmlrpc/2/"):
-            return self.xmlrpc(self.path[len("/xmlrpc/2/"):])
+            return self.xmlrpc(self.path[len("/xmlrpc/2/"):], body)
 
         def answer():
             match = re.fullmatch(r"/json/2/([\w.]+)/(\w+)", self.path)
@@ -268,11 +271,8 @@ class Handler(BaseHTTPRequestHandler):
                 raise OdooError(404, "Not Found", "werkzeug.exceptions.NotFound")
             self.authenticate()
             model, method = match.groups()
-            return call(self.server.store, model, method, json.loads(self.body() or b"{}"))
+            return call(self.server.store, model, method, json.loads(body or b"{}"))
         self.guard(answer)
-
-    def body(self):
-        return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def authenticate(self):
         settings = self.server.settings
@@ -282,12 +282,12 @@ class Handler(BaseHTTPRequestHandler):
         if self.headers.get("Authorization") != "Bearer " + settings.api_key:
             raise OdooError(401, "Invalid apikey", "werkzeug.exceptions.Unauthorized")
 
-    def xmlrpc(self, service):
+    def xmlrpc(self, service, body):
         settings, store = self.server.settings, self.server.store
         try:
             if settings.locked:
                 raise OdooError(503, settings.locked)
-            params, method = xmlrpc.client.loads(self.body(), use_builtin_types=True)
+            params, method = xmlrpc.client.loads(body, use_builtin_types=True)
             user = [u for u in store.models["res.users"] if u["login"] == settings.login][0]
             if service == "common" and method == "version":
                 result = {"server_version": settings.version, "protocol_version": 1}

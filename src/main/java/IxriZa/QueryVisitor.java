@@ -7,8 +7,8 @@ import java.util.List;
  * AbstractQueryVisitor under the name its callers use. evaluate also walks a search request
  * through hooks that tell whether each part is handled: each clause present, the select items
  * (columns and "*" as items, others as projections), WHERE's comparisons as terms and its AND, OR
- * and NOT as conditions (other parts as expressions), GROUP BY, HAVING and ORDER BY. Its result has
- * the select items that were handled as columns.
+ * and NOT as conditions (other parts as expressions), GROUP BY, HAVING and ORDER BY. Every part is
+ * visited; the result has the select items that were handled as its columns.
  */
 public class QueryVisitor extends AbstractQueryVisitor {
 
@@ -23,16 +23,20 @@ public class QueryVisitor extends AbstractQueryVisitor {
                 columns.add(new RangeVariable(query.getTable().getName(), item.getName(), java.sql.Types.VARCHAR));
             }
         }
-        if (query.getWhere() != null && visitClause(ClauseType.CRITERIA)) {
+        if (query.getWhere() != null) {
+            visitClause(ClauseType.CRITERIA);
             visitConditions(query.getWhere());
         }
-        if (!query.getGroupBy().isEmpty() && visitClause(ClauseType.GROUP_BY)) {
+        if (!query.getGroupBy().isEmpty()) {
+            visitClause(ClauseType.GROUP_BY);
             query.getGroupBy().forEach(this::visitGrouping);
         }
-        if (query.getHaving() != null && visitClause(ClauseType.HAVING)) {
+        if (query.getHaving() != null) {
+            visitClause(ClauseType.HAVING);
             visitScopedExpression(query.getHaving(), ClauseType.HAVING);
         }
-        if (query.getOrderBy() != null && visitClause(ClauseType.ORDER_BY)) {
+        if (query.getOrderBy() != null) {
+            visitClause(ClauseType.ORDER_BY);
             query.getOrderBy().forEach(item -> visitOrderBy(item, ClauseType.ORDER_BY));
         }
         return new ResultSet(columns, new ArrayList<>());
@@ -41,15 +45,13 @@ public class QueryVisitor extends AbstractQueryVisitor {
     private void visitConditions(Expression e) {
         if (e instanceof ColumnCondition) {
             visitTerm((ColumnCondition) e, ClauseType.CRITERIA);
-        } else if (e instanceof LogicalExpression || e instanceof NotExpression) {
-            if (visitCondition(e, ClauseType.CRITERIA)) {
-                if (e instanceof NotExpression) {
-                    visitConditions(((NotExpression) e).getOperand());
-                } else {
-                    visitConditions(((LogicalExpression) e).getLeft());
-                    visitConditions(((LogicalExpression) e).getRight());
-                }
-            }
+        } else if (e instanceof NotExpression) {
+            visitCondition(e, ClauseType.CRITERIA);
+            visitConditions(((NotExpression) e).getOperand());
+        } else if (e instanceof LogicalExpression) {
+            visitCondition(e, ClauseType.CRITERIA);
+            visitConditions(((LogicalExpression) e).getLeft());
+            visitConditions(((LogicalExpression) e).getRight());
         } else {
             visitExpression(e, ClauseType.CRITERIA);
         }
