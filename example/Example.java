@@ -55,17 +55,23 @@ public class Example {
         print("Tables and views", run(new OdooTableMetaReader(), context(connection, null)));
         Context columns = context(connection, null);
         columns.getParameters().setValue("TableName", "res_partner");
-        print("Columns of res_partner", run(new MetadataTableReader(), columns));
+        print("Columns of res_partner (some of their attributes)", run(new MetadataTableReader(), columns),
+                "ColumnName", "DataTypeName", "DataSourceDataType", "IsKey", "IsReadOnly", "IsRequired", "References", "other:filtername");
         print("FieldReferences of res_partner", run(new ReferenceTableLoader(),
                 context(connection, "SELECT * FROM FieldReferences WHERE ReferenceTable = 'res_partner'")));
         for (String sql : new String[]{
                 "SELECT name, city, parent_id, category_id FROM res_partner WHERE city = 'berlin' OR color > 6 ORDER BY name DESC",
                 "SELECT id, name FROM res_partner WHERE NOT (city = 'Paris' AND color < 5) AND credit_limit >= 0",
-                "SELECT name FROM res_partner WHERE 3 < color AND category_id IN (2)",
+                "SELECT name, color FROM res_partner WHERE color IN (2, 5, 7) AND name <> 'carla'",
                 "SELECT COUNT(*) AS n FROM res_partner WHERE is_company = false",
                 "SELECT name, date FROM res_partner ORDER BY date LIMIT 2 OFFSET 1",
-                "SELECT id FROM res_partner WHERE name LIKE '%a%'"}) {
-            print(sql, List.of(QueryExecutor.execute(sql, connection)));
+                "SELECT id FROM res_partner WHERE name LIKE '%a%'",
+                "SELECT name FROM res_country_state"}) {
+            try {
+                print(sql, List.of(QueryExecutor.execute(sql, connection)));
+            } catch (ProcessException e) {
+                System.out.println("-- " + sql + "\n   Error: " + e.getMessage());
+            }
         }
         connection.setProperty("IncludeArchived", "true");
         String archived = "SELECT name, active FROM res_partner WHERE parent_id = 1";
@@ -102,10 +108,14 @@ public class Example {
         return context.getOutput();
     }
 
-    static void print(String title, List<Row> rows) {
+    static void print(String title, List<Row> rows, String... columns) {
         System.out.println("-- " + title);
         for (Row row : rows) {
-            System.out.println("   " + row.getValues());
+            Row shown = new Row();
+            for (String column : columns) {
+                shown.setValue(column, row.get(column));
+            }
+            System.out.println("   " + (columns.length == 0 ? row : shown).getValues());
         }
     }
 }

@@ -59,10 +59,6 @@ public class Context {
         pending.setValue(name, value);
     }
 
-    public void setOutput(String name, String value) {
-        setValue(name, value);
-    }
-
     /**
      * Emits the row being built, if any value was set on it, and returns the next one.
      */

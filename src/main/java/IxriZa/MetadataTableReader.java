@@ -39,8 +39,8 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 		checkPermissions = connection.getBoolean("CheckPermissions", true);
 		
 		ArrayList<String> tables = new ArrayList<String>();
-		// A null or empty TableName lists every model, then every transient model, under mapped
-		// names.
+		// A null or empty TableName lists every model listed as a table, then every one listed as
+		// a view, under their model names.
 		if (!StringUtil.isNullOrEmpty(requestedTableName)) {
 			tables.add(nameConverter.convert(requestedTableName));
 		}
@@ -70,7 +70,7 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 
 			TableIdentifier tableIdentifier = new TableIdentifier(table);
 			ModelDescriptor descriptor = new ModelDescriptor(table, expandReferences);
-			// addColumnMetadata reads tableInfo and isView, so both must be set for each table
+			// processRow reads tableInfo and isView, so both must be set for each table
 			// before its fields are added.
 			tableInfo = ColumnInfoFactory.getDefinition(connection, nameConverter.toTableName(table), true);
 			isView = StringUtil.isEqual(tableInfo.getType(), "VIEW");
