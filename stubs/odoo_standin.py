@@ -253,6 +253,7 @@ def call(store, model, method, args):
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"  # connections are kept open, as Odoo's are
+    disable_nagle_algorithm = True  # so a response's headers and body are not held back
 
     def do_GET(self):
         if self.path == "/web/version":

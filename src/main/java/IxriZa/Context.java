@@ -60,31 +60,27 @@ public class Context {
     }
 
     /**
-     * Emits the row being built, if any value was set on it, and returns the next one.
+     * Emits the row being built, if a value or a status was set on it, and returns the next one.
      */
     public Row addRow() {
-        if (!pending.getValues().isEmpty()) {
-            emit(pending);
+        if (!pending.getValues().isEmpty() || pending.isStatusRow()) {
+            output.add(pending);
         }
         pending = new Row();
         return pending;
     }
 
     /**
-     * Emits the row being built, or the row being handled when no value was set.
+     * Emits the row being built, or a copy of the row being handled when nothing was set.
      */
     public void emitRow() {
-        if (pending.getValues().isEmpty() && currentRow != null) {
-            emit(currentRow);
+        if (pending.getValues().isEmpty() && !pending.isStatusRow() && currentRow != null) {
+            Row copy = new Row();
+            StringUtil.copyRow(currentRow, copy, false);
+            output.add(copy);
         } else {
             addRow();
         }
-    }
-
-    private void emit(Row row) {
-        Row copy = new Row();
-        StringUtil.copyRow(row, copy, false);
-        output.add(copy);
     }
 
     /**

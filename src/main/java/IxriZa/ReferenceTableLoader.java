@@ -105,7 +105,7 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
                         StringUtil.isEqual(ref.getProperty("DataSourceDataType"), "one2many");
 
                     // The four values are set first and addRow follows, so each added row carries
-                    // this column's values; the target table name goes through nameResolver rather
+                    // this column's values; the target table name goes through nameConverter rather
                     // than being used raw.
                     context.setValue("ReferenceTable", ref.getTable());
                     context.setValue("ReferenceColumn", ref.getColumnName());
