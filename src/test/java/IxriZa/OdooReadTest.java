@@ -84,6 +84,7 @@ class OdooReadTest {
             Map<String, Row> columns = byName(run(new MetadataTableReader(), connection(odoo), null, "TableName", "res_partner"), "ColumnName");
             assertEquals("true false", columns.get("id").get("IsKey") + " " + columns.get("name").get("IsKey"));
             assertEquals("true true", columns.get("name").get("IsRequired") + " " + columns.get("write_date").get("IsReadOnly"));
+            assertEquals("=,!=,LIKE float", columns.get("name").get("other:supportedoperators") + " " + columns.get("credit_limit").get("DataTypeName"));
             Row parent = columns.get("parent_id");
             assertEquals("integer many2one [res_partner].id parent_id.id Odoo", String.join(" ", parent.get("DataTypeName"),
                     parent.get("DataSourceDataType"), parent.get("References"), parent.get("other:filtername"), parent.get("BaseSchemaName")));
