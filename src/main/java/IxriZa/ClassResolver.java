@@ -25,7 +25,7 @@ class ClassResolver implements ResolverListener {
 	public ResolvedClass resolveClass(String className, int mode)
 			throws ParseException2 {
 		if (classLocator != null) {
-			Class c = classLocator.findClass(StringUtil.toSlashName(className));
+			Class c = classLocator.findClass(className.replace('.', '/'));
 			if (c != null) {
 				ResolvedClass resolvedClass = new ResolvedClass();
 				resolvedClass.type = c;

@@ -1,7 +1,9 @@
 package IxriZa;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 public class GlobalProfileReader  {
@@ -19,7 +21,7 @@ public class GlobalProfileReader  {
          globalProfilePath = webServer.mapPath("~/WEB-INF/RSSBus.xml");
       } else {
          if (srBusHome2 != null) {
-            globalProfilePath = PathUtil.combine(srBusHome2, "WEB-INF/RSSBus.xml");
+            globalProfilePath = new File(srBusHome2, "WEB-INF/RSSBus.xml").getPath();
          } else {
             globalProfilePath = "WEB-INF/RSSBus.xml";
          }
@@ -46,18 +48,18 @@ public class GlobalProfileReader  {
             // any Throwable is swallowed, leaving the entries read so far.
             globalProfileHash = new Hashtable();
 
-            if (!StringUtil.isNullOrEmpty(globalProfilePath) && StringUtil.fileExists(new File(globalProfilePath)))
+            if (!StringUtil.isEmpty(globalProfilePath) && new File(globalProfilePath).exists())
             {
                XmlReader xmlReader = new XmlReader(this, this);
                xmlReader.setStrict(true);
 
                fis = new FileInputStream(globalProfilePath);
-               ByteArrayBuilder baos = new ByteArrayBuilder();
+               ByteArrayOutputStream baos = new ByteArrayOutputStream();
                byte[] buf = new byte[4 * 1024];
                int r = 0;
-               while ((r = fis.read(buf)) > 0) baos.append(buf, 0, r);
+               while ((r = fis.read(buf)) > 0) baos.write(buf, 0, r);
 
-               xmlReader.load(TextDecoder.decode(baos.toByteArray()));
+               xmlReader.load(baos.toString(StandardCharsets.UTF_8));
                String xpath = "/RSSBusGlobalProfile/";
                xmlReader.selectPath(xpath);
                int childCount = xmlReader.current.getChildCount();

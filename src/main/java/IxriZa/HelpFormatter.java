@@ -15,7 +15,7 @@ public class HelpFormatter {
     public int width = 100;
     public int leftPad = 1;
     public int descPad = 3;
-    public String lineSeparator = StringUtils.getSystemProperty("line.separator", "\r\n");
+    public String lineSeparator = System.getProperty("line.separator", "\r\n");
     public String shortPrefix = "-";
     public String longPrefix = "--";
 

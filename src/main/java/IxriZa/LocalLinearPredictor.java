@@ -92,7 +92,7 @@ class LocalLinearPredictor implements DoubleArrayFunction {
 			// After the row swap, a near-zero pivot means the columns are dependent. The solve
 			// fails rather than divide by it.
 			if (Math.abs(pivot) < 1.0E-12D) {
-				throw ErrorFactory.create(new ErrorBuilder("Singular optimization matrix."));
+				throw ErrorFactory.toException(new ErrorBuilder("Singular optimization matrix."));
 			}
 
 			for (j = i; j < n + 1; ++j) {
@@ -143,15 +143,16 @@ class LocalLinearPredictor implements DoubleArrayFunction {
 	@Override
 	public double compute(double[] point) throws Exception {
 		if (this.samples.size() < this.neighborCount) {
-			throw ErrorFactory.create(new ErrorBuilder("Insufficient optimization data."));
+			throw ErrorFactory.toException(new ErrorBuilder("Insufficient optimization data."));
 		} else {
 			List<Sample> nearest = this.samples;
 			Comparator comparator = new LocalLinearPredictor.DistanceComparator(point);
-			// Sorting reorders the stored list itself. Above 100 samples, only the 100 nearest to
-			// this point are kept, and the rest are dropped for good.
+			// Sorting reorders the stored list itself. Above 100 samples (or neighborCount, when
+			// that is more), only the nearest to this point are kept, and the rest are dropped for good.
 			nearest.sort(comparator);
-			if (nearest.size() > 100) {
-				this.samples = new ArrayList(nearest.subList(0, 100));
+			int kept = Math.max(100, this.neighborCount);
+			if (nearest.size() > kept) {
+				this.samples = new ArrayList(nearest.subList(0, kept));
 				nearest = this.samples;
 			}
 

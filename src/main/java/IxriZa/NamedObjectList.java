@@ -19,14 +19,14 @@ public class NamedObjectList extends ObjectList {
     }
 
     /**
-     * Matching uses sameText; the first match wins, items whose lookup throws are skipped, and -1
+     * Matching ignores case; the first match wins, items whose lookup throws are skipped, and -1
      * means absent.
      */
     public int indexOfName(String name) {
         int total = count();
         for (int index = 0; index < total; index++) {
             try {
-                if (StringUtils.sameText(name, getItem(index).getName())) {
+                if (StringUtils.equalsIgnoreCase(name, getItem(index).getName())) {
                     return index;
                 }
             } catch (Exception e) {
@@ -59,7 +59,7 @@ public class NamedObjectList extends ObjectList {
      * Only the "CatalogName" category yields the name; any other gives an empty string.
      */
     protected String catalogNameOf(NamedItem item, String category) {
-        if (StringUtils.sameText("CatalogName", category)) {
+        if (StringUtils.equalsIgnoreCase("CatalogName", category)) {
             return item.getName();
         }
         return "";

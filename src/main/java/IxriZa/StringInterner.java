@@ -1,5 +1,7 @@
 package IxriZa;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 /**
  * Hash table that returns one shared String per distinct character run, so repeated text is
  * allocated once.
@@ -13,7 +15,7 @@ class StringInterner {
 	public StringInterner() {
 		this.buckets = new Entry[this.mask + 1];
 		// A per-instance seed varies the bucket layout between instances.
-		this.seed = (int)HashSeed.next();
+		this.seed = ThreadLocalRandom.current().nextInt();
 	}
 
 	public String intern(StringBuilder buffer, int offset, int end) {

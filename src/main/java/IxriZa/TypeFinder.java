@@ -27,7 +27,7 @@ class TypeFinder implements TypeLocator {
 
         // Resolve relative Jar file path.
         if (isRelativePath(p2)) {
-            p2 = PathUtils.resolve(p1, name);
+            p2 = new File(p1, name).getPath();
         }
 
         // Return from cache if already loaded.

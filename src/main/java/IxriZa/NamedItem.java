@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * An item a NamedObjectList finds by its name.
+ */
+public interface NamedItem {
+    String getName();
+}

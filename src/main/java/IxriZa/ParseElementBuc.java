@@ -1,0 +1,15 @@
+package IxriZa;
+
+import java.util.Set;
+
+/**
+ * An element of the script dialect; none of its keywords occurs in the built-in scripts.
+ */
+class ParseElementBuc extends ParseElement {
+
+    static final Set<String> KEYWORDS = Set.of();
+
+    ParseElementBuc(ParseContext context) {
+        super(context);
+    }
+}

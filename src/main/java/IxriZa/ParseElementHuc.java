@@ -1,0 +1,15 @@
+package IxriZa;
+
+import java.util.Set;
+
+/**
+ * An element of the script dialect; none of its keywords occurs in the built-in scripts.
+ */
+class ParseElementHuc extends ParseElement {
+
+    static final Set<String> KEYWORDS = Set.of();
+
+    ParseElementHuc(ParseContext context) {
+        super(context);
+    }
+}

@@ -1,0 +1,22 @@
+package IxriZa;
+
+import java.util.Set;
+
+/**
+ * The element for the call tag, which runs an operation.
+ */
+class ParseElementQrc extends ParseElement {
+
+    static final Set<String> KEYWORDS = Set.of("call");
+
+    /** Set when it stands for a push with an op attribute: the items the call gives are pushed. */
+    boolean flag;
+
+    void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    ParseElementQrc(ParseContext context) {
+        super(context);
+    }
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * The value of a privilege column: N or Y.
+ */
+enum PrivilegeLevel {
+    NO, YES
+}

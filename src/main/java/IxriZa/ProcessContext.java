@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * The state a RecordProcessor works in.
+ */
+public interface ProcessContext {
+}

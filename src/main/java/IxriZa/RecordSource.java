@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * Where a RecordProcessor reads its records from.
+ */
+public interface RecordSource {
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * A class a resolver found.
+ */
+class ResolvedClass {
+    public Class type;
+}

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * A class a TypeLocator found.
+ */
+class TypeInfo {
+    public Class javaClass;
+}

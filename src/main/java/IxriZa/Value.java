@@ -1,0 +1,7 @@
+package IxriZa;
+
+/**
+ * A slot of the buffer holders (BufferSet, QuadBuffer, TextBuffers, ValueTriple); they only create it.
+ */
+class Value {
+}
