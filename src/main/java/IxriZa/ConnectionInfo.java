@@ -47,6 +47,13 @@ public class ConnectionInfo {
         return typeProperties;
     }
 
+    /**
+     * What runs queries on the connection.
+     */
+    public QueryService getService() {
+        return new QueryService();
+    }
+
     public ConnectionInfo getSettings() {
         return this;
     }

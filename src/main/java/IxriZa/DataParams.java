@@ -55,6 +55,19 @@ public class DataParams {
         parameters.put(name, value);
     }
 
+    /**
+     * The column labelled with the item's alias or name, or null when the params know none.
+     */
+    public Object find(SelectItem item) {
+        for (RangeVariable column : columns) {
+            if (column.getLabel() != null && (column.getLabel().equalsIgnoreCase(item.getAlias())
+                    || !item.hasAlias() && column.getLabel().equalsIgnoreCase(item.getName()))) {
+                return column;
+            }
+        }
+        return null;
+    }
+
     public RangeVariable findRangeVariable(StatementElement element) {
         for (RangeVariable column : columns) {
             if (element.getAlias() != null && element.getAlias().equalsIgnoreCase(column.getLabel())) {

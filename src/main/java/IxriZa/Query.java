@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * A parsed SQL statement with its parameter values.
  */
-public class Query {
+public class Query implements ResultHolder {
 
     private final QueryNode statement;
     private final Hashtable<String, Object> parameters = new Hashtable<>();
@@ -27,6 +27,11 @@ public class Query {
      */
     public QueryResult getResult() {
         return statement instanceof QueryResult ? (QueryResult) statement : null;
+    }
+
+    @Override
+    public QueryResult getQueryResult() {
+        return getResult();
     }
 
     public Table getTable() {

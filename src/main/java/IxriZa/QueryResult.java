@@ -11,6 +11,7 @@ public class QueryResult extends QueryNode {
     private ExpressionList<OrderItem> orderBy;
     private Expression top;
     private Expression offset;
+    private ParseFlags flags = ParseFlags.DEFAULT;
 
     public QueryResult(Table table) {
         super(QueryType.SELECT, table);
@@ -59,6 +60,10 @@ public class QueryResult extends QueryNode {
 
     public void setTop(Expression top) {
         this.top = top;
+    }
+
+    public void setFlags(ParseFlags flags) {
+        this.flags = flags;
     }
 
     public Expression getOffset() {

@@ -29,6 +29,15 @@ public class RangeVariable implements Cloneable {
         this.sqlType = sqlType;
     }
 
+    /**
+     * A copy at another position, under another label.
+     */
+    public static RangeVariable copyWith(RangeVariable column, int ordinal, String label) {
+        RangeVariable copy = copyWith(column, ordinal);
+        copy.label = label;
+        return copy;
+    }
+
     public static RangeVariable copyWith(RangeVariable column, int ordinal) {
         RangeVariable copy = column.copy();
         copy.ordinal = ordinal;

@@ -291,4 +291,14 @@ class OdooReadTest {
         assertEquals(ResultStatus.None, new CombinedResultJson(result(ResultStatus.None, "a"), result(ResultStatus.Complete, "b"), false, false).getStatus());
         assertEquals(ResultStatus.None, new CombinedResultJson(result(ResultStatus.Complete, "a"), result(ResultStatus.Complete, "b"), true, true).getStatus());
     }
+
+    @Test
+    void aReportsSingleFieldTakesItsTypeFromTheQuerysColumns() throws Exception {
+        Query report = Query.parse("SELECT color AS c FROM res_partner WHERE id = 1");
+        ReportFieldLoader loader = new ReportFieldLoader(new ReportContext(report));
+        Result type = loader.load(new DataParams(connection(odoo19)));
+        assertEquals(java.sql.Types.INTEGER, type.type);
+        assertTrue(type == loader.load(new DataParams(connection(odoo19))));
+        assertNull(new ReportFieldLoader(new ReportContext(Query.parse("SELECT name, color FROM res_partner"))).load(new DataParams(connection(odoo19))));
+    }
 }

@@ -1,0 +1,8 @@
+package IxriZa;
+
+/**
+ * Something that holds a SELECT.
+ */
+public interface ResultHolder {
+    QueryResult getQueryResult();
+}
