@@ -14,7 +14,9 @@ ir.actions.act_window) and answers what the project sends:
 - POST /xmlrpc/2/common (version, authenticate) and POST /xmlrpc/2/object (execute_kw, checking
   the database, uid and password, which is the API key), with faults for errors.
 
-The methods are search, search_read, search_count, read and fields_get. Domains are evaluated in
+The methods are search, search_read, search_count, read, fields_get, create, write and unlink
+(many2many values as commands 3, 4, 5 and 6; an unlinked record's many2one references emptied,
+or the unlink refused where the field is ondelete="restrict"). Domains are evaluated in
 prefix notation ("&", "|", "!"; "=", "!=", "<", "<=", ">", ">=", "like", "not like", "ilike",
 "not ilike", "=like", "=ilike", "in", "not in"; "field.id" on many2one fields), with Odoo's
 default of active records only unless the domain names "active"; offset, limit and order
@@ -30,6 +32,7 @@ database-state message every request fails with). It listens on 127.0.0.1 only.
 import argparse
 import json
 import re
+import time
 import xmlrpc.client
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -64,7 +67,7 @@ class Store:
             "res.groups": {"name": F("char", "Name", required=True)},
             "res.users": {"login": F("char", "Login", required=True), "name": F("char", "Name"),
                           "active": F("boolean", "Active"), groups: F("many2many", "Groups", "res.groups"),
-                          "partner_id": F("many2one", "Related Partner", "res.partner")},
+                          "partner_id": F("many2one", "Related Partner", "res.partner", ondelete="restrict")},
             "res.partner": {"name": F("char", "Name", required=True), "city": F("char", "City"),
                             "color": F("integer", "Color Index"), "credit_limit": F("float", "Credit Limit"),
                             "is_company": F("boolean", "Is a Company"), "date": F("date", "Date"),
@@ -113,6 +116,7 @@ class Store:
         for records in self.models.values():
             for i, record in enumerate(records):
                 record["id"] = i + 1
+        self.sequences = {model: len(records) for model, records in self.models.items()}
 
     def records(self, model):
         if model not in self.models:
@@ -232,15 +236,96 @@ def fields_get(store, model, args):
             for name, field in store.fields[model].items()}
 
 
+def assign(store, model, record, vals):
+    """Sets the values create and write get: many2many commands apply to the links, a date keeps
+    its date part."""
+    declared = store.fields[model]
+    for field, value in vals.items():
+        if field not in declared or field == "id":
+            raise OdooError(400, "Invalid field %r on model %r" % (field, model), "builtins.ValueError")
+        if declared[field]["type"] == "many2many":
+            links = list(record.get(field) or [])
+            for command in value or []:
+                if command[0] == 5:
+                    links = []
+                elif command[0] == 6:
+                    links = list(command[2])
+                elif command[0] == 4 and command[1] not in links:
+                    links.append(command[1])
+                elif command[0] == 3 and command[1] in links:
+                    links.remove(command[1])
+            value = links
+        elif declared[field]["type"] == "date" and isinstance(value, str):
+            value = value[:10]
+        record[field] = False if value is None else value
+    if "write_date" in declared:
+        record["write_date"] = time.strftime("%Y-%m-%d %H:%M:%S", time.gmtime())
+
+
+def create(store, model, args):
+    created = []
+    for vals in args.get("vals_list") or []:
+        record = {"id": store.sequences[model] + len(created) + 1}
+        if "active" in store.fields[model]:
+            record["active"] = True
+        assign(store, model, record, vals)
+        for field, declared in store.fields[model].items():
+            if declared["required"] and record.get(field) in (None, False, ""):
+                raise OdooError(422, "Missing required value for the field '%s' (%s) on model %s"
+                                % (declared["string"], field, model), "odoo.exceptions.ValidationError")
+        created.append(record)
+    store.records(model).extend(created)
+    store.sequences[model] += len(created)
+    return [r["id"] for r in created]
+
+
+def targets(store, model, args):
+    ids = [int(i) for i in args.get("ids") or []]  # ids sent as text are taken as the database takes them
+    found = [r for r in store.records(model) if r["id"] in ids]
+    if len(found) != len(set(ids)):
+        missing = sorted(set(ids) - {r["id"] for r in found})
+        raise OdooError(422, "Record does not exist or has been deleted.\n(Record: %s(%s), User: 2)"
+                        % (model, ", ".join(map(str, missing)) + ","), "odoo.exceptions.MissingError")
+    return found
+
+
+def write(store, model, args):
+    for record in targets(store, model, args):
+        assign(store, model, record, args.get("vals") or {})
+    return True
+
+
+def unlink(store, model, args):
+    ids = [r["id"] for r in targets(store, model, args)]
+    refs = [(other, field, declared) for other, fields in store.fields.items() for field, declared in fields.items()
+            if declared.get("relation") == model]
+    for other, field, declared in refs:
+        if declared.get("ondelete") == "restrict" and any(r.get(field) in ids for r in store.models[other]):
+            raise OdooError(422, "The operation cannot be completed: another model requires the record being deleted. "
+                            "If possible, archive it instead.\n\nModel: %s (%s), Constraint: %s_%s_fkey"
+                            % (other, other, other.replace(".", "_"), field), "odoo.exceptions.UserError")
+    for other, field, declared in refs:
+        for r in store.models[other]:
+            if declared["type"] == "many2many":
+                r[field] = [i for i in r.get(field) or [] if i not in ids]
+            elif r.get(field) in ids:
+                r[field] = False
+    store.models[model] = [r for r in store.models[model] if r["id"] not in ids]
+    return True
+
+
 METHODS = {
     "search": lambda store, model, args: [r["id"] for r in search(store, model, args)],
     "search_read": lambda store, model, args: [store.read(model, r, args.get("fields")) for r in search(store, model, args)],
     "search_count": lambda store, model, args: len(search(store, model, {"domain": args.get("domain", None)})),
     "read": read,
     "fields_get": fields_get,
+    "create": create,
+    "write": write,
+    "unlink": unlink,
 }
 POSITIONAL = {"search": ["domain"], "search_read": ["domain"], "search_count": ["domain"], "read": ["ids"],
-              "fields_get": []}
+              "fields_get": [], "create": ["vals_list"], "write": ["ids", "vals"], "unlink": ["ids"]}
 
 
 def call(store, model, method, args):

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Walks a statement for a search request: the subclass turns SELECT items, WHERE conditions,
@@ -18,6 +19,7 @@ public abstract class AbstractSearchVisitor {
     protected final Table table;
     protected final QueryType queryType;
     protected Hashtable<String, FieldEntry> filterMap = new Hashtable<>();
+    protected Hashtable<String, FieldEntry> fieldValues = new Hashtable<>();
     protected List<QueryPart> unhandledParts = new ArrayList<>();
     protected Hashtable<String, String> urlOptions = new Hashtable<>();
     protected String url;
@@ -49,6 +51,22 @@ public abstract class AbstractSearchVisitor {
     }
 
     /**
+     * The values an INSERT or UPDATE sets, by column: name, value and the catalog's column.
+     */
+    public Hashtable<String, FieldEntry> getFieldValues() {
+        return fieldValues;
+    }
+
+    static Hashtable<String, FieldEntry> fieldValues(Map<String, Expression> values, RowSet columns) throws ParseException2 {
+        Hashtable<String, FieldEntry> entries = new Hashtable<>();
+        for (Map.Entry<String, Expression> value : values.entrySet()) {
+            entries.put(value.getKey(), new FieldEntry(value.getKey(), new FieldValue(value.getValue()).toText(null), Operator.EQUAL,
+                    columns.getColumn(value.getKey())));
+        }
+        return entries;
+    }
+
+    /**
      * The request's path, such as json/2/res.partner/search_read, once parsed.
      */
     public String getModelName() {
@@ -56,8 +74,8 @@ public abstract class AbstractSearchVisitor {
     }
 
     /**
-     * Visits a SELECT's items, ORDER BY, LIMIT (or TOP) and OFFSET, and a statement's WHERE, then
-     * builds the URL. An OFFSET that is not handled goes to unhandledParts.
+     * Visits a SELECT's items, ORDER BY, LIMIT (or TOP) and OFFSET, and a statement's WHERE, takes
+     * the values it sets, then builds the URL. An OFFSET that is not handled goes to unhandledParts.
      */
     public void parse() throws ParseException2 {
         try {
@@ -86,6 +104,7 @@ public abstract class AbstractSearchVisitor {
         if (statement.getWhere() != null) {
             visitDomain(statement.getWhere(), new ArrayList<>(), false);
         }
+        fieldValues = fieldValues(statement.getAssignments(), columnCatalog);
         buildUrl();
     }
 

@@ -3,6 +3,7 @@ package IxriZa;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -46,6 +47,23 @@ public class ColumnInfoFactory {
             default:
                 return defaultType;
         }
+    }
+
+    /**
+     * Keeps the rows of a batch statement as the database's result: the id columns first, then
+     * the other values the rows carry.
+     */
+    public static void writeResults(RangeVariable[] idFields, Database database, List<Row> rows) {
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (RangeVariable column : idFields) {
+            names.add(column.getColumnName());
+        }
+        rows.forEach(row -> names.addAll(row.getValues().keySet()));
+        List<String[]> values = new ArrayList<>();
+        for (Row row : rows) {
+            values.add(names.stream().map(row::get).toArray(String[]::new));
+        }
+        database.setResult(new DataSet(names.toArray(new String[0]), values));
     }
 
     /**

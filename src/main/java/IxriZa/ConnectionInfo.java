@@ -18,6 +18,7 @@ public class ConnectionInfo {
     private final TreeMap<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final MetadataCache metadataCache = new MetadataCache();
     private final TypeProperties typeProperties = new TypeProperties();
+    private final Database database = new Database();
 
     public String getProperty(String name) {
         return properties.get(name);
@@ -41,6 +42,13 @@ public class ConnectionInfo {
 
     public MetadataCache getMetadataCache() {
         return metadataCache;
+    }
+
+    /**
+     * The result tables the connection holds.
+     */
+    public Database getDatabase() {
+        return database;
     }
 
     public TypeProperties getTypeProperties() {

@@ -1,7 +1,14 @@
 package IxriZa;
 
 /**
- * A part of a statement that the host runs.
+ * A part of a statement that the host runs. As a TransformCallback it receives each response row
+ * under the name writeRow.
  */
-public interface Executable {
+public interface Executable extends TransformCallback {
+    void writeRow(Context context) throws ParseException2;
+
+    @Override
+    default void handleRow(Context context) throws ParseException2 {
+        writeRow(context);
+    }
 }

@@ -214,7 +214,8 @@ public class OdooUtils {
             String entryName = rtr.getName();
             String entryValue = rtr.getValue();
             int sqlType = colVar.getSqlType();
-            String columnName = colVar.getAttribute("internalcolumnname");
+            // The internal name wins when set; otherwise the column name is the field name.
+            String columnName = StringUtil.defaultIfEmpty(colVar.getAttribute("internalcolumnname"), colVar.getName());
             String dataType = colVar.getAttribute("DataSourceDataType");
             try {
                 if (StringUtil.equalsIgnoreCase(dataType, "one2many")) {

@@ -19,18 +19,18 @@ public class OdooWriter implements Executable, Command {
 
 	@Override
 	public void execute(Context context) throws ParseException2 {
-		QueryContext queryCtx = new QueryContext(context);
-		options = queryCtx.getConnection();
+		ConnectionResolver queryCtx = new ConnectionResolver(context);
+		options = queryCtx.resolve();
 		Query query = queryCtx.getQuery();
 		OdooUtils.initConnection(context, options);
-		tableName = query.getTarget().getName(); 
+		tableName = query.getTable().getName(); 
 
 		expandReferences = options.getBoolean("ExpandReferences", false);
-		RowSet rowSet = ColumnInfoFactory.createRowSet(context, tableName);
-		NameConverter converter = (NameConverter) context.getService("nameconvert");
+		RowSet rowSet = ColumnInfoFactory.getColumns(context, tableName);
+		NameConverter converter = (NameConverter) context.getAttribute("nameconvert");
 		String urlPath = converter.convert(tableName);
 		// writeRow checks the same flag to choose between result rows and emitted fields.
-		useTemplate = query.getTarget().getSubquery() != null;
+		useTemplate = query.getTable().getSubquery() != null;
 		if (useTemplate) {
 			writeFromTable(context, options, query, urlPath, rowSet);
 		}
@@ -43,22 +43,22 @@ public class OdooWriter implements Executable, Command {
 			throws ParseException2 {
 		OdooSearchVisitor visitor = OdooUtils.newFieldDefinition(
 				query, rowSet, 
-				ColumnInfoFactory.createModelInfo(
+				ColumnInfoFactory.getDefinition(
 						options, tableName, true), 
-				options.getString("OdooEdition"),
+				options.getProperty("OdooEdition"),
 				options.getBoolean("_localtime", true), 
-				options.getString("PreferredDateFormats")
+				options.getProperty("PreferredDateFormats")
 		);
 		visitor.setModelResolver(converter);
-		visitor.setDistinct(true);
+		visitor.setDateOnly(true);
 		visitor.setConnection(options);
-		visitor.build();
-		String searchString = visitor.getSql();  		
+		visitor.parse();
+		String searchString = visitor.getModelName();  		
 
 		// Generate JSON input.
 		JsonBuilder json = new JsonBuilder();  		
 		// Single-record mode always writes its values at index 0 of vals_list.
-		OdooUtils.writeFieldValues(json, visitor.getValues(), options, false, "/json/vals_list[0]");  		
+		OdooUtils.writeFieldValues(json, visitor.getFieldValues(), options, false, "/json/vals_list[0]");  		
 
 		// Send the HTTP request.
 		postJson(context, options, searchString, json);			
@@ -66,17 +66,17 @@ public class OdooWriter implements Executable, Command {
 
 	private void writeFromTable(Context context, Connection options, Query query, String urlPath, RowSet rowSet) throws ParseException2 {
 		// Get source table.
-		String source = query.getTarget().getSubquery().getName();
+		String source = query.getTable().getSubquery().getName();
 		Database database = options.getDatabase();
-		ResultSetReader reader;
+		DataSet reader;
 		try {
 			// Names containing "#TEMP" in any case are read through fetchResult. Other names are
 			// parsed as table references and queried.
-			if (StringUtil.contains(source, "#TEMP", true)) {
+			if (StringUtil.containsAny(source, "#TEMP", true)) {
 				reader = OdooUtils.fetchResult(database, source);
 			}
 			else {
-				reader = database.query(TableRef.parse(source).getTableName());
+				reader = database.query(TableRef.parse(source).getName());
 			}
 		}
 		catch (Exception e) {
@@ -119,7 +119,7 @@ public class OdooWriter implements Executable, Command {
 
 			String fieldName = colInfo.getAttribute("internalcolumnname");
 			// The internal column name wins when set; otherwise the column name is the field name.
-			fieldName = StringUtil.valueOrDefault(fieldName, columnName);  
+			fieldName = StringUtil.defaultIfEmpty(fieldName, columnName);  
 						
 			String fieldType = colInfo.getAttribute("DataSourceDataType");    					    					    				    				
 			int sqlType = colInfo.getType();
@@ -127,13 +127,13 @@ public class OdooWriter implements Executable, Command {
 			try {
 				// A one2many column fails the whole write, reported with the column and row.
 				if (StringUtil.equalsIgnoreCase(fieldType, "one2many")) {
-					throw ErrorFormatter.create(393220, ErrorCode.SQL, "Writing to one2many fields is not currently supported");
+					throw ExceptionFactory.create(393220, ErrorCategory.SQL, "Writing to one2many fields is not currently supported");
 				} 
 				// An empty value is written as is with the scalar type, skipping conversion and
 				// the many2many split.
 				if (StringUtil.isEmpty(val)) {
 					key = baseKey + "/" + fieldName;
-					json.add(key, val, ColumnInfoFactory.typeOf(sqlType, FieldType.SCALAR));
+					json.put(key, val, ColumnInfoFactory.valueTypeFor(sqlType, ValueType.STRING));
 				}
 				else {
 					if (StringUtil.equalsIgnoreCase(fieldType, "many2many")) {
@@ -142,14 +142,14 @@ public class OdooWriter implements Executable, Command {
 						for (int i = 0; i < ids.length; ++i) {
 							String id = ids[i]; 
 							key = baseKey + "/" + fieldName + "[" + i + "]";
-							json.add(key + "[0]", "4", FieldType.ENTRY); 
-							json.add(key + "[1]", id, FieldType.ENTRY); 
-							json.add(key + "[2]", "0", FieldType.ENTRY); 
+							json.put(key + "[0]", "4", ValueType.NUMBER); 
+							json.put(key + "[1]", id, ValueType.NUMBER); 
+							json.put(key + "[2]", "0", ValueType.NUMBER); 
 						}
 					}
 					else {
 						key = baseKey + "/" + fieldName;
-						json.add(key, OdooUtils.convertValue(val, sqlType, localtime, dtformats, edition).toString(), ColumnInfoFactory.typeOf(sqlType, FieldType.SCALAR));
+						json.put(key, OdooUtils.convertValue(val, sqlType, localtime, dtformats, edition).toString(), ColumnInfoFactory.valueTypeFor(sqlType, ValueType.STRING));
 					}														
 				}    						
 			}
@@ -183,15 +183,15 @@ public class OdooWriter implements Executable, Command {
 
 		// No rows supplied.
 		if (headers.isEmpty()) {
-			String tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);  									
+			RangeVariable tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);  									
 			ColumnInfoFactory.writeResults(tableNames, database, results);
 			return;
 		}
 
 		// Setup
-		String edition = conn.getString("OdooEdition");
+		String edition = conn.getProperty("OdooEdition");
 		boolean localtime = conn.getBoolean("_localtime", true);
-		String dtformats = conn.getString("PreferredDateFormats");
+		String dtformats = conn.getProperty("PreferredDateFormats");
 
 		// Format each row as a json sub-object and construct into the final json string. 
 		json = new JsonBuilder();
@@ -249,24 +249,24 @@ public class OdooWriter implements Executable, Command {
 				}
 			}
 		}    		
-		String tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);
+		RangeVariable tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);
 		ColumnInfoFactory.writeResults(tableNames, database, results);
 	}
 
 	private void postJson(Context context, Connection conn, String search, JsonBuilder json) throws ParseException2 {
 		// The language is added to every request body just before it is sent.
-		OdooUtils.writeLang(json, conn.getString("Language"));
+		OdooUtils.writeLang(json, conn.getProperty("Language"));
 		HttpRequest request = new HttpRequest(OdooUtils.buildRequest(conn, search), OdooUtils.createQuery(context, this, "/json", null), false);
 		request.setResponseHandler(new JsonResponseHandler());
 		request.setBody(json.toString());
-		request.send();			
+		request.execute();			
 	}
 
 	@Override
 	public void writeRow(Context context) throws ParseException2 {
 		// The response's "json" field holds the created id. An empty value means the create
 		// failed.
-		String id = context.getInputRow().get("json");   		
+		String id = context.currentRow().get("json");   		
 		boolean r = !StringUtil.isEmpty(id);
 		if (useTemplate) {
 			if (r) {
@@ -281,8 +281,7 @@ public class OdooWriter implements Executable, Command {
 			else {
 				// In batch mode a failed create becomes a Success=false row rather than an
 				// exception.
-				Row row = context.createRow();
-				row.setTouched(true);
+				Row row = new Row();
 				row.set("Success", "false");
 				row.set("ErrorMessage", "Failed to insert");
 				results.add(row);
@@ -292,25 +291,25 @@ public class OdooWriter implements Executable, Command {
 			if (r) {
 				if (!expandReferences) {
 					// A count row is emitted first, then one row carrying the id.
-					context.setField("@affectedrows", "1");
+					context.setValue("@affectedrows", "1");
 					context.emitRow();				
-					context.setField("id", id);
+					context.setValue("id", id);
 					context.emitRow();
 				} else {
 					// With expansion, the count is the number of rows found for the id, and each
 					// found row is emitted with its id:multi.
 					Row[] rows = OdooUtils.searchRecords(tableName, "id = " + id, "", options, true);
-					context.setField("@affectedrows", StringUtil.valueOf(rows.length));
+					context.setValue("@affectedrows", StringUtil.valueOf(rows.length));
 					context.emitRow();
 					for (Row row : rows) {
-						context.setField("id", id);
-						context.setField("id:multi", row.get("id:multi"));
+						context.setValue("id", id);
+						context.setValue("id:multi", row.get("id:multi"));
 						context.emitRow();						
 					}
 				} 
 			} 
 			else {
-				context.setField("@affectedrows", "0");
+				context.setValue("@affectedrows", "0");
 				context.emitRow();
 			}
 		}			
@@ -320,8 +319,7 @@ public class OdooWriter implements Executable, Command {
 	 * Batch-mode success rows always report one affected row.
 	 */
 	private static Row newRow(Context context, String id) throws ParseException2 {
-		Row row = context.createRow();
-		row.setTouched(true);
+		Row row = new Row();
 		row.set("AffectedRows", "1");
 		row.set("id", id);
 		row.set("Success", "true");

@@ -11,17 +11,17 @@ import java.util.Vector;
 public class UnlinkCommand implements Command {
     @Override
     public void execute(final Context context) throws ParseException2 {
-        final UnlinkRequest unlinkRequest = new UnlinkRequest(context);
-        final Connection connection = unlinkRequest.getConnection();
+        final ConnectionResolver unlinkRequest = new ConnectionResolver(context);
+        final Connection connection = unlinkRequest.resolve();
         final Query query = unlinkRequest.getQuery();
         OdooUtils.initConnection(context, connection);
-        final ModelRef modelRef = query.getModelRef();
+        final Table modelRef = query.getTable();
         final String name = modelRef.getName();
         final NameConverter nameConverter = (NameConverter)context.getAttribute("nameconvert");
         final String convertedName = nameConverter.convert(name);
-        final RowSet rowSet = ColumnInfoFactory.createRowSet(context, name);
+        final RowSet rowSet = ColumnInfoFactory.getColumns(context, name);
         final boolean expandReferences = connection.getBoolean("ExpandReferences", false);
-        if (modelRef.getReference() != null) {
+        if (modelRef.getSubquery() != null) {
             this.unlinkFromTable(connection, query, convertedName, rowSet, expandReferences);
         }
         else {
@@ -35,7 +35,7 @@ public class UnlinkCommand implements Command {
     private JsonWriter buildIdsJson(final ArrayList<String> list) throws ParseException2 {
         final JsonWriter jsonWriter = new JsonWriter();
         for (int i = 0; i < list.size(); ++i) {
-            jsonWriter.add("/json/ids[" + i + "]", list.get(i), JsonType.STRING);
+            jsonWriter.put("/json/ids[" + i + "]", list.get(i), ValueType.STRING);
         }
         return jsonWriter;
     }
@@ -43,12 +43,12 @@ public class UnlinkCommand implements Command {
     private String renderRequest(final Connection connection, final String path, final JsonWriter jsonWriter) throws ParseException2 {
         // The language must be added before the writer is serialized into the body below. The raw
         // response text is returned.
-        OdooUtils.writeLang(jsonWriter, connection.getString("Language"));
-        final HttpCall call = new HttpCall(OdooUtils.buildRequest(connection, path), null, true);
-        call.setHandler(new ResponseHandler());
+        OdooUtils.writeLang(jsonWriter, connection.getProperty("Language"));
+        final HttpRequest call = new HttpRequest(OdooUtils.buildRequest(connection, path), null, true);
+        call.setResponseHandler(new JsonResponseHandler());
         call.setBody(jsonWriter.toString());
-        call.send();
-        return call.getResponse();
+        call.execute();
+        return call.getResult();
     }
     
     /**
@@ -57,22 +57,22 @@ public class UnlinkCommand implements Command {
      * row per matching record.
      */
     private void unlinkSingle(final Context context, final Connection connection, final Query query, final String model, final NameConverter modelResolver, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
-        final ColumnSpec columnSpec = ColumnInfoFactory.createColumnSpec(connection, model, true);
-        final OdooSearchVisitor fieldDefinition = OdooUtils.newFieldDefinition(query, rowSet, columnSpec, connection.getString("OdooEdition"), connection.getBoolean("_localtime", true), connection.getString("PreferredDateFormats"));
+        final ColumnInfo columnSpec = ColumnInfoFactory.getDefinition(connection, model, true);
+        final OdooSearchVisitor fieldDefinition = OdooUtils.newFieldDefinition(query, rowSet, columnSpec, connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true), connection.getProperty("PreferredDateFormats"));
         fieldDefinition.setModelResolver(modelResolver);
         fieldDefinition.setConnection(connection);
-        fieldDefinition.execute();
-        final ArrayList<String> collectIdFields = OdooUtils.collectIdFields(fieldDefinition.getResultIds());
+        fieldDefinition.parse();
+        final ArrayList<String> collectIdFields = OdooUtils.collectIdFields(fieldDefinition.getFilterMap());
         if (collectIdFields.size() != 1) {
             context.setValue("@affectedrows", "0");
-            context.nextRow();
+            context.emitRow();
             return;
         }
         final Row[] searchRecords = OdooUtils.searchRecords(model, "id = " + collectIdFields.get(0), "", connection, expandReferences);
         final ArrayList<String> uniqueIds = OdooUtils.uniqueIds(searchRecords);
         if (uniqueIds.isEmpty()) {
             context.setValue("@affectedrows", "0");
-            context.nextRow();
+            context.emitRow();
             return;
         }
         final JsonWriter idsJson = this.buildIdsJson(uniqueIds);
@@ -83,31 +83,31 @@ public class UnlinkCommand implements Command {
         if (StringUtil.toBoolean(response, false)) {
             if (expandReferences) {
                 context.setValue("@affectedrows", StringUtil.valueOf(searchRecords.length));
-                context.nextRow();
+                context.emitRow();
                 for (final Row row : searchRecords) {
                     context.setValue("id", id);
                     context.setValue("id:multi", row.getValue("id:multi"));
-                    context.nextRow();
+                    context.emitRow();
                 }
             }
             else {
                 context.setValue("@affectedrows", "1");
-                context.nextRow();
+                context.emitRow();
                 context.setValue("id", id);
-                context.nextRow();
+                context.emitRow();
             }
         }
         else {
             context.setValue("@affectedrows", "0");
-            context.nextRow();
+            context.emitRow();
         }
     }
     
     private void unlinkFromTable(final Connection connection, final Query query, final String modelName, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
-        final String name = query.getModelRef().getReference().getName();
-        final Session session = connection.getSession();
+        final String name = query.getTable().getSubquery().getName();
+        final Database session = connection.getDatabase();
         final ArrayList<String> list = new ArrayList<>();
-        Cursor tablePage;
+        DataSet tablePage;
         try {
             // Names starting with "#TEMP" are read as stored results. Other names open a cursor on
             // the parsed table name. Column 0 holds the id, and empty ids are skipped.
@@ -115,14 +115,14 @@ public class UnlinkCommand implements Command {
                 tablePage = OdooUtils.fetchResult(session, name);
             }
             else {
-                tablePage = session.openCursor(TableName.parse(name).getName());
+                tablePage = session.query(TableRef.parse(name).getName());
             }
         }
         catch (Exception ex) {
             throw ErrorFactory.wrap(ex);
         }
         try {
-            while (tablePage.hasNext()) {
+            while (tablePage.next()) {
                 final String id = tablePage.getString(0);
                 if (!StringUtil.isEmpty(id)) {
                     list.add(id);
@@ -138,9 +138,9 @@ public class UnlinkCommand implements Command {
         this.unlinkIds(connection, query, modelName, list, session, rowSet, expandReferences);
     }
     
-    private void unlinkIds(final Connection connection, final Query query, final String modelName, final ArrayList<String> list, final Session session, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
+    private void unlinkIds(final Connection connection, final Query query, final String modelName, final ArrayList<String> list, final Database session, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
         final Vector<Row> vector = new Vector<>();
-        final String name = query.getModelRef().getName();
+        final String name = query.getTable().getName();
         // A missing, zero, negative or oversized BatchSize falls back to 10000. Example: 25000 ids
         // go out as batches of 10000, 10000 and 5000.
         int batchSize = connection.getInt("BatchSize", 0);
@@ -149,7 +149,7 @@ public class UnlinkCommand implements Command {
         }
         // With nothing to delete, an empty result set is still written.
         if (list.isEmpty()) {
-            ColumnInfoFactory.writeRows(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
             return;
         }
         // The search uses the query's model name, while the unlink path below uses the converted
@@ -157,7 +157,7 @@ public class UnlinkCommand implements Command {
         final Row[] searchRecords = OdooUtils.searchRecords(name, OdooUtils.buildIdInClause(list), "", connection, expandReferences);
         final ArrayList<String> uniqueIds = OdooUtils.uniqueIds(searchRecords);
         if (uniqueIds.isEmpty()) {
-            ColumnInfoFactory.writeRows(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
             return;
         }
         final String unlinkPath = StringUtil.format("json/2/{0}/unlink", modelName);
@@ -188,7 +188,7 @@ public class UnlinkCommand implements Command {
                 success = StringUtil.toBoolean(response, false);
             }
             catch (ParseException2 ex) {
-                errorMessage = StringUtil.messageOf(ex);
+                errorMessage = StringUtil.getMessage(ex);
             }
             for (int l = 0; l < batch.size(); ++l) {
                 final String id = batch.get(l);
@@ -203,7 +203,7 @@ public class UnlinkCommand implements Command {
                 }
             }
         }
-        ColumnInfoFactory.writeRows(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+        ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
     }
     
     /**
@@ -211,7 +211,7 @@ public class UnlinkCommand implements Command {
      * exception gives the plain "Failed to delete".
      */
     private void addResult(final Vector<Row> vector, final String id, final String multiId, final boolean success, final String errorMessage) throws ParseException2 {
-        final Row row = RowFactory.create();
+        final Row row = new Row();
         if (success) {
             row.setValue("AffectedRows", "1");
             row.setValue("id", id);

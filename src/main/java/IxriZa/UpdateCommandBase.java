@@ -1,5 +1,9 @@
 package IxriZa;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.util.Map;
+
 /**
  * What the XML-RPC commands start from. prepare connects, authenticating the user through
  * /xmlrpc/2/common once per connection for the uid the requests send, and fills the options row
@@ -45,6 +49,29 @@ public abstract class UpdateCommandBase {
             connection.getMetadataCache().put("_uid", uid);
         }
         options.set("_usertoken", uid);
+    }
+
+    /**
+     * Puts the values a statement sets into the options as the paths of an XML-RPC struct
+     * (valuepaths, valuevalues) for RecordCall, each converted as on JSON-2; with replace a
+     * many2many value replaces the record's links.
+     */
+    protected void bindFields(Map<String, Expression> values, RowSet columns, boolean replace) throws ParseException2 {
+        JsonWriter json = new JsonWriter();
+        OdooUtils.writeFieldValues(json, AbstractSearchVisitor.fieldValues(values, columns),
+                (ConnectionInfo) context.getAttribute("connection"), replace, "/json");
+        PathWriter writer = new PathWriter(false);
+        int member = 0;
+        try {
+            for (Map.Entry<?, ?> value : ((Map<?, ?>) new ObjectMapper().readValue(json.toString(), Map.class)).entrySet()) {
+                options.addValue("valuepaths#", "/member[" + member + "]/name");
+                options.addValue("valuevalues#", (String) value.getKey());
+                writer.put("/member[" + member++ + "]/value", value.getValue());
+            }
+        } catch (JsonProcessingException e) {
+            throw ErrorFactory.toException(e);
+        }
+        writer.writeTo(options, "valuepaths", "valuevalues");
     }
 
     protected int[] uniqueIds(Row[] rows) throws ParseException2 {

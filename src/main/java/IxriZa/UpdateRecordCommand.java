@@ -1,18 +1,18 @@
 package IxriZa;
 
-public class UpdateRecordCommand extends MetadataTask implements MetadataEmitter {
+public class UpdateRecordCommand extends UpdateCommandBase implements Command {
     @Override
-    public String getPrefix() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public void execute(ExecutionContext ctx) throws ProcessException {
+    public void execute(Context ctx) throws ParseException2 {
         ConnectionInfo connInfo = (ConnectionInfo) ctx.getAttribute("connection");
 
         // Replace this command with an empty one when the check applies
-        if (UpdateHelper.checkJsonSupport(ctx, connInfo)) {
-            ctx.submit(new EmptyCommand(), ctx.getTarget());
+        if (OdooUtils.checkJsonSupport(ctx, connInfo)) {
+            ctx.delegate(new EmptyCommand(), ctx.getOutput());
             return;
         }
 
@@ -22,34 +22,35 @@ public class UpdateRecordCommand extends MetadataTask implements MetadataEmitter
 
         SearchQuery whereQuery = new SearchQuery();
         try {
-            whereQuery.configureGrouped(query, connInfo, this.conditionArgs, this.conditionOptions);
+            whereQuery.configureGrouped(query, connInfo, this.queryOptions, this.queryFilter);
         } catch (Exception e) {
             throw ErrorMapper.toException(e,
                     new ErrorBuilder.Builder()
-                            .code(393220)
-                            .category(ErrorCategory.DATA_SOURCE)
-                            .message(OdooErrors.instance, "Error evaluating update condition: " + StringUtils.messageOf(e))
+                            .withCode(393220)
+                            .withCategory(ErrorCategory.SQL)
+                            .withMessage(OdooErrors.instance, "Error evaluating update condition: " + StringUtils.getMessage(e))
                             .build());
         }
 
-        // With no domain nothing can match, so report zero affected rows and skip every request.
-        if (whereQuery.getDomain() == null) {
+        // With no domain, or one without a single id condition, nothing can match, so report zero
+        // affected rows and skip every request.
+        if (whereQuery.getDomain() == null || whereQuery.getDomain().getValues("id") == null) {
             ctx.setValue("@affectedrows", "0");
-            ctx.nextRow();
+            ctx.emitRow();
             return;
         }
         // Only the first "id" value is used; a non-numeric value becomes -1.
         int almIndex = StringUtils.toInt(whereQuery.getDomain().getValues("id")[0].toString(), -1);
 
-        // Unless multiple is set, the check is limited to one row.
-        MetadataRow[] rows = UpdateHelper.checkRequest(table.getName(),
+        // Unless ExpandReferences is set, the check is limited to one row.
+        Row[] rows = OdooUtils.searchRecords(table.getName(),
                 "id = " + almIndex,
-                (this.multiple ? "" : " LIMIT 1"), connInfo, this.multiple);
+                (this.expandReferences ? "" : " LIMIT 1"), connInfo, this.expandReferences);
 
         // With no matching ids, report zero and send no update request.
-        if (UpdateHelper.uniqueIds(rows).isEmpty()) {
+        if (OdooUtils.uniqueIds(rows).isEmpty()) {
             ctx.setValue("@affectedrows", "0");
-            ctx.nextRow();
+            ctx.emitRow();
             return;
         }
 
@@ -60,32 +61,32 @@ public class UpdateRecordCommand extends MetadataTask implements MetadataEmitter
             throw ErrorMapper.toException((Throwable) ce);
         }
 
-        bindFields(table.getFields(), updateRecord, true);
+        bindFields(query.getStatement().getAssignments(), updateRecord, true);
 
-        String modelName = modelMapper.toModelName(table.getName());
+        String modelName = nameConverter.convert(table.getName());
         RecordCall getRequest = new RecordCall(modelName, almIndex);
 
-        MetadataRequest almRequest = new MetadataRequest(getRequest, null, "/xmlrpc/2/object");
+        XmlRpcRequest almRequest = new XmlRpcRequest(getRequest, null, "/xmlrpc/2/object");
         // The request is submitted before any result rows are emitted.
-        ctx.submit(almRequest, target);
+        ctx.execute(almRequest, options);
 
         // One count row, then one row per matched record, each with the same id and that record's
         // id:multi.
-        if (this.multiple) {
+        if (this.expandReferences) {
             ctx.setValue("@affectedrows", StringUtils.valueOf(rows.length));
-            ctx.nextRow();
+            ctx.emitRow();
 
             for (MetadataRow row2 : rows) {
                 ctx.setValue("id", StringUtils.valueOf(almIndex));
                 ctx.setValue("id:multi", row2.get("id:multi"));
-                ctx.nextRow();
+                ctx.emitRow();
             }
             return;
         }
         // Single case: count of one, then a row carrying the id.
         ctx.setValue("@affectedrows", "1");
-        ctx.nextRow();
+        ctx.emitRow();
         ctx.setValue("id", StringUtils.valueOf(almIndex));
-        ctx.nextRow();
+        ctx.emitRow();
     }
 }

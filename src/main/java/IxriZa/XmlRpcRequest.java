@@ -22,7 +22,7 @@ import org.xml.sax.InputSource;
  * An XML-RPC request: the writer's XML is POSTed to the server's URL plus the path (such as
  * /xmlrpc/2/object), a fault in the answer is an error, and the answer's elements at the reader's
  * source path are handed to the reader as rows holding their XML under "xml", a page size at a
- * time. The rows the reader emits are the request's rows.
+ * time. The rows the reader emits are the request's rows; without a reader the answer is not read.
  */
 public class XmlRpcRequest {
 
@@ -52,6 +52,9 @@ public class XmlRpcRequest {
             Row row = toRow(fault.item(0));
             flattenValue(row);
             throw ErrorFactory.create(ErrorCategory.DATA_SOURCE, row.get("faultString"));
+        }
+        if (reader == null) {
+            return new Row[0];
         }
         NodeList nodes = select(response, StringUtil.defaultIfEmpty(reader.getSourceName(), RESULT));
         Context rows = new Context(context);
