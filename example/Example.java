@@ -1,6 +1,8 @@
 import IxriZa.Command;
 import IxriZa.Connection;
 import IxriZa.Context;
+import IxriZa.DataSet;
+import IxriZa.Database;
 import IxriZa.HttpRequest;
 import IxriZa.JsonResultWriter;
 import IxriZa.JsonTransform;
@@ -8,19 +10,24 @@ import IxriZa.MetadataTableReader;
 import IxriZa.OdooDataSource;
 import IxriZa.OdooTableMetaReader;
 import IxriZa.OdooUtils;
+import IxriZa.OdooWriter;
 import IxriZa.ProcessException;
 import IxriZa.Query;
 import IxriZa.QueryExecutor;
 import IxriZa.ReferenceTableLoader;
 import IxriZa.Row;
 import IxriZa.TransformMode;
+import IxriZa.UnlinkCommand;
+import IxriZa.UpdateRecordCommand;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Does the host's part against Odoo servers (the stand-ins in stubs/ by default, one on 19.0 and
  * one on 17.0): builds each connection, prints the server version and the protocol, logs in on
  * JSON-2, and runs the jobs, handing the commands a context with the connection, the query and the
- * inputs they read, and prints the rows they emit. Options: -DUrl= (comma-separated), -DUser=,
+ * inputs they read, and prints the rows they emit; then a write round, the host dispatching INSERT,
+ * UPDATE and DELETE to the write commands (on XML-RPC only UPDATE), and the batch forms. Options: -DUrl= (comma-separated), -DUser=,
  * -DAPIToken=, -DPassword=, -DDatabase=.
  */
 public class Example {
@@ -92,6 +99,63 @@ public class Example {
             call.execute();
             print("JSON of res.country/search_read", raw.getOutput());
         }
+        writeRound(connection, json);
+    }
+
+    /**
+     * Insert, select, update, select, delete, select; on JSON-2 also the batch forms, reading from
+     * a #TEMP table the host puts in the connection's database and printing the result it keeps.
+     */
+    static void writeRound(Connection connection, boolean json) throws Exception {
+        if (!json) {
+            // Below 19 only UPDATE has a way (XML-RPC); INSERT and DELETE need JSON-2.
+            for (String sql : new String[]{"UPDATE res_partner SET city = 'Bergen', color = 9, category_id = '2' WHERE id = 3",
+                    "SELECT name, city, color, category_id FROM res_partner WHERE id = 3"}) {
+                print(sql, execute(connection, sql));
+            }
+            return;
+        }
+        String insert = "INSERT INTO res_partner (name, city, color, date, category_id) VALUES ('Nadia', 'Oslo', 4, '2024-05-01', '1,2')";
+        List<Row> rows = execute(connection, insert);
+        print(insert, rows);
+        String id = rows.get(1).get("id");
+        String select = "SELECT name, city, color, date, category_id FROM res_partner WHERE id = " + id;
+        for (String sql : new String[]{select, "UPDATE res_partner SET city = 'Bergen', color = 9, category_id = '2' WHERE id = " + id,
+                select, "UPDATE res_partner SET city = 'Bergen' WHERE name = 'Nadia'", "DELETE FROM res_partner WHERE id = " + id, select}) {
+            print(sql, execute(connection, sql));
+        }
+        Database database = connection.getDatabase();
+        connection.setProperty("BatchSize", "2");
+        database.put("#TEMP", new DataSet(new String[]{"name", "city"},
+                List.of(new String[]{"Ola", "Tromso"}, new String[]{"Kari", "Tromso"}, new String[]{"Per", "Tromso"})));
+        String batch = "INSERT INTO res_partner (name, city) SELECT name, city FROM #TEMP";
+        execute(connection, batch);
+        print(batch + " (BatchSize 2)", database.getResult());
+        List<Row> created = execute(connection, "SELECT id FROM res_partner WHERE city = 'Tromso'");
+        database.put("#TEMP", new DataSet(new String[]{"id"}, List.of(new String[]{created.get(0).get("id")}, new String[]{"1"},
+                new String[]{created.get(1).get("id")})));
+        String delete = "DELETE FROM res_partner WHERE id IN (SELECT id FROM #TEMP)";
+        execute(connection, delete);
+        print(delete + " (BatchSize 2; partner 1 is the admin user's)", database.getResult());
+        print("SELECT id, name FROM res_partner WHERE city = 'Tromso'", execute(connection, "SELECT id, name FROM res_partner WHERE city = 'Tromso'"));
+    }
+
+    /**
+     * The host's dispatch of a statement: INSERT, UPDATE and DELETE to the write commands, a SELECT
+     * through QueryExecutor.
+     */
+    static List<Row> execute(Connection connection, String sql) throws Exception {
+        Context context = context(connection, sql);
+        switch (((Query) context.getAttribute("query")).getStatement().getQueryType()) {
+            case INSERT:
+                return run(new OdooWriter(), context);
+            case UPDATE:
+                return run(new UpdateRecordCommand(), context);
+            case DELETE:
+                return run(new UnlinkCommand(), context);
+            default:
+                return List.of(QueryExecutor.execute(sql, connection));
+        }
     }
 
     static Context context(Connection connection, String sql) throws Exception {
@@ -106,6 +170,11 @@ public class Example {
     static List<Row> run(Command command, Context context) throws Exception {
         command.execute(context);
         return context.getOutput();
+    }
+
+    static void print(String title, DataSet result) {
+        System.out.println("-- " + title + "\n   " + Arrays.toString(result.getColumnNames()));
+        result.getRows().forEach(row -> System.out.println("   " + Arrays.toString(row)));
     }
 
     static void print(String title, List<Row> rows, String... columns) {
