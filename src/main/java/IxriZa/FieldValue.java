@@ -1,8 +1,8 @@
 package IxriZa;
 
 /**
- * The value of a literal in a statement (a string, a number or TRUE/FALSE); anything else, and
- * NULL, has no value.
+ * The value of a literal in a statement (a string, a number or TRUE/FALSE) or of a bound
+ * @parameter; anything else, and NULL, has no value.
  */
 public class FieldValue {
 
@@ -21,7 +21,8 @@ public class FieldValue {
     }
 
     public static boolean isConstant(Expression expression) {
-        return expression instanceof StringConstant || expression instanceof NumberConstant || expression instanceof BooleanExpression;
+        return expression instanceof StringConstant || expression instanceof NumberConstant || expression instanceof BooleanExpression
+                || expression instanceof ParameterExpression;
     }
 
     public Object getObject() {

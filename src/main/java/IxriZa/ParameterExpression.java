@@ -2,16 +2,24 @@ package IxriZa;
 
 import java.math.BigDecimal;
 import java.sql.Types;
+import java.util.Map;
 
 /**
- * A named parameter of a statement: its value is the one bound under its name in the DataParams.
+ * A named parameter of a statement: its value is the one bound under its name in the statement's
+ * parameter values, or, for a parameter without them, in the DataParams.
  */
 public class ParameterExpression extends BaseExpression {
 
     private final String name;
+    private final Map<String, Object> bound;
 
     public ParameterExpression(String name) {
+        this(name, null);
+    }
+
+    public ParameterExpression(String name, Map<String, Object> bound) {
         this.name = name;
+        this.bound = bound;
     }
 
     public String getName() {
@@ -20,7 +28,7 @@ public class ParameterExpression extends BaseExpression {
 
     @Override
     public Object evaluate(DataParams params, ExecutionState state) {
-        return params.getParameter(name);
+        return bound != null ? bound.get(name) : params.getParameter(name);
     }
 
     /**
@@ -28,7 +36,7 @@ public class ParameterExpression extends BaseExpression {
      */
     @Override
     public Result prepare(DataParams params) {
-        Object v = params.getParameter(name);
+        Object v = evaluate(params, null);
         return new Result(v instanceof Integer || v instanceof Short || v instanceof Byte ? Types.INTEGER
                 : v instanceof Long ? Types.BIGINT : v instanceof BigDecimal ? Types.DECIMAL
                 : v instanceof Number ? Types.DOUBLE : v instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR);

@@ -8,14 +8,20 @@ import java.util.Hashtable;
 public class Query implements ResultHolder {
 
     private final QueryNode statement;
-    private final Hashtable<String, Object> parameters = new Hashtable<>();
+    private final Hashtable<String, Object> parameters;
 
     public Query(QueryNode statement) {
+        this(statement, new Hashtable<>());
+    }
+
+    Query(QueryNode statement, Hashtable<String, Object> parameters) {
         this.statement = statement;
+        this.parameters = parameters;
     }
 
     public static Query parse(String sql) throws ParseException2 {
-        return new Query(new QueryParser(sql).parseStatement());
+        QueryParser parser = new QueryParser(sql);
+        return new Query(parser.parseStatement(), parser.parameters);
     }
 
     public QueryNode getStatement() {
@@ -38,6 +44,10 @@ public class Query implements ResultHolder {
         return statement.getTable();
     }
 
+    /**
+     * The values of the statement's @parameters by name: what the host puts here is what they
+     * stand for.
+     */
     public Hashtable<String, Object> getParameters() {
         return parameters;
     }

@@ -1,6 +1,7 @@
 package IxriZa;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -11,11 +12,15 @@ import java.util.List;
  * UPDATE table SET column = value, ... [WHERE c]; DELETE FROM table [WHERE c], where the batch
  * form WHERE id IN (SELECT id FROM source) reads its ids from the source table.
  * Conditions take AND, OR, NOT, parentheses, comparisons, [NOT] IN lists, [NOT] LIKE and
- * IS [NOT] NULL.
+ * IS [NOT] NULL; values are literals, columns, function calls, subqueries and @parameters.
  */
 class QueryParser {
 
     private final Tokenizer tokens;
+    /**
+     * The values of the statement's @parameters, by name, as the host binds them.
+     */
+    final Hashtable<String, Object> parameters = new Hashtable<>();
 
     QueryParser(String sql) throws ParseException2 {
         tokens = new Tokenizer(sql);
@@ -340,6 +345,9 @@ class QueryParser {
             case STRING:
                 tokens.advance();
                 return new StringConstant(t.getText());
+            case PARAMETER:
+                tokens.advance();
+                return new ParameterExpression(t.getText(), parameters);
             case SYMBOL:
                 if (t.isSymbol("-") && tokens.peek(1).getKind() == Token.Kind.NUMBER) {
                     tokens.advance();

@@ -301,4 +301,15 @@ class OdooReadTest {
         assertTrue(type == loader.load(new DataParams(connection(odoo19))));
         assertNull(new ReportFieldLoader(new ReportContext(Query.parse("SELECT name, color FROM res_partner"))).load(new DataParams(connection(odoo19))));
     }
+
+    @Test
+    void parametersStandForTheValuesTheHostBinds() throws Exception {
+        for (OdooStandIn odoo : List.of(odoo19, odoo17)) {
+            Query query = Query.parse("SELECT name FROM res_partner WHERE city = @city AND color > @color");
+            query.getParameters().put("city", "Paris");
+            query.getParameters().put("color", 5);
+            Row[] rows = QueryExecutor.execute(query, connection(odoo));
+            assertEquals(List.of("Carla"), java.util.Arrays.stream(rows).map(r -> r.get("name")).collect(Collectors.toList()));
+        }
+    }
 }
