@@ -2,7 +2,8 @@ package IxriZa;
 
 /**
  * Runs a SELECT through the driver's own read command and returns its rows: the command runs on a
- * context of its own, page after page, for as long as a call leaves the token of a next page.
+ * context of its own, page after page, for as long as a call leaves the token of a next page. A
+ * SELECT of "*" is translated first, so that the command is given the table's columns.
  */
 public class QueryExecutor {
 
@@ -11,6 +12,9 @@ public class QueryExecutor {
     }
 
     public static Row[] execute(Query query, ConnectionInfo connectionInfo) throws ParseException2 {
+        if (query.getResult().getSelectItems().stream().anyMatch(item -> item instanceof WildcardItem)) {
+            query = Query.parse(QueryTranslator.create(query, connectionInfo).getResult().toString());
+        }
         Context context = new Context();
         context.setAttribute("connection", connectionInfo);
         context.setAttribute("query", query);

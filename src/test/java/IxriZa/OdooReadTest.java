@@ -145,6 +145,7 @@ class OdooReadTest {
             for (String[] c : cases) {
                 assertEquals(c[1], ids("SELECT id FROM res_partner WHERE " + c[0], connection), c[0]);
             }
+            assertEquals("3,5", ids("SELECT * FROM res_partner WHERE city = 'paris'", connection));
         }
     }
 
