@@ -215,7 +215,9 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 				methodWriter.setType(internalColName,
 						sqlType);
 
-				columns.add(internalColName);
+				// "id:multi" is the driver's own column; the server has no such field.
+				if (!StringUtil.isEqual(internalColName, "id:multi"))
+					columns.add(internalColName);
 			}
 
 			String[] cols = new String[columns.size()];

@@ -146,6 +146,8 @@ class OdooReadTest {
                 assertEquals(c[1], ids("SELECT id FROM res_partner WHERE " + c[0], connection), c[0]);
             }
             assertEquals("3,5", ids("SELECT * FROM res_partner WHERE city = 'paris'", connection));
+            // the driver's own id:multi column is not asked of the server
+            assertEquals(odoo == odoo19 ? "2,2" : "2", ids("SELECT * FROM res_partner WHERE id = 2", connection(odoo, "ExpandReferences", "true")));
         }
     }
 
