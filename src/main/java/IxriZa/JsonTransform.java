@@ -11,7 +11,9 @@ import java.util.Map;
  * one row per element, anything else one row. An object's members become the row's values, nested
  * names joined with the separator; a scalar element is the value "json". Unless arrays are
  * expanded, an array of scalars is one value joined with ",". A path ending in "/*" gives one row
- * per member of the object there, the member's name under the name its element map gives.
+ * per member of the object there, the member's name under the name its element map gives. With
+ * properties in use, a member whose path ("/json/name") they list is kept whole, as JSON text,
+ * under the name they give it (a JSON field's value).
  */
 public class JsonTransform {
 
@@ -21,7 +23,6 @@ public class JsonTransform {
     private TransformMode mode = TransformMode.STANDARD;
     private boolean expandArrays;
     private Hashtable properties;
-    private boolean inferTypes = true;
     private boolean useProperties;
     private List<String> paths;
     private Hashtable<String, String> elementMap = new Hashtable<>();
@@ -50,8 +51,10 @@ public class JsonTransform {
         this.properties = properties;
     }
 
+    /**
+     * Rows hold their values as text, so there are no types to infer either way.
+     */
     public void setInferTypes(boolean inferTypes) {
-        this.inferTypes = inferTypes;
     }
 
     public void setUseProperties(boolean useProperties) {
@@ -113,7 +116,10 @@ public class JsonTransform {
             Map.Entry<String, JsonNode> field = fields.next();
             String name = prefix + field.getKey();
             JsonNode value = field.getValue();
-            if (value.isObject()) {
+            String whole = useProperties ? (String) properties.get("/json/" + name) : null;
+            if (whole != null) {
+                row.setValue(whole, value.isNull() ? null : value.toString());
+            } else if (value.isObject()) {
                 flatten(row, name + separator, value);
             } else if (value.isArray() && !expandArrays && allScalars(value)) {
                 StringBuilder joined = new StringBuilder();

@@ -315,4 +315,11 @@ class OdooReadTest {
             assertEquals(List.of("Carla"), java.util.Arrays.stream(rows).map(r -> r.get("name")).collect(Collectors.toList()));
         }
     }
+
+    @Test
+    void aJsonFieldIsReadAsOneValue() throws Exception {
+        Row[] rows = QueryExecutor.execute("SELECT name, data FROM res_country", connection(odoo19));
+        assertEquals("{\"iso3\":\"DEU\",\"eu\":true}", rows[0].get("data"));
+        assertNull(rows[1].get("data"));
+    }
 }
