@@ -219,7 +219,8 @@ def search(store, model, args):
         declared = store.fields[model].get(field.split(".")[0])
         if not declared or not declared["store"]:
             raise OdooError(400, "Cannot order %s by %r: not a stored field" % (model, field), "builtins.ValueError")
-        found.sort(key=lambda r: (store.value(model, r, field) is False, store.value(model, r, field)),
+        found.sort(key=lambda r: (store.value(model, r, field) is False and declared["type"] != "boolean",
+                                  store.value(model, r, field)),
                    reverse=direction.strip().lower() == "desc")
     offset = args.get("offset") or 0
     limit = args.get("limit")

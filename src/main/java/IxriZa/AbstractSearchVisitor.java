@@ -67,6 +67,13 @@ public abstract class AbstractSearchVisitor {
     }
 
     /**
+     * The conditions (and an OFFSET) the request leaves out, to be applied to the rows it returns.
+     */
+    public List<QueryPart> getUnhandledParts() {
+        return unhandledParts;
+    }
+
+    /**
      * The request's path, such as json/2/res.partner/search_read, once parsed.
      */
     public String getModelName() {
@@ -128,7 +135,7 @@ public abstract class AbstractSearchVisitor {
         if (node.getValue() != not) {
             return true;
         }
-        unhandledParts.add(new QueryPart(node, QueryProperty.Where));
+        unhandledParts.add(new QueryPart(not ? new NotExpression(node) : node, QueryProperty.Where));
         return false;
     }
 

@@ -25,7 +25,7 @@ public class EmptyCommand implements Command {
 		tVisitor.setConnection(tConnection);
 		tVisitor.parse();
 		//Collect id from filter.
-		ArrayList<String> tIdValues = OdooUtils.collectIdFields(tVisitor.getFilterMap());
+		ArrayList<String> tIdValues = OdooUtils.collectIdFields(tVisitor.getFilterMap(), tVisitor.getOperators());
 		// No id or several ids in the filter writes nothing and reports 0 affected rows.
 		if (tIdValues.size() != 1) {
 			aContext.setValue("@affectedrows", "0");

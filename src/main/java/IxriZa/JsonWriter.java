@@ -80,7 +80,7 @@ public class JsonWriter {
         if (value == null) {
             return NullNode.getInstance();
         }
-        if (type == ValueType.NUMBER) {
+        if (type == ValueType.NUMBER && !value.isEmpty()) {
             return value.matches("-?\\d+") ? JsonNodeFactory.instance.numberNode(Long.parseLong(value))
                     : JsonNodeFactory.instance.numberNode(new BigDecimal(value));
         }

@@ -2,7 +2,6 @@ package IxriZa;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Stack;
 
 /**
  * Turns SELECT, WHERE, ORDER BY, LIMIT and OFFSET into filterMap entries and a prefix-order
@@ -111,7 +110,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
     @Override
     public boolean visitSelect(SelectItem item) {
         if (checkCount(item)) {
-            countAlias = item.getAlias();
+            countAlias = item.hasAlias() ? item.getAlias() : item.toString();
             return true;
         }
 
@@ -142,8 +141,9 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
         try {
             String name = columnCatalog.getColumn(item.getColumnName()).getProperty("internalcolumnname");
             String orderBy = name + " " + StringUtils.getSortOrder(item, true);
-            // There is a single "order" entry, so each ORDER BY item replaces the previous one.
-            filterMap.put("order", new FilterDefinition(name, orderBy, Operator.EQUAL, null));
+            // There is a single "order" entry: each ORDER BY item is joined to the ones before it.
+            FieldEntry previous = filterMap.get("order");
+            filterMap.put("order", new FilterDefinition(name, previous == null ? orderBy : previous.getValue() + ", " + orderBy, Operator.EQUAL, null));
             return true;
         } catch (ProcessException e) {
             return false;
@@ -224,6 +224,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             // The operator goes in before its children so the list stays in prefix order. index
             // marks where to undo.
             int index = operatorStack.size() - 1;
+            int parts = unhandledParts.size();
 
             boolean lhs = visitDomain(logicalExpr.getLeft(), filters, not);
             boolean rhs = visitDomain(logicalExpr.getRight(), filters, not);
@@ -252,8 +253,9 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
                 operatorStack.remove(operatorStack.size() - 1);
             }
 
-            // The whole OR is then handed back leaf by leaf for local evaluation.
-            collectOrBranches(logicalExpr);
+            // The whole OR, in place of what its children left, is handed back for local evaluation.
+            unhandledParts.subList(parts, unhandledParts.size()).clear();
+            unhandledParts.add(new QueryPart(not ? new NotExpression(logicalExpr) : logicalExpr, QueryProperty.Where));
 
             return false;
         }
@@ -276,32 +278,10 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             return true;
         }
 
-        unhandledParts.add(new QueryPart(node, QueryProperty.Where));
+        unhandledParts.add(new QueryPart(not ? new NotExpression((QueryHandler) node) : node, QueryProperty.Where));
 
         return false;
     }
-
-    private void collectOrBranches(Expression node) {
-        // Collect the LHS and RHS expressions to process
-        Stack<Expression> nodeStack = new Stack();
-        // An explicit stack walks the tree. Boolean leaves also end up in unhandledParts.
-        nodeStack.push(((LogicalExpression) node).getLeft());
-        nodeStack.push(((LogicalExpression) node).getRight());
-
-        // Process each LHS and RHS node
-        while (nodeStack.size() > 0) {
-            Expression expr = nodeStack.pop();
-            if (expr instanceof LogicalExpression) {
-                nodeStack.push(((LogicalExpression) expr).getLeft());
-                nodeStack.push(((LogicalExpression) expr).getRight());
-            } else if (expr instanceof NotExpression) {
-                nodeStack.push(((NotExpression) expr).getOperand());
-            } else {
-                unhandledParts.add(new QueryPart(expr, QueryProperty.Where));
-            }
-        }
-    }
-
 
     private boolean visitLeaf(ColumnCondition condition, boolean not) throws ProcessException {
 

@@ -410,16 +410,19 @@ public class OdooUtils {
         return null;
     }
 
-    public static ArrayList<String> collectIdFields(Hashtable entries) {
-        // Collects values of entries whose column is named "id", in any case. Entries without a
-        // column are skipped, and the order follows Hashtable enumeration.
+    public static ArrayList<String> collectIdFields(Hashtable entries, List operators) {
+        // Collects values of "=" entries whose column is named "id", in any case, that the domain
+        // sends without a "!" before them. Entries without a column are skipped, and the order
+        // follows Hashtable enumeration.
         ArrayList idValues = new ArrayList();
         Enumeration keys = entries.keys();
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             FieldEntry rtr = (FieldEntry) entries.get(key);
             RangeVariable colVar = rtr.getColumn();
-            if (colVar != null && StringUtil.equalsIgnoreCase(colVar.getName(), "id")) {
+            int at = operators.indexOf(key);
+            if (colVar != null && StringUtil.equalsIgnoreCase(colVar.getName(), "id") && "=".equals(rtr.getOperator())
+                    && at >= 0 && (at == 0 || !"!".equals(operators.get(at - 1)))) {
                 idValues.add(rtr.getValue());
             }
         }

@@ -241,8 +241,8 @@ public class OdooWriter implements Executable, Command {
 				// Add each ID.
 				ArrayList<Row> list = ref.get(id);
 				// Each pending id gets one result row per fetched row, carrying that row's
-				// id:multi.
-				for (int j = 0; j < list.size(); ++j) {
+				// id:multi; an id with no fetched rows (created archived) is skipped.
+				for (int j = 0; list != null && j < list.size(); ++j) {
 					Row row = newRow(context, id);
 					row.set("id:multi", list.get(j).get("id:multi"));
 					results.add(row);
@@ -297,11 +297,12 @@ public class OdooWriter implements Executable, Command {
 					context.emitRow();
 				} else {
 					// With expansion, the count is the number of rows found for the id, and each
-					// found row is emitted with its id:multi.
+					// found row is emitted with its id:multi; a record created archived is found by
+					// no search, and counts once, without id:multi.
 					Row[] rows = OdooUtils.searchRecords(tableName, "id = " + id, "", options, true);
-					context.setValue("@affectedrows", StringUtil.valueOf(rows.length));
+					context.setValue("@affectedrows", StringUtil.valueOf(Math.max(rows.length, 1)));
 					context.emitRow();
-					for (Row row : rows) {
+					for (Row row : rows.length > 0 ? rows : new Row[] {new Row()}) {
 						context.setValue("id", id);
 						context.setValue("id:multi", row.get("id:multi"));
 						context.emitRow();						

@@ -97,6 +97,8 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 			throw ErrorFactory.wrap((Throwable) e);
 		}
 
+		context.setAttribute("unhandledparts", searchQuery.getUnhandledParts());
+
 		if (!searchQuery.isValid())
 			return;
 
@@ -210,8 +212,9 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 				String internalColName = columnInfos.getCustomData(colname,
 						"internalcolumnname");
 
-				String sqlType = columnInfos.getCustomData(colname,
-						"DataSourceDataType");
+				// A many2one's _label column is read through its field, as a many2one.
+				String sqlType = StringUtil.isEqual(colname, internalColName + "_label") ? "many2one"
+						: columnInfos.getCustomData(colname, "DataSourceDataType");
 				methodWriter.setType(internalColName,
 						sqlType);
 
@@ -265,7 +268,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 			SelectStatement selectStatement = (SelectStatement) queryResult
 					.getSelectItems().get(0);
 
-			countAlias = selectStatement.getAlias();
+			countAlias = selectStatement.hasAlias() ? selectStatement.getAlias() : selectStatement.toString();
 
 			if (!StringUtil.isEqual(selectStatement.getName(), "COUNT")) {
 				return false;

@@ -39,6 +39,7 @@ public class RecordsExporter implements TransformCallback, Command
         queryBuilder.setModelResolver((ModelResolver) context.getAttribute("nameconvert"));
         queryBuilder.setConnection(connection);
         queryBuilder.parse();
+        context.setAttribute("unhandledparts", queryBuilder.getUnhandledParts());
         ArrayList operators = queryBuilder.getOperators();
         Hashtable filters = queryBuilder.getFilterMap();
         

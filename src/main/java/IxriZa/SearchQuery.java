@@ -20,6 +20,9 @@ public class SearchQuery {
     /** Set when a translated AND left out an untranslatable side. */
     private boolean partial;
 
+    /** What the domain leaves out of the WHERE, to be applied to the rows the request returns. */
+    private final ArrayList<QueryPart> unhandledParts = new ArrayList<>();
+
     private ArrayList<String> flagNames;
     private ArrayList<Object> flagValues;
 
@@ -51,6 +54,10 @@ public class SearchQuery {
         }
     }
 
+    public ArrayList<QueryPart> getUnhandledParts() {
+        return unhandledParts;
+    }
+
     public boolean isValid() {
         return valid;
     }
@@ -60,12 +67,13 @@ public class SearchQuery {
     }
 
     /**
-     * A column with no table qualifier resolves to the query's own table.
+     * A column with no table qualifier, or with the table's alias, resolves to the query's own
+     * table.
      */
     private String getColumnName(ColumnReference colRef) {
         String tRef = colRef.getTableName();
 
-        if (tRef == null) {
+        if (tRef == null || tRef.equalsIgnoreCase(context.getTable().getAlias())) {
             return context.getTable().getName();
         } else {
             return tRef;
@@ -240,9 +248,21 @@ public class SearchQuery {
     }
 
     /**
-     * Returns null when a condition cannot be expressed as a domain.
+     * Returns null when a condition cannot be expressed as a domain. What the domain leaves out
+     * goes to unhandledParts: an untranslated side of an AND, or else the whole condition.
      */
     private SearchFilter buildDomain(Expression p, String formatTemplate) throws Exception {
+        int parts = unhandledParts.size();
+        SearchFilter domain = buildTerm(p, formatTemplate);
+        boolean and = p instanceof LogicalExpression && ((LogicalExpression) p).getOperator() == LogicalOperator.And;
+        if (p != null && !and && (domain == null || unhandledParts.size() > parts)) {
+            unhandledParts.subList(parts, unhandledParts.size()).clear();
+            unhandledParts.add(new QueryPart(p, QueryProperty.Where));
+        }
+        return domain;
+    }
+
+    private SearchFilter buildTerm(Expression p, String formatTemplate) throws Exception {
         if (p instanceof NotExpression) {
             // A domain that left out an untranslatable side of an AND is looser than the
             // condition, so its negation would be stricter: such a NOT is not translated.

@@ -89,4 +89,16 @@ public class SelectStatement extends BaseExpression implements SelectItem, State
         copy.parameters = (ExpressionList<Expression>) parameters.clone();
         return copy;
     }
+
+    /**
+     * The call as written, such as COUNT(*): its name and the names of its parameters.
+     */
+    @Override
+    public String toString() {
+        List<String> names = new ArrayList<>();
+        for (Expression parameter : parameters) {
+            names.add(parameter instanceof SelectItem ? ((SelectItem) parameter).getName() : String.valueOf(parameter));
+        }
+        return name + "(" + String.join(", ", names) + ")";
+    }
 }

@@ -62,7 +62,7 @@ public class UnlinkCommand implements Command {
         fieldDefinition.setModelResolver(modelResolver);
         fieldDefinition.setConnection(connection);
         fieldDefinition.parse();
-        final ArrayList<String> collectIdFields = OdooUtils.collectIdFields(fieldDefinition.getFilterMap());
+        final ArrayList<String> collectIdFields = OdooUtils.collectIdFields(fieldDefinition.getFilterMap(), fieldDefinition.getOperators());
         if (collectIdFields.size() != 1) {
             context.setValue("@affectedrows", "0");
             context.emitRow();

@@ -118,11 +118,14 @@ class OdooReadTest {
             assertEquals("1,2", rows[2].get("category_id"));
             assertEquals("1,5", ids("SELECT name, date FROM res_partner ORDER BY date LIMIT 2 OFFSET 1", paged));
             assertEquals("4", QueryExecutor.execute("SELECT COUNT(*) AS n FROM res_partner", paged)[0].get("n"));
+            assertEquals("{COUNT(*)=4}", QueryExecutor.execute("SELECT COUNT(*) FROM res_partner", paged)[0].getValues().toString());
+            assertEquals("2,3", ids("SELECT p.id, p.name FROM res_partner p WHERE p.color > 3", paged));
             assertEquals("1", QueryExecutor.execute("SELECT COUNT(*) AS n FROM res_partner WHERE is_company = true", paged)[0].get("n"));
             assertEquals("2,3", ids("SELECT id FROM res_partner WHERE id IN (2, 3)", paged));
             Connection archived = connection(odoo, "IncludeArchived", "true");
             assertEquals("2,4", ids("SELECT name, active FROM res_partner WHERE parent_id = 1", archived));
         }
+        assertEquals("1,5,3,2", ids("SELECT name FROM res_partner ORDER BY is_company DESC, name DESC", connection(odoo19)));
         Row[] expanded = QueryExecutor.execute("SELECT id, category_id FROM res_partner WHERE id = 2", connection(odoo19, "ExpandReferences", "true"));
         assertEquals("2:1=1 2:2=2", expanded[0].get("id:multi") + "=" + expanded[0].get("category_id") + " "
                 + expanded[1].get("id:multi") + "=" + expanded[1].get("category_id"));
@@ -148,6 +151,28 @@ class OdooReadTest {
             assertEquals("3,5", ids("SELECT * FROM res_partner WHERE city = 'paris'", connection));
             // the driver's own id:multi column is not asked of the server
             assertEquals(odoo == odoo19 ? "2,2" : "2", ids("SELECT * FROM res_partner WHERE id = 2", connection(odoo, "ExpandReferences", "true")));
+        }
+    }
+
+    @Test
+    void conditionsLeftOutOfTheDomainAreAppliedToTheRows() throws Exception {
+        String[][] cases = {
+                {"category_id = 2", "2,5"},
+                {"date IS NULL", "2"},
+                {"parent_id_label = 'Carla'", "5"},
+                {"city IN ('Paris', 'Lyon')", "3,5"},
+                {"4 > color", "1,5"},
+                {"NOT (category_id = 2 OR color < 2)", "1,2"},
+                {"category_id = 2 OR city = 'berlin'", "1,2,5"}};
+        for (OdooStandIn odoo : List.of(odoo19, odoo17)) {
+            Connection connection = connection(odoo);
+            for (String[] c : cases) {
+                assertEquals(c[1], ids("SELECT id FROM res_partner WHERE " + c[0], connection), c[0]);
+            }
+            assertEquals("2", QueryExecutor.execute("SELECT COUNT(*) AS n FROM res_partner WHERE category_id = 1", connection)[0].get("n"));
+            Row[] rows = QueryExecutor.execute("SELECT name FROM res_partner WHERE category_id = 2 ORDER BY name LIMIT 1 OFFSET 1", connection);
+            assertEquals("1 Eve false", rows.length + " " + rows[0].get("name") + " " + rows[0].getValues().containsKey("category_id"));
+            assertEquals("4", ids("SELECT id FROM res_partner WHERE active = false", connection(odoo, "IncludeArchived", "true")));
         }
     }
 

@@ -120,6 +120,37 @@ class OdooWriteTest {
     }
 
     @Test
+    void onlyAnEqualIdThatIsNotNegatedIsTheStatementsId() throws Exception {
+        Connection connection = connection(odoo19);
+        for (String where : new String[]{"id IN (3)", "id <> 3", "NOT id = 3", "id > 2", "id = 'abc'"}) {
+            assertEquals("{@affectedrows=0}", values(run(new UpdateRecordCommand(), connection, "UPDATE res_partner SET city = 'W' WHERE " + where)), where);
+            assertEquals("{@affectedrows=0}", values(run(new UnlinkCommand(), connection, "DELETE FROM res_partner_category WHERE " + where)), where);
+        }
+        assertEquals("", read("SELECT id FROM res_partner WHERE city = 'W'", connection));
+        assertEquals("{id=1} {id=2}", read("SELECT id FROM res_partner_category", connection));
+    }
+
+    @Test
+    void emptyNumberValuesAreWrittenAsTheyAre() throws Exception {
+        Connection connection = connection(odoo19);
+        List<Row> rows = run(new OdooWriter(), connection, "INSERT INTO res_partner (name, color) VALUES ('X2', '')");
+        assertEquals("{@affectedrows=1}", values(rows.subList(0, 1)));
+        String id = rows.get(1).get("id");
+        assertEquals("{@affectedrows=1} {id=" + id + "}", values(run(new UpdateRecordCommand(), connection, "UPDATE res_partner SET color = '' WHERE id = " + id)));
+    }
+
+    @Test
+    void aRecordCreatedArchivedIsCountedWithExpandReferences() throws Exception {
+        Connection connection = connection(odoo19, "ExpandReferences", "true");
+        List<Row> rows = run(new OdooWriter(), connection, "INSERT INTO res_partner (name, active) VALUES ('Old', false)");
+        assertEquals("{@affectedrows=1} {id=" + rows.get(1).get("id") + ", id:multi=null}", values(rows));
+        connection.getDatabase().put("#TEMP", new DataSet(new String[]{"name", "active"},
+                List.of(new String[]{"Old2", "false"}, new String[]{"New2", "true"})));
+        run(new OdooWriter(), connection, "INSERT INTO res_partner (name, active) SELECT name, active FROM #TEMP");
+        assertEquals(1, connection.getDatabase().getResult().getRows().size());
+    }
+
+    @Test
     void updateBelow19GoesThroughXmlRpcWrite() throws Exception {
         Connection connection = connection(odoo17);
         assertEquals("{@affectedrows=1} {id=2}", values(run(new UpdateRecordCommand(), connection,
