@@ -5,7 +5,7 @@ package IxriZa;
 class BoundedCursor implements ExecutionState {
     private ExecutionState delegate;
     private int position;
-    private int limit;
+    protected int limit;
 
     public BoundedCursor(ExecutionState delegate, int limit) {
         // A negative limit becomes 0, after which next and moveTo always return false.

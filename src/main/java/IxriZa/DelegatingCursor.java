@@ -15,7 +15,7 @@ class DelegatingCursor extends BoundedCursor implements Cursor {
     // Navigation methods
     @Override
     public boolean seek(int offset) throws Exception {
-        return cursor.seek(offset);
+        return offset < limit && cursor.seek(offset);
     }
 
     @Override
@@ -30,7 +30,7 @@ class DelegatingCursor extends BoundedCursor implements Cursor {
 
     @Override
     public int getSize() throws Exception {
-        return cursor.getSize();
+        return Math.min(limit, cursor.getSize());
     }
 
     @Override

@@ -105,4 +105,10 @@ public final class ExpressionNode extends FunctionCall {
         // The value is coerced to the cached type and its scale.
         return conn.getConverter().convert(var, datatype.type, datatype.scale, null);
     }
+
+    @Override
+    protected Object apply(DataParams conn, Object[] args) throws Exception {
+        return args.length == 1 ? args[0]
+                : OperatorParser.parse((String) args[0]).apply(conn.getConverter(), args[1], args[2]);
+    }
 }

@@ -12,30 +12,16 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class FunctionCall extends BaseExpression {
 
     /**
-     * The functions calls resolve to, by name without regard to case: the built-in GREATEST (the
-     * largest non-null argument), MOD, ISNULL (the first argument unless null) and EXPR (an
-     * operator applied to two operands, or the one operand), and those the host adds.
+     * The functions calls resolve to, by name without regard to case: the aggregates and those the
+     * host adds. GREATEST, MOD, ISNULL and EXPR are the typed functions SelectStatement builds.
      */
     public static final Map<String, FunctionInfo> FUNCTIONS = new ConcurrentSkipListMap<>(String.CASE_INSENSITIVE_ORDER);
 
     static {
-        define("GREATEST", 1, Integer.MAX_VALUE, (p, a) -> {
-            Object max = null;
-            for (Object v : a) {
-                if (v != null && (max == null || p.getComparator().order(v, max) > 0)) {
-                    max = v;
-                }
-            }
-            return max;
-        });
-        define("MOD", 2, 2, (p, a) -> OperatorType.MODULO.apply(p.getConverter(), a[0], a[1]));
-        define("ISNULL", 2, 2, (p, a) -> a[0] != null ? a[0] : a[1]);
         for (FunctionInfo aggregate : new FunctionInfo[]{new CountAggregate(false), new MinFunction(true),
                 new AverageFunction(false), new StringAggFunction(true)}) {
             FUNCTIONS.put(aggregate.getName(), aggregate);
         }
-        define("EXPR", 1, 3, (p, a) -> a.length == 1 ? a[0]
-                : OperatorParser.parse((String) a[0]).apply(p.getConverter(), a[1], a[2]));
     }
 
     protected final SelectStatement statement;
@@ -55,7 +41,15 @@ public class FunctionCall extends BaseExpression {
         for (int i = 0; i < arguments.length; i++) {
             arguments[i] = operands.get(i).execute(params, state);
         }
-        return resolveFunction(params).invoke(getTarget(params), arguments);
+        return apply(params, arguments);
+    }
+
+    /**
+     * The value for the arguments, from the function the name resolves to; the typed functions
+     * compute their own.
+     */
+    protected Object apply(DataParams params, Object[] args) throws Exception {
+        return resolveFunction(params).invoke(getTarget(params), args);
     }
 
     /**
@@ -97,18 +91,5 @@ public class FunctionCall extends BaseExpression {
 
     public QueryHandler getArgument(int i) {
         return operands.get(i);
-    }
-
-    private interface Body {
-        Object apply(DataParams params, Object[] args) throws Exception;
-    }
-
-    private static void define(String name, int minArgs, int maxArgs, Body body) {
-        FUNCTIONS.put(name, new AbstractFunctionInfo(name, minArgs, maxArgs, minArgs) {
-            @Override
-            public Object evaluate(DataParams params, Object[] args) throws Exception {
-                return body.apply(params, args);
-            }
-        });
     }
 }

@@ -23,6 +23,17 @@ public final class GreatestFunction extends FunctionBase {
 		Result rinfo = prepare(data);
 		return data.getConverter().convert(result, rinfo.type, rinfo.scale, null);
 	}
+
+	@Override
+	protected Object apply(DataParams data, Object[] args) {
+		Object max = null;
+		for (Object v : args) {
+			if (v != null && (max == null || data.getComparator().order(v, max) > 0)) {
+				max = v;
+			}
+		}
+		return max;
+	}
 	
 	/**
 	 * Computed once and then cached for every later call. The current pick is replaced by an

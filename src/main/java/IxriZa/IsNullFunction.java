@@ -25,6 +25,11 @@ public final class IsNullFunction extends FunctionBase {
     }
 
     @Override
+    protected Object apply(DataParams params, Object[] args) {
+        return args[0] != null ? args[0] : args[1];
+    }
+
+    @Override
     public Result prepare(DataParams params) throws Exception {
         if (cachedType == null) {
             cachedType = getArgument(0).prepare(params);

@@ -37,7 +37,8 @@ public class LagFunction extends WindowFunction {
 		// along with every value, and is null when absent.
 		localInstance = (
 		        arguments == null || arguments.size() < 2) ? null : getBuilder()
-		        .convert(arguments.get(1).getValue(), getResultType(), 0, null);
+		        .convert(arguments.get(1).getValue(), getResultType(),
+		                getRange().getScale() != null ? getRange().getScale() : 0, null);
 		// In a framed select this stays false, so the arguments are read again on every row.
 		initialized = !getSelect().isFramed();
 	}

@@ -31,6 +31,11 @@ public final class ModFunction extends FunctionBase {
     }
 
     @Override
+    protected Object apply(DataParams data, Object[] args) {
+        return OperatorType.MODULO.apply(data.getConverter(), args[0], args[1]);
+    }
+
+    @Override
     public Result prepare(DataParams data) throws Exception {
         if (cachedType == null) {
             int type1 = getArgument(0).prepare(data).type;

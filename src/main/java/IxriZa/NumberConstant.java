@@ -28,7 +28,10 @@ public final class NumberConstant extends BaseExpression {
 
     @Override
     public Result prepare(DataParams params) {
-        return new Result(value instanceof Integer ? Types.INTEGER : value instanceof Long ? Types.BIGINT : Types.DECIMAL);
+        if (value instanceof BigDecimal) {
+            return new Result(Types.DECIMAL, ((BigDecimal) value).precision(), ((BigDecimal) value).scale());
+        }
+        return new Result(value instanceof Integer ? Types.INTEGER : Types.BIGINT);
     }
 
     @Override

@@ -37,8 +37,11 @@ public class ParameterExpression extends BaseExpression {
     @Override
     public Result prepare(DataParams params) {
         Object v = evaluate(params, null);
+        if (v instanceof BigDecimal) {
+            return new Result(Types.DECIMAL, ((BigDecimal) v).precision(), ((BigDecimal) v).scale());
+        }
         return new Result(v instanceof Integer || v instanceof Short || v instanceof Byte ? Types.INTEGER
-                : v instanceof Long ? Types.BIGINT : v instanceof BigDecimal ? Types.DECIMAL
+                : v instanceof Long ? Types.BIGINT
                 : v instanceof Number ? Types.DOUBLE : v instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR);
     }
 

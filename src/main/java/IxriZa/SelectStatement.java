@@ -2,6 +2,7 @@ package IxriZa;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A function call in a statement, such as COUNT(*) or IIF(c, a, b), with its parameters and alias.
@@ -55,11 +56,14 @@ public class SelectStatement extends BaseExpression implements SelectItem, State
     }
 
     /**
-     * The value of the call, through the function its name resolves to.
+     * The value of the call, through the function its name resolves to, typed (and so checked)
+     * before it runs.
      */
     @Override
     public Object evaluate(DataParams params, ExecutionState state) throws Exception {
-        return call().execute(params, state);
+        FunctionCall call = call();
+        call.prepare(params);
+        return call.execute(params, state);
     }
 
     @Override
@@ -80,7 +84,13 @@ public class SelectStatement extends BaseExpression implements SelectItem, State
             }
             operands.add((QueryHandler) parameter);
         }
-        return new FunctionCall(this, name, operands);
+        return switch (name.toUpperCase(Locale.ROOT)) {
+            case "GREATEST" -> new GreatestFunction(this, operands);
+            case "MOD" -> new ModFunction(this, operands);
+            case "ISNULL" -> new IsNullFunction(this, operands);
+            case "EXPR" -> new ExpressionNode(this, operands);
+            default -> new FunctionCall(this, name, operands);
+        };
     }
 
     @Override

@@ -32,7 +32,11 @@ public class Tokenizer {
                 while (i < sql.length() && (Character.isDigit(sql.charAt(i)) || sql.charAt(i) == '.')) {
                     i++;
                 }
-                tokens.add(new Token(Token.Kind.NUMBER, sql.substring(start, i)));
+                String number = sql.substring(start, i);
+                if (number.indexOf('.') != number.lastIndexOf('.')) {
+                    throw ErrorFactory.create(ErrorCategory.SQL, "Malformed number ''{0}'' at position {1}.", number, start);
+                }
+                tokens.add(new Token(Token.Kind.NUMBER, number));
             } else if (c == '@' || c == '?' || Character.isLetter(c) || c == '_' || c == '#') {
                 int start = c == '@' ? i + 1 : i;
                 i = c == '?' ? i + 1 : start;

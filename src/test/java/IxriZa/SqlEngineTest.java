@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,6 +124,11 @@ class SqlEngineTest {
         ProcessException e = assertThrows(ProcessException.class, () -> lag(null, new ValueOperand(-1, Types.INTEGER)));
         assertEquals(393217, e.getCode());
         assertEquals(ErrorCategory.SQL, e.getCategory());
+        // the default keeps the scale of a DECIMAL(10,2) result
+        RangeVariable price = new RangeVariable(null, "lag", Types.DECIMAL);
+        price.scale = 2;
+        Select select = window(new int[0], new int[] {0}, null, one, new ValueOperand(new BigDecimal("2.75"), Types.DECIMAL));
+        assertEquals(new BigDecimal("2.75"), new LagFunction(select, price, CONTEXT).walk(new Rows(new int[] {Types.DECIMAL}, row(1)), 0)[0]);
     }
 
     @Test
@@ -203,6 +209,48 @@ class SqlEngineTest {
         assertEquals(3, cursor.getValue(0));
         assertFalse(cursor.moveTo(3));
         assertFalse(new BoundedCursor(rows, -1).next());
+    }
+
+    static class PositionedRows extends Rows implements Cursor {
+        PositionedRows(Object[]... rows) {
+            super(new int[] {Types.INTEGER}, rows);
+        }
+
+        public boolean seek(int offset) {
+            return moveTo(offset);
+        }
+
+        public int getPosition() {
+            return row;
+        }
+
+        public void setPosition(int offset) {
+            row = offset;
+        }
+
+        public int getSize() {
+            return rows.length;
+        }
+
+        public boolean isEmpty() {
+            return rows.length == 0;
+        }
+
+        public boolean isOpen() {
+            return true;
+        }
+
+        public boolean isReadOnly() {
+            return false;
+        }
+    }
+
+    @Test
+    void delegatingCursorSizesAndSeeksWithinTheLimit() throws Exception {
+        DelegatingCursor cursor = new DelegatingCursor(new PositionedRows(row(1), row(2), row(3), row(4), row(5), row(6)), 2);
+        assertEquals(2, cursor.getSize());
+        assertTrue(cursor.seek(1));
+        assertFalse(cursor.seek(4));
     }
 
     static List<Object> drain(DedupingCursor cursor, Rows rows) throws Exception {

@@ -98,5 +98,6 @@ class SqlExpressionTest {
         ParseException2 e = assertThrows(ParseException2.class, () -> Query.parse("SELECT name res_partner"));
         assertEquals("Expected FROM but found end of statement.", e.getMessage());
         assertThrows(ParseException2.class, () -> Query.parse("INSERT INTO t (a, b) VALUES (1)"));
+        assertEquals("Malformed number '1.2.3' at position 26.", assertThrows(ParseException2.class, () -> Query.parse("SELECT a FROM t WHERE a = 1.2.3")).getMessage());
     }
 }

@@ -90,6 +90,26 @@ class SqlFunctionsTest {
     }
 
     @Test
+    void decimalLiteralsAndParametersKeepTheirScale() throws Exception {
+        assertEquals(new BigDecimal("2.75"), new GreatestFunction(null, List.of(new NumberConstant("2.75"), new NumberConstant("1"))).evaluate(params, null));
+        params.setParameter("x", new BigDecimal("4.5"));
+        assertEquals(new BigDecimal("4.5"), new IsNullFunction(null, List.of(new ParameterExpression("x"), new NumberConstant("0"))).evaluate(params, null));
+        assertEquals(new BigDecimal("2.75"), expr(null, new StringConstant("+"), new NumberConstant("1.25"), new NumberConstant("1.5")).evaluate(params, null));
+    }
+
+    static Object select(String item) throws Exception {
+        return ((QueryHandler) Query.parse("SELECT " + item + " FROM t").getResult().getSelectItems().get(0)).execute(new DataParams(new ConnectionInfo()), null);
+    }
+
+    @Test
+    void parsedCallsRunTheTypedFunctions() throws Exception {
+        assertEquals("Invalid MOD expression.", assertThrows(ParseException2.class, () -> select("mod(7, 'x')")).getMessage());
+        assertEquals("Invalid GREATEST expression.", assertThrows(ParseException2.class, () -> select("GREATEST()")).getMessage());
+        assertEquals("2.5", select("IsNull(NULL, 2.5)"));
+        assertEquals(3, select("expr('+', 1, 2)"));
+    }
+
+    @Test
     void exprTakesItsTypeFromTheColumnNamedByItsAlias() throws Exception {
         DataParams withColumn = new DataParams(new ConnectionInfo());
         withColumn.columns = new RangeVariable[]{new RangeVariable("t", "other", Types.VARCHAR), new RangeVariable("t", "Total", Types.BIGINT)};
@@ -151,7 +171,7 @@ class SqlFunctionsTest {
         assertTrue(f.isAggregate() && f.isWindowed() && f.isDeterministic() && f.isActive());
         assertFalse(new ExpressionFunction("G", 2, Types.INTEGER, 10).isWindowed());
         assertNull(f.evaluate(params, new Object[]{1}));
-        assertFalse(FunctionCall.FUNCTIONS.get("greatest").isActive());
+        assertFalse(FunctionCall.FUNCTIONS.containsKey("greatest"));
         assertEquals("Unknown function: NOPE", assertThrows(ParseException2.class,
                 () -> new FunctionCall(null, "NOPE", List.of()).evaluate(params, null)).getMessage());
     }
