@@ -305,7 +305,10 @@ public class ArchiveEntry implements Cloneable
     }
     if ( (val & 0x4) == 0x4)
     {
-      out.writeInt(mode);
+      // Before version 4 the type travels in the mode's type bits, so a mode without them gets
+      // 0x4000 for a directory or 0xa000 for a symlink.
+      out.writeInt(version >= 4 || (mode & 0xf000) != 0 ? mode
+          : mode | (fileType == 2 ? 0x4000 : fileType == 3 ? 0xa000 : 0));
     }
     if (version < 4)
     {

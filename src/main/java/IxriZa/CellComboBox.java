@@ -4,7 +4,8 @@ import javax.swing.JComboBox;
 
 /**
  * The drop-down that edits a table cell, knowing its row; each choice goes to its
- * ComboValueListener with the box itself.
+ * ComboValueListener with the box itself. The cell's value, which the cell editor loads before the
+ * table holds the box, is no choice and is not handed on.
  */
 public class CellComboBox extends JComboBox<String> {
 
@@ -15,7 +16,7 @@ public class CellComboBox extends JComboBox<String> {
         super(items);
         this.row = row;
         addActionListener(e -> {
-            if (listener != null) {
+            if (listener != null && getParent() != null) {
                 listener.commitComboValue(this);
             }
         });

@@ -3,7 +3,6 @@ package IxriZa;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 public class GlobalProfileReader  {
@@ -59,7 +58,7 @@ public class GlobalProfileReader  {
                int r = 0;
                while ((r = fis.read(buf)) > 0) baos.write(buf, 0, r);
 
-               xmlReader.load(baos.toString(StandardCharsets.UTF_8));
+               xmlReader.load(TextDecoder.decode(baos.toByteArray()));
                String xpath = "/RSSBusGlobalProfile/";
                xmlReader.selectPath(xpath);
                int childCount = xmlReader.current.getChildCount();

@@ -20,16 +20,11 @@ class JarFinder extends TypeFinder {
     }
 
     /**
-     * The class from this jar (or the loader's parents), or null when there is none.
+     * Classes come from this jar (or the loader's parents), through the same kind and feature
+     * checks as every lookup.
      */
     @Override
-    public TypeInfo findClass(String name, int kind) {
-        try {
-            TypeInfo type = new TypeInfo();
-            type.javaClass = Class.forName(name, true, jarLoader);
-            return type;
-        } catch (ClassNotFoundException | NoClassDefFoundError e) {
-            return null;
-        }
+    ClassLoader classLoader() {
+        return jarLoader;
     }
 }

@@ -64,7 +64,7 @@ class TypeFinder implements TypeLocator {
         TypeInfo type = new TypeInfo();
 
         try {
-            Class rtype = Class.forName(name, true, this.getClass().getClassLoader());
+            Class rtype = Class.forName(name, true, classLoader());
             type.javaClass = rtype;
         } catch (ClassNotFoundException e) {
             // the class is not available
@@ -75,6 +75,13 @@ class TypeFinder implements TypeLocator {
         }
 
         return type;
+    }
+
+    /**
+     * The loader the classes are looked up in, after the kind and feature checks.
+     */
+    ClassLoader classLoader() {
+        return this.getClass().getClassLoader();
     }
 
     private boolean isRelativePath(String path) {

@@ -89,6 +89,18 @@ class CompressTest {
     }
 
     @Test
+    void laterTypeGoesIntoTheModeBelowVersionFour() {
+        ArchiveEntry link = new ArchiveEntry(buffer(hex("00000004 0003 000001ff")), 5);
+        DataBuffer out = new DataBuffer();
+        link.write(out, 3);
+        assertEquals("lrwxrwxrwx", new ArchiveEntry(out, 3).getPermissions());
+        link.setFileType(2);
+        out = new DataBuffer();
+        link.write(out, 3);
+        assertEquals("drwxrwxrwx", new ArchiveEntry(out, 3).getPermissions());
+    }
+
+    @Test
     void extraFieldListParsesAndSerialises() {
         ExtraFieldList list = new ExtraFieldList(false);
         list.fields.add(hex("0102"));

@@ -47,7 +47,7 @@ class EditorsTest {
             }
         };
         JTable table = new JTable(new DefaultTableModel(new Object[][] {{"name", "x"}, {"pass", "x"}, {"partner_id", "x"},
-            {"state", "x"}, {"active", "x"}}, new Object[] {"Column", "Value"}));
+            {"state", "draft"}, {"active", "true"}}, new Object[] {"Column", "Value"}));
         FilterCellEditor editor = new FilterCellEditor(popup);
         List<String> values = new ArrayList<>();
         editor.setValueHandler((column, value) -> values.add(column + "=" + value));
@@ -70,6 +70,7 @@ class EditorsTest {
         picker.field.setText("42");
         picker.field.postActionEvent();
 
+        // Loading the cell's value when editing starts is no choice; only the later ones are handed on.
         table.editCellAt(3, 1);
         ((CellComboBox) table.getEditorComponent()).setSelectedItem("done");
         table.editCellAt(4, 1);

@@ -14,11 +14,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.URLClassLoader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -174,16 +178,33 @@ class MiscPartTest {
         assertEquals("a.log", reader.getProfileValue("LOGFILE"));
         assertEquals(2, reader.loadProfile().size());
         assertNull(reader.getProfileValue("x"));
+
+        // Read as the byte-order mark or the XML declaration says.
+        String xml = "<RSSBusGlobalProfile><City>Z\u00fcrich</City></RSSBusGlobalProfile>";
+        for (Charset charset : List.of(StandardCharsets.UTF_8, StandardCharsets.UTF_16LE, StandardCharsets.UTF_16BE)) {
+            Files.writeString(dir.resolve("WEB-INF/RSSBus.xml"), "\ufeff" + xml, charset);
+            assertEquals("Z\u00fcrich", reader.getProfileValue("city"), charset.name());
+        }
+        Files.writeString(dir.resolve("WEB-INF/RSSBus.xml"), "<?xml version='1.0' encoding='ISO-8859-1'?>" + xml, StandardCharsets.ISO_8859_1);
+        assertEquals("Z\u00fcrich", reader.getProfileValue("city"));
     }
 
     @Test
     void jarsAreFoundOncePerResolvedPath() throws Exception {
         Files.createDirectories(dir.resolve("lib"));
-        new JarOutputStream(new FileOutputStream(dir.resolve("lib/x.jar").toFile())).close();
+        Files.writeString(dir.resolve("OnlyInJar.java"), "public class OnlyInJar {}");
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve("OnlyInJar.java").toString());
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(dir.resolve("lib/x.jar").toFile()))) {
+            out.putNextEntry(new ZipEntry("OnlyInJar.class"));
+            out.write(Files.readAllBytes(dir.resolve("OnlyInJar.class")));
+        }
         TypeFinder finder = new TypeFinder(dir.toString(), URLClassLoader::new);
         TypeLocator jar = finder.findJar("lib/x.jar");
         assertSame(jar, finder.findJar(dir.resolve("lib/x.jar").toString()));
-        assertSame(String.class, jar.findClass("java.lang.String", 0).javaClass);
+        assertEquals("OnlyInJar", jar.findClass("OnlyInJar", 0).javaClass.getName());
+        assertNull(finder.findClass("OnlyInJar", 0));
+        // The jar's lookup keeps the kind and feature checks: kind 1 needs feature 2.
+        assertNull(jar.findClass("OnlyInJar", 1));
 
         String missing = new File(dir.toFile(), "lib/none.jar").getPath();
         ParseException2 e = assertThrows(ParseException2.class, () -> finder.findJar("lib/none.jar"));
