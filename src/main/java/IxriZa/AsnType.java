@@ -53,7 +53,7 @@ class AsnType {
         contentEnd = pos + len;
         contentLength = len;
         data = Arrays.copyOfRange(bytes, pos, contentEnd);
-        return decode(bytes, pos);
+        return decode(Arrays.copyOf(bytes, contentEnd), pos);
     }
 
     /** Hook for constructed nodes: decodes the content from pos; by default it is kept raw. */

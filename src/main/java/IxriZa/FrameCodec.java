@@ -8,7 +8,6 @@ class FrameCodec extends Asn1Element {
 	PlainContainer headerStage = new PlainContainer();
 	PayloadElement payloadStage = new PayloadElement();
 	OptionalSequence checksumStage = new OptionalSequence();
-	private boolean started = false;
 
 	public FrameCodec() {
 		this.tag = 0x30;
@@ -49,14 +48,12 @@ class FrameCodec extends Asn1Element {
 			return pos;
 		}
 
-		// Once a start has been detected, the presence decision is kept for later calls. No bytes
-		// after the payload means the optional element is absent.
-		if (!started) {
-			if (pos >= bytes.length) {
-				this.checksumStage.setPresent(false);
-			} else {
-				detectStart(bytes, pos);
-			}
+		// Each decode decides presence from its own content. No bytes after the payload means the
+		// optional element is absent.
+		if (pos >= bytes.length) {
+			this.checksumStage.setPresent(false);
+		} else {
+			detectStart(bytes, pos);
 		}
 
 		if (this.checksumStage.isPresent()) {
@@ -71,10 +68,6 @@ class FrameCodec extends Asn1Element {
 	private void detectStart(byte[] bytes, int pos) {
 		// the optional element is present when the next tag is a SEQUENCE (0x30)
 		int nextTag = readTag(bytes, pos);
-		if (nextTag == 0x30) {
-			this.checksumStage.setPresent(true);
-		}
-
-		this.started = true;
+		this.checksumStage.setPresent(nextTag == 0x30);
 	}
 }

@@ -15,7 +15,7 @@ class IssuerFingerprint extends ConfigurableType {
 	}
 
 	/**
-	 * Getters parse lazily, so the values reflect the received body.
+	 * A loaded body is parsed when it is loaded, so the values reflect it until a setter runs.
 	 */
 	public int getVersion() {
 		ensureParsed();
@@ -24,6 +24,7 @@ class IssuerFingerprint extends ConfigurableType {
 
 	public void setVersion(int version) {
 		this.version = version;
+		markDirty();
 	}
 
 	public byte[] getFingerprint() {
@@ -38,6 +39,7 @@ class IssuerFingerprint extends ConfigurableType {
 
 	public void setFingerprint(byte[] fingerprint, int len) {
 		fingerprintBuffer.set(fingerprint, len);
+		markDirty();
 
 	}
 

@@ -2,8 +2,8 @@ package IxriZa;
 
 /**
  * The OpenPGP packet and signature-subpacket base. It holds the raw body: a loaded body is parsed
- * through readBody on first use (ensureParsed, before any getter), and the body of a packet built
- * here or marked dirty is written from the fields through writeBody. tag is the packet tag or the
+ * through readBody when it is loaded (an empty one on first use, through ensureParsed), and the body
+ * of a packet built here or marked dirty is written from the fields through writeBody. tag is the packet tag or the
  * subpacket type.
  */
 class PgpPacket {
@@ -40,12 +40,15 @@ class PgpPacket {
         subpacket = true;
     }
 
-    /** Loads a received body; the fields are read from it on first use. */
+    /** Loads a received body and reads the fields from it; an empty body is read on first use. */
     void load(byte[] data, int len) {
         body.set(data, len);
         loaded = true;
         parsed = false;
         dirty = false;
+        if (len > 0) {
+            ensureParsed();
+        }
     }
 
     /** The body: as loaded, or written from the fields. */

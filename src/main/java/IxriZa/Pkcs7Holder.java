@@ -36,6 +36,7 @@ class Pkcs7Holder
 
         // Entries
 
+        certificates.clear();
         for (int i = 0; i < sd.items.count(); i++) {
             certificates.add(sd.items.get(i));
         }

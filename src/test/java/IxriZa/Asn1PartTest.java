@@ -131,6 +131,29 @@ class Asn1PartTest {
     }
 
     @Test
+    void frameCodecStopsAtTheEndOfItsOwnContent() {
+        FrameCodec frame = new FrameCodec();
+        assertEquals(9, frame.parse(hex("3007 020103 30020500 3000"), 0));
+        assertTrue(frame.decoded);
+        assertFalse(frame.checksumStage.isPresent());
+    }
+
+    @Test
+    void reusedFrameCodecAndPkcs7HolderReadOnlyTheNewInput() {
+        FrameCodec frame = new FrameCodec();
+        frame.parse(hex("300B 020103 30020500 30020500"), 0);
+        frame.parse(hex("3007 020103 30020500"), 0);
+        assertEquals("300702010330020500", hex(encode(frame)));
+        // a signedData without certificates after the two-certificate bundle
+        byte[] bare = hex("3023 06092A864886F70D010702 A016 3014 020101 3100 300B 06092A864886F70D010701 3100");
+        Pkcs7Holder holder = new Pkcs7Holder();
+        holder.parse(P7B);
+        holder.parse(bare);
+        assertEquals(1, holder.certificates.size());
+        assertArrayEquals(bare, holder.signerInfo.getEncoded());
+    }
+
+    @Test
     void pkcs7HolderWrapsTheLastEntry() {
         Pkcs7Holder holder = new Pkcs7Holder();
         holder.parse(P7B);
@@ -264,9 +287,7 @@ class Asn1PartTest {
         assertEquals(4, read.getVersion());
         assertArrayEquals(FINGERPRINT, read.getFingerprint());
         assertEquals("Subpacket 33, length 21\r\n\t\t\tVersion: 4\r\n\t\t\tIssuer Fingerprint: " + hex(FINGERPRINT), read.toString());
-        IssuerFingerprint shorter = new IssuerFingerprint();
-        shorter.load(hex("0401"), 2);
-        assertThrows(SshException.class, shorter::getVersion);
+        assertThrows(SshException.class, () -> new IssuerFingerprint().load(hex("0401"), 2));
     }
 
     @Test

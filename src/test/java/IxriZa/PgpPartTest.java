@@ -216,6 +216,17 @@ class PgpPartTest {
     }
 
     @Test
+    void aSetterOnALoadedPacketIsKept() {
+        SymEncSessionKeyPacket v4 = skesk(V4);
+        v4.setSymmetricAlgorithm((byte) 9);
+        assertEquals("0409" + V4.substring(4), hex(v4.getData()));
+        IssuerFingerprint issuer = packet(new IssuerFingerprint(), hex("04" + "AB".repeat(20)));
+        issuer.setVersion(6);
+        assertEquals(6, issuer.getVersion());
+        assertEquals("06" + "AB".repeat(20), hex(issuer.getData()));
+    }
+
+    @Test
     void compressionPacketCompressesByAlgorithmCode() throws Exception {
         byte[] text = "hello world ".repeat(100).getBytes();
         for (byte code = 0; code < 4; code++) {
@@ -352,7 +363,7 @@ class PgpPartTest {
             client.setEncodedPoint(server.getPublicKey());
             server.setEncodedPoint(client.getEncodedPoint());
             assertArrayEquals(client.getSharedSecret(), server.getSharedSecret(), "group " + group);
-            assertEquals(group == 23 ? 65 : group == 29 ? 32 : client.getPublicKey().length, client.getPublicKey().length);
+            assertEquals(group == 23 ? 65 : group == 24 ? 97 : group == 25 ? 133 : group == 29 ? 32 : 56, client.getPublicKey().length);
             assertEquals(group, client.getCurveId());
         }
         // RFC 7748 6.1
