@@ -2,9 +2,9 @@ package IxriZa;
 
 /**
  * The OpenPGP packet and signature-subpacket base. It holds the raw body: a loaded body is parsed
- * through readBody when it is loaded (an empty one on first use, through ensureParsed), and the body
- * of a packet built here or marked dirty is written from the fields through writeBody. tag is the packet tag or the
- * subpacket type.
+ * through readBody when it is loaded (an empty one on first use, through ensureParsed), and the
+ * body of a packet built here or marked dirty is written from the fields through writeBody. tag is
+ * the packet tag or the subpacket type.
  */
 class PgpPacket {
     private int tag;
