@@ -17,9 +17,6 @@ public class SearchQuery {
 
     private boolean grouped;
 
-    /** Set when a translated AND left out an untranslatable side. */
-    private boolean partial;
-
     /** What the domain leaves out of the WHERE, to be applied to the rows the request returns. */
     private final ArrayList<QueryPart> unhandledParts = new ArrayList<>();
 
@@ -264,14 +261,11 @@ public class SearchQuery {
 
     private SearchFilter buildTerm(Expression p, String formatTemplate) throws Exception {
         if (p instanceof NotExpression) {
-            // A domain that left out an untranslatable side of an AND is looser than the
+            // A domain that left part of its condition to unhandledParts is looser than the
             // condition, so its negation would be stricter: such a NOT is not translated.
-            boolean saved = partial;
-            partial = false;
+            int parts = unhandledParts.size();
             SearchFilter d = buildDomain(((NotExpression) p).getOperand(), formatTemplate);
-            boolean loose = partial;
-            partial = saved || loose;
-            return d != null && !loose ? d.not() : null;
+            return d != null && unhandledParts.size() == parts ? d.not() : null;
         } else if (p instanceof LogicalExpression) {
             LogicalExpression be = (LogicalExpression) p;
 
@@ -281,7 +275,6 @@ public class SearchQuery {
             SearchFilter rp = buildDomain(be.getRight(), formatTemplate);
 
             if (isAnd) {
-                partial |= (lp == null) != (rp == null);
                 return SearchFilter.and(lp, rp);
             } else {
                 return SearchFilter.or(lp, rp);
