@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Runs a SELECT through the driver's own read command and returns its rows: the command runs on a
@@ -63,9 +64,15 @@ public class QueryExecutor {
         }
         select.setTop(null);
         select.setOffset(null);
+        Set<String> multiValued = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (RangeVariable column : catalog.toArray()) {
+            if (String.valueOf(column.getAttribute("DataSourceDataType")).endsWith("2many")) {
+                multiValued.add(column.getColumnName());
+            }
+        }
         List<Row> rows = new ArrayList<>();
         for (Row row : run(new Query(select, query.getParameters()), connectionInfo).getOutput()) {
-            if (matches(row, parts, catalog)) {
+            if (matches(row, parts, multiValued)) {
                 rows.add(row);
             }
         }
@@ -124,7 +131,7 @@ public class QueryExecutor {
      * True when the row meets every condition. A many2many or one2many column holds its ids as
      * "1,2": a condition on it holds when it holds for one of the ids, as in Odoo's domains.
      */
-    private static boolean matches(Row row, List<QueryPart> parts, RowSet catalog) throws ParseException2 {
+    private static boolean matches(Row row, List<QueryPart> parts, Set<String> multiValued) throws ParseException2 {
         DataParams params = new DataParams(null) {
             @Override
             public SqlComparator getComparator() {
@@ -133,10 +140,9 @@ public class QueryExecutor {
         };
         List<String> multi = new ArrayList<>();
         for (Map.Entry<String, String> value : row.getValues().entrySet()) {
-            RangeVariable column = catalog.findColumn(null, value.getKey());
             if (!StringUtil.isEmpty(value.getValue())) {
                 params.put(value.getKey(), value.getValue());
-                if (column != null && String.valueOf(column.getAttribute("DataSourceDataType")).endsWith("2many")) {
+                if (multiValued.contains(value.getKey())) {
                     multi.add(value.getKey());
                 }
             }
