@@ -149,22 +149,26 @@ class Store:
         return result
 
 
+OPPOSITE = {"<": ">=", "<=": ">", ">": "<=", ">=": "<"}
+
+
 def matches(store, model, record, domain):
     """Evaluates a domain in prefix notation: "&", "|", "!" and [field, operator, value] terms."""
-    def term(pos):
+    def term(pos, negated=False):  # "!" is carried down, as Odoo does, to the leaves
         if pos >= len(domain):
             raise OdooError(400, "Invalid domain: an operator lacks its operands", "builtins.ValueError")
         item = domain[pos]
         if item == "!":
-            value, pos = term(pos + 1)
-            return not value, pos
+            return term(pos + 1, not negated)
         if item in ("&", "|"):
-            left, pos = term(pos + 1)
-            right, pos = term(pos)
-            return (left and right) if item == "&" else (left or right), pos
+            left, pos = term(pos + 1, negated)
+            right, pos = term(pos, negated)
+            return (left and right) if (item == "&") != negated else (left or right), pos
         if not isinstance(item, (list, tuple)) or len(item) != 3:
             raise OdooError(400, "Invalid leaf %r" % (item,), "builtins.ValueError")
-        return leaf(store, model, record, item), pos + 1
+        if negated and item[1] in OPPOSITE:  # an empty value holds for neither a comparison nor its opposite
+            return leaf(store, model, record, (item[0], OPPOSITE[item[1]], item[2])), pos + 1
+        return leaf(store, model, record, item) != negated, pos + 1
 
     result, pos = True, 0
     while pos < len(domain):  # terms side by side are ANDed

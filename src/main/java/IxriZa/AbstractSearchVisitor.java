@@ -82,7 +82,8 @@ public abstract class AbstractSearchVisitor {
 
     /**
      * Visits a SELECT's items, ORDER BY, LIMIT (or TOP) and OFFSET, and a statement's WHERE, takes
-     * the values it sets, then builds the URL. An OFFSET that is not handled goes to unhandledParts.
+     * the values it sets, then builds the URL. A select item or an OFFSET that is not handled goes to
+     * unhandledParts.
      */
     public void parse() throws ParseException2 {
         try {
@@ -96,7 +97,9 @@ public abstract class AbstractSearchVisitor {
         if (statement instanceof QueryResult) {
             QueryResult query = (QueryResult) statement;
             for (SelectItem item : query.getSelectItems()) {
-                visitSelect(item);
+                if (!visitSelect(item)) {
+                    unhandledParts.add(new QueryPart(item, QueryProperty.Select));
+                }
             }
             for (OrderItem item : query.getOrderBy() == null ? new ArrayList<OrderItem>() : query.getOrderBy()) {
                 visitOrder(item);

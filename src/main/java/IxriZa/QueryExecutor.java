@@ -13,7 +13,8 @@ import java.util.TreeSet;
  * Runs a SELECT through the driver's own read command and returns its rows: the command runs on a
  * context of its own, page after page, for as long as a call leaves the token of a next page. A
  * SELECT of "*" is translated first, so that the command is given the table's columns. The
- * conditions the command leaves untranslated ("unhandledparts") are applied here to the rows.
+ * conditions the command leaves untranslated ("unhandledparts") are applied here to the rows; a
+ * select item it leaves out, or a condition's column the table lacks, ends in the catalog's error.
  */
 public class QueryExecutor {
 
@@ -39,10 +40,14 @@ public class QueryExecutor {
             query = Query.parse(QueryTranslator.create(query, connectionInfo).getResult().toString());
         }
         Context context = run(query, connectionInfo);
+        RowSet catalog = new RowSet(connectionInfo.getColumns(null, null, query.getResult().getTable().getName()));
         List<QueryPart> parts = new ArrayList<>();
         for (QueryPart part : (List<QueryPart>) Objects.requireNonNullElse(context.getAttribute("unhandledparts"), List.of())) {
             if (part.getProperty() == QueryProperty.Where) {
                 parts.add(part);
+            } else if (part.getProperty() == QueryProperty.Select) {
+                // The command leaves out a select item the table lacks: the catalog's error names it.
+                catalog.getColumn(((SelectItem) part.getExpression()).getName());
             }
         }
         if (parts.isEmpty()) {
@@ -56,9 +61,10 @@ public class QueryExecutor {
         if (count) {
             select.getSelectItems().set(0, new ColumnReference(null, "id"));
         }
-        RowSet catalog = new RowSet(connectionInfo.getColumns(null, null, select.getTable().getName()));
         for (String name : columnsOf(parts)) {
-            if (catalog.findColumn(null, name) != null && select.getSelectItems().stream().noneMatch(item -> name.equals(item.getName()))) {
+            // A condition on a column the table lacks ends in the catalog's error, as the server refuses its leaf.
+            catalog.getColumn(name);
+            if (select.getSelectItems().stream().noneMatch(item -> name.equals(item.getName()))) {
                 select.getSelectItems().add(new ColumnReference(null, name));
             }
         }

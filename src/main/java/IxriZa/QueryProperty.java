@@ -4,5 +4,5 @@ package IxriZa;
  * The clause of a statement that a part belongs to.
  */
 public enum QueryProperty {
-    Where, Offset
+    Select, Where, Offset
 }

@@ -142,6 +142,7 @@ class OdooReadTest {
                 {"color IN (2, 7) OR name LIKE 'b%'", "2,3,5"},
                 {"color NOT IN (2, 7) AND color != 5", "1"},
                 {"credit_limit <= 75.25 AND date >= '2024-01-01'", "5"},
+                {"NOT date < '2024-01-01'", "1,5"},
                 {"__last_update > '2024-03-02 00:00:00'", "2,5"}};
         for (OdooStandIn odoo : List.of(odoo19, odoo17)) {
             Connection connection = connection(odoo, "ConvertDateTimeToGMT", "true", "AllowComputedFields", "true");
@@ -229,9 +230,13 @@ class OdooReadTest {
             e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT name FROM res_partner ORDER BY __last_update",
                     connection(odoo, "AllowComputedFields", "true")));
             assertEquals("Cannot order res.partner by '__last_update': not a stored field", e.getMessage());
+            e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT id, nickname FROM res_partner WHERE id = 1", connection(odoo)));
+            assertEquals("Invalid column name 'nickname' for table 'res_partner'.", e.getMessage());
+            e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT SUM(color) FROM res_partner", connection(odoo)));
+            assertEquals("Invalid column name 'SUM' for table 'res_partner'.", e.getMessage());
+            e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT name FROM res_partner WHERE nickname = 'x'", connection(odoo)));
+            assertTrue(e.getMessage().startsWith(odoo == odoo19 ? "Invalid column name 'nickname'" : "Invalid field 'nickname' in leaf"), e.getMessage());
         }
-        e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT nickname FROM res_partner", connection(odoo17)));
-        assertEquals("Invalid column name 'nickname' for table 'res_partner'.", e.getMessage());
     }
 
     @Test

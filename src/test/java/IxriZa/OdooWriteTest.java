@@ -122,10 +122,13 @@ class OdooWriteTest {
     @Test
     void onlyAnEqualIdThatIsNotNegatedIsTheStatementsId() throws Exception {
         Connection connection = connection(odoo19);
-        for (String where : new String[]{"id IN (3)", "id <> 3", "NOT id = 3", "id > 2", "id = 'abc'"}) {
+        for (String where : new String[]{"id IN (3)", "id <> 3", "NOT id = 3", "id > 2"}) {
             assertEquals("{@affectedrows=0}", values(run(new UpdateRecordCommand(), connection, "UPDATE res_partner SET city = 'W' WHERE " + where)), where);
             assertEquals("{@affectedrows=0}", values(run(new UnlinkCommand(), connection, "DELETE FROM res_partner_category WHERE " + where)), where);
         }
+        // the id is written into the search as it stands, so 'abc' is a column the table lacks
+        ParseException2 e = assertThrows(ParseException2.class, () -> run(new UnlinkCommand(), connection, "DELETE FROM res_partner_category WHERE id = 'abc'"));
+        assertEquals("Invalid column name 'abc' for table 'res_partner_category'.", e.getMessage());
         assertEquals("", read("SELECT id FROM res_partner WHERE city = 'W'", connection));
         assertEquals("{id=1} {id=2}", read("SELECT id FROM res_partner_category", connection));
     }
