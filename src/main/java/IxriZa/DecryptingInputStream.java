@@ -308,6 +308,17 @@ public class DecryptingInputStream extends InputStream
     return (buffer[bufferPos++] & 0xFF);
   }
 
+  /**
+   * Closes the underlying stream.
+   *
+   * @throws IOException on an Ioexception
+   */
+  @Override
+  public void close() throws IOException
+  {
+    source.close();
+  }
+
   private boolean fillBuffer() throws IOException
   {
     byte[] buffer1 = new byte[0x10000];
