@@ -126,10 +126,8 @@ class ArchiveExtractor implements ExtractCallback {
 		String outputPath = ((ArchiveEntry) archive.getEntries().elementAt(entryIndex)).getName();
 
 		if (!outputPath.equals("")) {
-			if (archive.isCreateDirectories()) {
-				String newDir = resolveInBase(outputPath);
-				outputPath = newDir;
-			}
+			String newDir = resolveInBase(outputPath);
+			outputPath = newDir;
 		}
 
 		archive.setOutputPath(outputPath);

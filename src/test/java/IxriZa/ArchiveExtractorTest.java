@@ -61,6 +61,19 @@ class ArchiveExtractorTest {
     }
 
     @Test
+    void withoutDirectoryCreationFilesStillGoIntoTheBaseDirectory() throws Exception {
+        ProgressArchive archive = new ProgressArchive(zip("b.txt"));
+        Path base = Files.createDirectories(dir.resolve("out/a")).getParent();
+        archive.baseDirectory = base.toString();
+        archive.createDirectories = false;
+        ArchiveExtractor extractor = new ArchiveExtractor(archive);
+        extractor.selectAll();
+        extractor.extractSelected();
+        assertEquals("abc", Files.readString(base.resolve("a/x.txt")));
+        assertEquals("b.txt", Files.readString(base.resolve("b.txt")));
+    }
+
+    @Test
     void anEntryTheSkipEventTakesInCountsInTheTotal() throws Exception {
         ProgressArchive archive = new ProgressArchive(zip("b.txt")) {
             @Override
