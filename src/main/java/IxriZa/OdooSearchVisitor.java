@@ -225,6 +225,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             // marks where to undo.
             int index = operatorStack.size() - 1;
             int parts = unhandledParts.size();
+            boolean idFilter = hasIdFilter;
 
             boolean lhs = visitDomain(logicalExpr.getLeft(), filters, not);
             boolean rhs = visitDomain(logicalExpr.getRight(), filters, not);
@@ -252,6 +253,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
             while (operatorStack.size() > index) {
                 operatorStack.remove(operatorStack.size() - 1);
             }
+            hasIdFilter = idFilter;
 
             // The whole OR, in place of what its children left, is handed back for local evaluation.
             unhandledParts.subList(parts, unhandledParts.size()).clear();
@@ -325,7 +327,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
                 return false;
         }
 
-        if (!hasIdFilter && r.isId() && (operator == Operator.EQUAL || operator == Operator.IN)) {
+        if (!hasIdFilter && !not && r.isId() && (operator == Operator.EQUAL || operator == Operator.IN)) {
             hasIdFilter = true;
         }
 

@@ -32,6 +32,22 @@ public class SearchFilter {
 	}
 
 	/**
+	 * Adds the terms of a filter as one operand: terms side by side are ANDed, so an "&" goes
+	 * before each but the last of them.
+	 */
+	private void addOperand(SearchFilter aValues) {
+		int tOperands = 0;
+		for (Object tTerm : aValues.terms) {
+			// A term adds an operand, "&" and "|" join two into one, "!" keeps the count.
+			tOperands += tTerm instanceof ArrayList ? 1 : "!".equals(tTerm) ? 0 : -1;
+		}
+		for (int i = 1; i < tOperands; i++) {
+			terms.add("&");
+		}
+		addAll(aValues);
+	}
+
+	/**
 	 * Retrieve values.
 	 * @param aField Field.
 	 * @return Values.
@@ -95,8 +111,8 @@ public class SearchFilter {
 		if (aFilter1 != null && aFilter2 != null) {
 			rFilter = new SearchFilter();
 			rFilter.terms.add("|");
-			rFilter.addAll(aFilter1);
-			rFilter.addAll(aFilter2);
+			rFilter.addOperand(aFilter1);
+			rFilter.addOperand(aFilter2);
 		}
 		return rFilter;
 	}
@@ -108,7 +124,7 @@ public class SearchFilter {
 	public SearchFilter not() {
 		SearchFilter rFilter = new SearchFilter();
 		rFilter.terms.add("!");
-		rFilter.addAll(this);
+		rFilter.addOperand(this);
 		return rFilter;
 	}
 

@@ -144,8 +144,8 @@ public class SearchQuery {
         if (logicalLimit != null) {
             odooLimit = new FieldValue(logicalLimit).toInt(-1);
 
-            // The query's LIMIT replaces drvLimit only when it is strictly smaller.
-            if (odooLimit != -1 && odooLimit < drvLimit) {
+            // The query's LIMIT replaces drvLimit when there is none (-1) or it is strictly smaller.
+            if (odooLimit != -1 && (drvLimit == -1 || odooLimit < drvLimit)) {
                 finalLimit = odooLimit;
             }
         }

@@ -221,6 +221,33 @@ class OdooReadTest {
     }
 
     @Test
+    void termsSideBySideAreOneOperandOfOrAndNot() throws Exception {
+        SearchFilter both = new SearchFilter();
+        both.add("name", "=", "a");
+        both.add("color", ">", 2);
+        SearchFilter other = new SearchFilter();
+        other.add("city", "=", "x");
+        StringBuilder domain = new StringBuilder();
+        for (SearchFilter filter : List.of(SearchFilter.or(both, other), both.not())) {
+            Row options = new Row();
+            filter.write(options);
+            for (int i = 1; i <= options.getInt("queryvalues"); i++) {
+                domain.append(options.get("queryvalues#" + i)).append(' ');
+            }
+        }
+        assertEquals("| & name = a color > 2 city = x ! & name = a color > 2", domain.toString().trim());
+    }
+
+    @Test
+    void theQuerysLimitHoldsWithoutAPageLimit() throws Exception {
+        SearchQuery search = new SearchQuery();
+        search.configurePaged(Query.parse("SELECT name FROM res_partner LIMIT 2"), connection(odoo17), -1, -1, false, null);
+        Row flags = new Row();
+        search.writeFlags(flags, false);
+        assertEquals("limit=2", flags.get("flagnames#2") + "=" + flags.get("flagvalues#2"));
+    }
+
+    @Test
     void errorsNameTheKeyTheTableTheColumnAndTheServersReason() throws Exception {
         ParseException2 e = assertThrows(ParseException2.class, () -> QueryExecutor.execute("SELECT name FROM res_partner", connection(odoo17, "APIToken", "wrong")));
         assertEquals("Unable to login to Odoo, please check username and password 327683", e.getMessage() + " " + e.getCode());
