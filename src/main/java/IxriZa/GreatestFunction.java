@@ -37,8 +37,8 @@ public final class GreatestFunction extends FunctionBase {
 	
 	/**
 	 * Computed once and then cached for every later call. The current pick is replaced by an
-	 * argument whenever TypeUtils.isGreater(current, argument) holds. With no arguments an SQL
-	 * error is raised.
+	 * argument whenever TypeUtils.isGreater(current, argument) holds, or the argument has the same
+	 * type and a larger scale. With no arguments an SQL error is raised.
 	 */
 	@Override
 	public Result prepare(DataParams data)
@@ -48,7 +48,8 @@ public final class GreatestFunction extends FunctionBase {
 			for (int i = 0; i < count; ++i) {
 				Result rinfo = getArgument(i).prepare(data);
 				if (cachedResult == null
-				        || TypeUtils.isGreater(cachedResult.type, rinfo.type)) {
+				        || TypeUtils.isGreater(cachedResult.type, rinfo.type)
+				        || rinfo.type == cachedResult.type && rinfo.scale > cachedResult.scale) {
 					cachedResult = rinfo;
 				}
 			}

@@ -24,8 +24,8 @@ public class NtileFunction extends WindowFunction {
         if (getSelect().isRestricted()) {
             reportRestricted(name);
         }
-        if ((subQ instanceof SubqueryExpression
-                && subQ.isStandalone())) {
+        // A constant, a parameter, a standalone sub-query or a column of an outer query.
+        if (subQ != null && (subQ.isStandalone() || FunctionUtils.hasOuterReference(subQ))) {
             return;
         }
         throw ErrorMapper.toException(new ErrorBuilder(393217, "Only an outer scope or standalone expressions and sub-queries are allowed in the function 'NTILE'"));

@@ -40,6 +40,11 @@ public final class NumberConstant extends BaseExpression {
     }
 
     @Override
+    public boolean isStandalone() {
+        return true;
+    }
+
+    @Override
     public ExpressionList<?> getValues() {
         ExpressionList<Object> values = new ExpressionList<>();
         values.add(value);

@@ -49,4 +49,9 @@ public class ParameterExpression extends BaseExpression {
     public boolean hasNext() {
         return true;
     }
+
+    @Override
+    public boolean isStandalone() {
+        return true;
+    }
 }

@@ -145,6 +145,11 @@ class SqlEngineTest {
         ntile.checkArguments("NTILE", new SubqueryExpression(new QueryResult(new Table("t"))), null, column, false);
         ProcessException e = assertThrows(ProcessException.class, () -> ntile.checkArguments("NTILE", column, null, column, false));
         assertTrue(e.getMessage().startsWith("Only an outer scope"));
+        ntile.checkArguments("NTILE", new NumberConstant("4"), null, new NumberConstant("4"), false);
+        ntile.checkArguments("NTILE", new ParameterExpression("n"), null, column, false);
+        ColumnReference outer = new ColumnReference("o", "n");
+        outer.setOuterReference(true);
+        ntile.checkArguments("NTILE", outer, null, column, false);
     }
 
     static Object[] ntile(int type, Object buckets, int rows) throws Exception {

@@ -107,6 +107,7 @@ class SqlFunctionsTest {
         assertEquals("Invalid GREATEST expression.", assertThrows(ParseException2.class, () -> select("GREATEST()")).getMessage());
         assertEquals("2.5", select("IsNull(NULL, 2.5)"));
         assertEquals(3, select("expr('+', 1, 2)"));
+        assertEquals(new BigDecimal("2.25"), select("GREATEST(1.5, 2.25)"));
     }
 
     @Test
