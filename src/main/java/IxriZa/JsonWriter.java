@@ -55,7 +55,7 @@ public class JsonWriter {
         List<Object> steps = new ArrayList<>();
         Matcher m = STEP.matcher(path);
         while (m.find()) {
-            steps.add(m.group(1) != null ? m.group(1) : (Object) Integer.valueOf(m.group(2)));
+            steps.add(m.group(1) != null ? m.group(1) : Integer.valueOf(m.group(2)));
         }
         return steps;
     }

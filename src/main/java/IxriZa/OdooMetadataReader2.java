@@ -67,7 +67,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
         sdata = conn.getViews("CData", "Odoo", null);
       }
       catch (Exception e) {
-        throw ErrorFactory.wrap((Throwable) e);
+        throw ErrorFactory.wrap(e);
       }
 
       for (int i = 0; i < cdata.length; i++) {

@@ -113,7 +113,7 @@ public class OdooUtils {
             // _url is written last, so a failure in any earlier step leaves it unset.
             connectionInfo.setProperty("_url", buildUrl(url, connectionInfo.getProperty("OdooEdition")));
         } catch (Exception e) {
-            throw ErrorFactory.toException((Throwable) e);
+            throw ErrorFactory.toException(e);
         }
     }
 
@@ -130,7 +130,7 @@ public class OdooUtils {
             try {
                 urlComponents = new UrlParts(url);
             } catch (Exception e) {
-                throw ErrorFactory.toException((Throwable) e);
+                throw ErrorFactory.toException(e);
             }
             builder.append(urlComponents.getScheme()).append("://").append(urlComponents.getHost());
             if (urlComponents.hasDefaultPort()) {
@@ -258,7 +258,7 @@ public class OdooUtils {
             throws ParseException2 {
         int termIndex = 0;
         for (int i = 0; i < terms.size(); i++) {
-            String termValue = (String) terms.get(i);
+            String termValue = terms.get(i);
             // Logical operators are written in place as prefix entries of the domain list.
             if (termValue.equals("&") || termValue.equals("|") || termValue.equals("!")) {
                 buffer.put("/json/domain[" + termIndex + "]", termValue, ValueType.STRING);
@@ -279,7 +279,7 @@ public class OdooUtils {
         }
         if (!selectByName) {
             for (int i = 0; i < queryFields.size(); i++) {
-                buffer.put("/json/fields[" + i + "]", (String) queryFields.get(i), ValueType.STRING);
+                buffer.put("/json/fields[" + i + "]", queryFields.get(i), ValueType.STRING);
             }
             if (entries.get("offset") != null) {
                 buffer.put("/json/offset", ((FieldEntry) entries.get("offset")).getValue(), ValueType.NUMBER);
@@ -333,7 +333,7 @@ public class OdooUtils {
         try {
             ds = DataSetLoader.load(rs, requestUrl, null, null, false, true);
         } catch (Exception e) {
-            throw ErrorFactory.toException((Throwable) e);
+            throw ErrorFactory.toException(e);
         } finally {
             // The source is released whether loading succeeds or fails.
             DataSetLoader.release(rs, requestUrl);
@@ -505,7 +505,7 @@ public class OdooUtils {
             try {
                 test = QueryTranslator.create(query, connectionInfo).getResult().toString();
             } catch (Exception e) {
-                throw ErrorFactory.toException((Throwable) e);
+                throw ErrorFactory.toException(e);
             }
         }
         return QueryExecutor.execute(test, connectionInfo);

@@ -94,7 +94,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 			searchQuery.configurePaged(query, connection, token, pageSize, queryOptions,
 					queryFilter);
 		} catch (Exception e) {
-			throw ErrorFactory.wrap((Throwable) e);
+			throw ErrorFactory.wrap(e);
 		}
 
 		context.setAttribute("unhandledparts", searchQuery.getUnhandledParts());

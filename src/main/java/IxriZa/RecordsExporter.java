@@ -68,7 +68,7 @@ public class RecordsExporter implements TransformCallback, Command
             }
         }
         
-        QueryResult result = (QueryResult) query.getResult();
+        QueryResult result = query.getResult();
         // The query's offset becomes the starting row for paging.
         if (result.getOffset() != null)
             rowLimit = result.getOffset().getValues().getInt(0);
@@ -316,7 +316,7 @@ public class RecordsExporter implements TransformCallback, Command
             else if (!StringUtil.equalsIgnoreCase(type, "boolean") &&
                 StringUtil.equalsIgnoreCase(value, "false"))
             {
-                row.setValue(internalName, (String) null);
+                row.setValue(internalName, null);
             }
         }
     }
@@ -337,8 +337,8 @@ public class RecordsExporter implements TransformCallback, Command
         if (StringUtil.isEmpty(value) ||
             StringUtil.equalsIgnoreCase(value, "false"))
         {
-            r.setValue(fieldiid, (String) null);
-            r.setValue(fieldiid + "_label", (String) null);
+            r.setValue(fieldiid, null);
+            r.setValue(fieldiid + "_label", null);
         }
         else
         {

@@ -36,7 +36,7 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
             }
             catch (Exception ex)
             {
-                throw ErrorFactory.wrap((Throwable)ex);
+                throw ErrorFactory.wrap(ex);
             }
 
             // Values given for ReferenceTable in the query's domain limit the scan to those
@@ -52,12 +52,12 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
 
                 try
                 {
-                    tables = conn.getTables((String)null, (String)null, (String)null);
+                    tables = conn.getTables(null, null, null);
                     views = conn.getViews(null, null, null);
                 }
                 catch (Exception ex)
                 {
-                    throw ErrorFactory.wrap((Throwable)ex);
+                    throw ErrorFactory.wrap(ex);
                 }
 
                 // The FieldReferences table itself is left out, so the list is one shorter
@@ -91,7 +91,7 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
                 }
                 catch (Exception ex)
                 {
-                    throw ErrorFactory.wrap((Throwable)ex);
+                    throw ErrorFactory.wrap(ex);
                 }
 
                 for (RangeVariable ref : refs)

@@ -34,13 +34,13 @@ public class SearchQuery {
      */
     public void writeFlags(Row rs, boolean ignoreLimits) throws ParseException2 {
         for (int i = 0; i < flagNames.size(); i++) {
-            String flagName = (String) flagNames.get(i);
+            String flagName = flagNames.get(i);
             if (ignoreLimits && (StringUtil.isEqual(flagName, "offset") || StringUtil.isEqual(flagName, "limit")))
                 continue;
 
             rs.addValue("flagnames#", flagName);
 
-            Object value = (Object) flagValues.get(i);
+            Object value = flagValues.get(i);
             rs.addValue("flagvalues#", value.toString());
 
             if (value instanceof Integer) {
@@ -204,7 +204,7 @@ public class SearchQuery {
                 flagValues.add("id asc");
             }
         } catch (Exception e) {
-            throw ErrorFactory.wrap((Throwable) e);
+            throw ErrorFactory.wrap(e);
         }
     }
 

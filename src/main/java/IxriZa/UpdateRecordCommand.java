@@ -58,7 +58,7 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
         try {
             updateRecord = new RowSet(connInfo.getColumns(null, null, table.getName()));
         } catch (Exception ce) {
-            throw ErrorMapper.toException((Throwable) ce);
+            throw ErrorMapper.toException(ce);
         }
 
         bindFields(query.getStatement().getAssignments(), updateRecord, true);
