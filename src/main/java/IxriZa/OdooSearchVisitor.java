@@ -1,5 +1,6 @@
 package IxriZa;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,12 +306,12 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
         RangeVariable r = columnCatalog.getColumn(condValue.value);
         int type = r.getType();
         boolean caseInsenstiveEligible = StringUtils.toBoolean(r.getProperty("other:isCaseInsensitiveEligible"), true);
-        // For NOT_EQUAL on a type-12 case-insensitive column, this operator is sent with "!" in
+        // For NOT_EQUAL on a case-insensitive VARCHAR column, this operator is sent with "!" in
         // front.
         String unaryOrOperator = MetadataUtils.toOperator(operator, type, caseInsenstiveEligible);
 
         // Handles the case for NOT_EQUALS with Case Insensitive Eligible VARCHAR
-        if (operator == Operator.NOT_EQUAL && type == 12 && caseInsenstiveEligible)
+        if (operator == Operator.NOT_EQUAL && type == Types.VARCHAR && caseInsenstiveEligible)
             not = !not;
 
         if (StringUtils.isEmpty(unaryOrOperator))

@@ -1,5 +1,6 @@
 package IxriZa;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -150,7 +151,7 @@ public class OdooUtils {
             throws ParseException2 {
         // These type codes are parsed as dates. Local values are shifted to UTC, and every kind is
         // written with the full date-time pattern, so a date alone gains a time part.
-        if (type == 93 || type == 91 || type == 92) {
+        if (type == Types.TIMESTAMP || type == Types.DATE || type == Types.TIME) {
             DateValue parsed = DateValue.parse(value, dateFormats);
             if (isLocaltime) {
                 parsed = parsed.toUtc();
@@ -159,13 +160,13 @@ public class OdooUtils {
         }
         // An unparsable number becomes 0.0. Odoo Online gets it back as a formatted string, while
         // other editions get the parsed double.
-        if (type == 6 || type == 8 || type == 3) {
+        if (type == Types.FLOAT || type == Types.DOUBLE || type == Types.DECIMAL) {
             if (StringUtil.equalsIgnoreCase(edition, "Odoo Online")) {
                 return StringUtil.formatDouble(StringUtil.parseDouble(value, 0.0));
             }
             return StringUtil.parseDouble(value, 0.0);
         }
-        if (type == 16) {
+        if (type == Types.BOOLEAN) {
             return StringUtil.parseBoolean(value, false);
         }
         return value;
@@ -384,11 +385,11 @@ public class OdooUtils {
 
     public static String toOperator(Operator op, int sqlType, boolean caseInsensitive) {
         if (op == Operator.EQUAL) {
-            // For type 12 with caseInsensitive, equality uses "=ilike", which matches
+            // For VARCHAR with caseInsensitive, equality uses "=ilike", which matches
             // case-insensitively without adding wildcards.
-            return (sqlType == 12 && caseInsensitive) ? "=ilike" : "=";
+            return (sqlType == Types.VARCHAR && caseInsensitive) ? "=ilike" : "=";
         } else if (op == Operator.NOT_EQUAL) {
-            return (sqlType == 12 && caseInsensitive) ? "=ilike" : "!=";
+            return (sqlType == Types.VARCHAR && caseInsensitive) ? "=ilike" : "!=";
         } else if (op == Operator.SMALLER) {
             return "<";
         } else if (op == Operator.SMALLER_EQUAL) {
