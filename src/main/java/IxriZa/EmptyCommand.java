@@ -14,14 +14,14 @@ public class EmptyCommand implements Command {
 		OdooUtils.initConnection(aContext, tConnection);
 		boolean tExpandReferences = tConnection.getBoolean("ExpandReferences", false);
 		String tFromModel = tQuery.getTable().getName();
-		OdooSearchVisitor tVisitor = OdooUtils.newFieldDefinition(tQuery,
+		OdooSearchVisitor tVisitor = OdooUtils.newSearchVisitor(tQuery,
 				ColumnInfoFactory.getColumns(aContext, tFromModel),
 				ColumnInfoFactory.getDefinition(tConnection, tFromModel, true),
 				tConnection.getProperty("OdooEdition"),
 				tConnection.getBoolean("_localtime", true),
 				tConnection.getProperty("PreferredDateFormats"));
 		tVisitor.setModelResolver((ModelResolver) aContext.getAttribute("nameconvert"));
-		tVisitor.setDateOnly(true);
+		tVisitor.setLocalTime(true);
 		tVisitor.setConnection(tConnection);
 		tVisitor.parse();
 		//Collect id from filter.

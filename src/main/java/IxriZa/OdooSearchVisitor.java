@@ -19,10 +19,10 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
     private int limit = 0, offset = 0;
     private boolean countOnly = false;
     private String countAlias;
-    private String timezone;
-    private boolean dateOnly;
+    private String edition;
+    private boolean localTime;
     private boolean hasIdFilter;
-    private String locale;
+    private String dateFormats;
     private ModelResolver modelResolver;
 
     public OdooSearchVisitor(QueryNode query, RowSet rowSet) {
@@ -41,16 +41,16 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
         return fieldNames;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setDateFormats(String dateFormats) {
+        this.dateFormats = dateFormats;
     }
 
-    public void setDateOnly(boolean dateOnly) {
-        this.dateOnly = dateOnly;
+    public void setLocalTime(boolean localTime) {
+        this.localTime = localTime;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setEdition(String edition) {
+        this.edition = edition;
     }
 
     public boolean isCountOnly() {
@@ -305,13 +305,13 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
 
         RangeVariable r = columnCatalog.getColumn(condValue.value);
         int type = r.getType();
-        boolean caseInsenstiveEligible = StringUtils.toBoolean(r.getProperty("other:isCaseInsensitiveEligible"), true);
+        boolean caseInsensitiveEligible = StringUtils.toBoolean(r.getProperty("other:isCaseInsensitiveEligible"), true);
         // For NOT_EQUAL on a case-insensitive VARCHAR column, this operator is sent with "!" in
         // front.
-        String unaryOrOperator = MetadataUtils.toOperator(operator, type, caseInsenstiveEligible);
+        String unaryOrOperator = MetadataUtils.toOperator(operator, type, caseInsensitiveEligible);
 
         // Handles the case for NOT_EQUALS with Case Insensitive Eligible VARCHAR
-        if (operator == Operator.NOT_EQUAL && type == Types.VARCHAR && caseInsenstiveEligible)
+        if (operator == Operator.NOT_EQUAL && type == Types.VARCHAR && caseInsensitiveEligible)
             not = !not;
 
         if (StringUtils.isEmpty(unaryOrOperator))
@@ -358,7 +358,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
                     value = StringUtils.split(value, ':')[0];
                 }
 
-                String val = MetadataUtils.convertValue(value, type, dateOnly, locale, timezone).toString();
+                String val = MetadataUtils.convertValue(value, type, localTime, dateFormats, edition).toString();
                 if (!vals.contains(val))
                     vals.add(val);
             }
@@ -371,7 +371,7 @@ public class OdooSearchVisitor extends AbstractSearchVisitor {
                 paramValue.value = StringUtils.split(paramValue.value, ':')[0];
             }
 
-            filterDef.setValue(MetadataUtils.convertValue(paramValue.value, type, dateOnly, locale, timezone).toString());
+            filterDef.setValue(MetadataUtils.convertValue(paramValue.value, type, localTime, dateFormats, edition).toString());
         }
 
         // Uniquify the key for this filter

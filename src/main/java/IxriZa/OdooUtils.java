@@ -14,16 +14,16 @@ public class OdooUtils {
     public final static String[] FIELD_ATTRIBUTES = {"help", "type", "string", "readonly", "required", "store", "relation", "manual", "searchable"};
 
     /**
-     * Builds a visitor over the query's statement and parameters; the convertUTC argument is what
-     * gets passed to setDateOnly.
+     * Builds a visitor over the query's statement and parameters; the edition, the local-time flag
+     * and the date formats are those its values are converted with.
      */
-    public static OdooSearchVisitor newFieldDefinition(Query query, RowSet rowset, ColumnInfo types, String tzid, boolean convertUTC, String locale) throws ParseException2 {
+    public static OdooSearchVisitor newSearchVisitor(Query query, RowSet rowset, ColumnInfo table, String edition, boolean localTime, String dateFormats) throws ParseException2 {
         OdooSearchVisitor visitor = new OdooSearchVisitor(query.getStatement(), rowset);
-        visitor.setColumnInfo(types);
+        visitor.setColumnInfo(table);
         visitor.setParameters(query.getParameters());
-        visitor.setTimezone(tzid);
-        visitor.setDateOnly(convertUTC);
-        visitor.setLocale(locale);
+        visitor.setEdition(edition);
+        visitor.setLocalTime(localTime);
+        visitor.setDateFormats(dateFormats);
         return visitor;
     }
 

@@ -41,7 +41,7 @@ public class OdooWriter implements Executable, Command {
 
 	private void writeFromQuery(Context context, Connection options, Query query, RowSet rowSet, NameConverter converter)
 			throws ParseException2 {
-		OdooSearchVisitor visitor = OdooUtils.newFieldDefinition(
+		OdooSearchVisitor visitor = OdooUtils.newSearchVisitor(
 				query, rowSet, 
 				ColumnInfoFactory.getDefinition(
 						options, tableName, true), 
@@ -50,7 +50,7 @@ public class OdooWriter implements Executable, Command {
 				options.getProperty("PreferredDateFormats")
 		);
 		visitor.setModelResolver(converter);
-		visitor.setDateOnly(true);
+		visitor.setLocalTime(true);
 		visitor.setConnection(options);
 		visitor.parse();
 		String searchString = visitor.getModelName();  		

@@ -32,7 +32,7 @@ public class RecordsExporter implements TransformCallback, Command
         String databaseName = query.getResult().getTable().getName();
         
         session = ColumnInfoFactory.getColumns(context, databaseName);
-        queryBuilder = OdooUtils.newFieldDefinition(query, session,
+        queryBuilder = OdooUtils.newSearchVisitor(query, session,
             ColumnInfoFactory.getDefinition(connection, databaseName, true),
             connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true),
             connection.getProperty("PreferredDateFormats"));

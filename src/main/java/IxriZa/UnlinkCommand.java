@@ -58,7 +58,7 @@ public class UnlinkCommand implements Command {
      */
     private void unlinkSingle(final Context context, final Connection connection, final Query query, final String model, final NameConverter modelResolver, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
         final ColumnInfo columnSpec = ColumnInfoFactory.getDefinition(connection, model, true);
-        final OdooSearchVisitor fieldDefinition = OdooUtils.newFieldDefinition(query, rowSet, columnSpec, connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true), connection.getProperty("PreferredDateFormats"));
+        final OdooSearchVisitor fieldDefinition = OdooUtils.newSearchVisitor(query, rowSet, columnSpec, connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true), connection.getProperty("PreferredDateFormats"));
         fieldDefinition.setModelResolver(modelResolver);
         fieldDefinition.setConnection(connection);
         fieldDefinition.parse();

@@ -183,7 +183,7 @@ class OdooReadTest {
         Connection connection = new ConnectionResolver(context).resolve();
         OdooUtils.initConnection(context, connection);
         Query query = Query.parse("SELECT name FROM res_partner WHERE NOT (name = 'a' AND color > 2) AND parent_id = 1");
-        OdooSearchVisitor visitor = OdooUtils.newFieldDefinition(query, ColumnInfoFactory.getColumns(context, "res_partner"), null, null, false, null);
+        OdooSearchVisitor visitor = OdooUtils.newSearchVisitor(query, ColumnInfoFactory.getColumns(context, "res_partner"), null, null, false, null);
         visitor.setModelResolver(new NameConverter(connection, true));
         visitor.parse();
         JsonWriter body = new JsonWriter();
