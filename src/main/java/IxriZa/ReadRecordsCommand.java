@@ -91,8 +91,8 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		SearchQuery searchQuery = new SearchQuery();
 
 		try {
-			searchQuery.configurePaged(query, connection, token, pageSize, queryOptions,
-					queryFilter);
+			searchQuery.configurePaged(query, connection, token, pageSize, localTime,
+					dateFormats);
 		} catch (Exception e) {
 			throw ErrorFactory.wrap(e);
 		}

@@ -32,7 +32,7 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
             try
             {
                 qb.configurePaged(
-                    dataQuery, conn, -1, 1000, queryOptions, queryFilter);
+                    dataQuery, conn, -1, 1000, localTime, dateFormats);
             }
             catch (Exception ex)
             {

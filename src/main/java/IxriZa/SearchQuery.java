@@ -9,7 +9,7 @@ public class SearchQuery {
     private ConnectionInfo session;
     private SearchFilter domain;
 
-    private boolean ignoreAccess;
+    private boolean localTime;
 
     private boolean valid;
 
@@ -80,29 +80,29 @@ public class SearchQuery {
     /**
      * Grouped mode sets no paging flags and leaves valid and offset as they were.
      */
-    public void configureGrouped(Query context, ConnectionInfo session, boolean ignoreAccess, String formatTemplate) throws Exception {
+    public void configureGrouped(Query context, ConnectionInfo session, boolean localTime, String dateFormats) throws Exception {
         QueryNode groups = context.getStatement();
 
         grouped = true;
-        this.ignoreAccess = ignoreAccess;
+        this.localTime = localTime;
         this.session = session;
         this.context = context;
 
-        this.domain = buildDomain(groups.getWhere(), formatTemplate);
+        this.domain = buildDomain(groups.getWhere(), dateFormats);
 
         flagNames = new ArrayList<String>();
         flagValues = new ArrayList<Object>();
     }
 
-    public void configurePaged(Query context, ConnectionInfo session, int offset, int limit, boolean ignoreAccess, String formatTemplate) throws Exception {
+    public void configurePaged(Query context, ConnectionInfo session, int offset, int limit, boolean localTime, String dateFormats) throws Exception {
         QueryResult pagination = context.getResult();
 
         grouped = false;
-        this.ignoreAccess = ignoreAccess;
+        this.localTime = localTime;
         this.session = session;
         this.context = context;
 
-        this.domain = buildDomain(pagination.getWhere(), formatTemplate);
+        this.domain = buildDomain(pagination.getWhere(), dateFormats);
 
         flagNames = new ArrayList<String>();
         flagValues = new ArrayList<Object>();
@@ -208,13 +208,13 @@ public class SearchQuery {
         }
     }
 
-    public static Object convertValue(FieldValue f, int dataType, boolean ignoreAccess, String formatTemplate, String odooEdition) throws Exception {
-        // Dates are parsed with formatTemplate and converted to universal time when ignoreAccess
+    public static Object convertValue(FieldValue f, int dataType, boolean localTime, String dateFormats, String odooEdition) throws Exception {
+        // Dates are parsed with dateFormats and converted to universal time when localTime
         // is set. They are always sent as "yyyy-MM-dd HH:mm:ss".
         if (dataType == Types.DATE || dataType == Types.TIME || dataType == Types.TIMESTAMP) {
-            DateValue dt = DateValue.parse(f.getObject().toString(), formatTemplate);
+            DateValue dt = DateValue.parse(f.getObject().toString(), dateFormats);
 
-            if (ignoreAccess) {
+            if (localTime) {
                 dt = dt.toUtc();
             }
 
@@ -248,9 +248,9 @@ public class SearchQuery {
      * Returns null when a condition cannot be expressed as a domain. What the domain leaves out
      * goes to unhandledParts: an untranslated side of an AND, or else the whole condition.
      */
-    private SearchFilter buildDomain(Expression p, String formatTemplate) throws Exception {
+    private SearchFilter buildDomain(Expression p, String dateFormats) throws Exception {
         int parts = unhandledParts.size();
-        SearchFilter domain = buildTerm(p, formatTemplate);
+        SearchFilter domain = buildTerm(p, dateFormats);
         boolean and = p instanceof LogicalExpression && ((LogicalExpression) p).getOperator() == LogicalOperator.And;
         if (p != null && !and && (domain == null || unhandledParts.size() > parts)) {
             unhandledParts.subList(parts, unhandledParts.size()).clear();
@@ -259,20 +259,20 @@ public class SearchQuery {
         return domain;
     }
 
-    private SearchFilter buildTerm(Expression p, String formatTemplate) throws Exception {
+    private SearchFilter buildTerm(Expression p, String dateFormats) throws Exception {
         if (p instanceof NotExpression) {
             // A domain that left part of its condition to unhandledParts is looser than the
             // condition, so its negation would be stricter: such a NOT is not translated.
             int parts = unhandledParts.size();
-            SearchFilter d = buildDomain(((NotExpression) p).getOperand(), formatTemplate);
+            SearchFilter d = buildDomain(((NotExpression) p).getOperand(), dateFormats);
             return d != null && unhandledParts.size() == parts ? d.not() : null;
         } else if (p instanceof LogicalExpression) {
             LogicalExpression be = (LogicalExpression) p;
 
             boolean isAnd = be.getOperator() == LogicalOperator.And;
 
-            SearchFilter lp = buildDomain(be.getLeft(), formatTemplate);
-            SearchFilter rp = buildDomain(be.getRight(), formatTemplate);
+            SearchFilter lp = buildDomain(be.getLeft(), dateFormats);
+            SearchFilter rp = buildDomain(be.getRight(), dateFormats);
 
             if (isAnd) {
                 return SearchFilter.and(lp, rp);
@@ -405,7 +405,7 @@ public class SearchQuery {
                 ArrayList v2 = new ArrayList();
                 Expression[] array = le.toArray(new Expression[0]);
                 for (int i = 0; i < array.length; i++)
-                    v2.add(convertValue(new FieldValue(array[i]), dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition")));
+                    v2.add(convertValue(new FieldValue(array[i]), dmlType, localTime, dateFormats, session.getProperty("OdooEdition")));
 
                 v = v2;
             } else {
@@ -415,7 +415,7 @@ public class SearchQuery {
                     return null;
                 }
 
-                v = convertValue(f, dmlType, ignoreAccess, formatTemplate, session.getProperty("OdooEdition"));
+                v = convertValue(f, dmlType, localTime, dateFormats, session.getProperty("OdooEdition"));
 
                 // Only the "Odoo OnPremise" edition shifts a timestamp bound for <= by one before
                 // sending it.

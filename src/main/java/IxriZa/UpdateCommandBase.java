@@ -19,9 +19,9 @@ public abstract class UpdateCommandBase {
     protected Row properties;
     protected NameConverter nameConverter;
     /** Dates in conditions are local times, sent as UTC. */
-    protected boolean queryOptions;
+    protected boolean localTime;
     /** The formats dates in conditions are read by. */
-    protected String queryFilter;
+    protected String dateFormats;
     protected boolean expandReferences;
 
     public void prepare(Context ctx) throws ParseException2 {
@@ -29,8 +29,8 @@ public abstract class UpdateCommandBase {
         ConnectionInfo connection = (ConnectionInfo) ctx.getAttribute("connection");
         OdooUtils.initConnection(ctx, connection);
         nameConverter = (NameConverter) ctx.getAttribute("nameconvert");
-        queryOptions = connection.getBoolean("_localtime", true);
-        queryFilter = connection.getProperty("PreferredDateFormats");
+        localTime = connection.getBoolean("_localtime", true);
+        dateFormats = connection.getProperty("PreferredDateFormats");
         expandReferences = connection.getBoolean("ExpandReferences", false);
         options = properties = new Row();
         options.setIgnoreCase(true);

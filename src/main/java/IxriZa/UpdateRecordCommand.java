@@ -22,7 +22,7 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
 
         SearchQuery whereQuery = new SearchQuery();
         try {
-            whereQuery.configureGrouped(query, connInfo, this.queryOptions, this.queryFilter);
+            whereQuery.configureGrouped(query, connInfo, this.localTime, this.dateFormats);
         } catch (Exception e) {
             throw ErrorMapper.toException(e,
                     new ErrorBuilder.Builder()
