@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 public class SearchQuery {
 
-    private Query context;
-    private ConnectionInfo session;
+    private Query query;
+    private ConnectionInfo connection;
     private SearchFilter domain;
 
     private boolean localTime;
@@ -67,11 +67,11 @@ public class SearchQuery {
      * A column with no table qualifier, or with the table's alias, resolves to the query's own
      * table.
      */
-    private String getColumnName(ColumnReference colRef) {
+    private String getTableName(ColumnReference colRef) {
         String tRef = colRef.getTableName();
 
-        if (tRef == null || tRef.equalsIgnoreCase(context.getTable().getAlias())) {
-            return context.getTable().getName();
+        if (tRef == null || tRef.equalsIgnoreCase(query.getTable().getAlias())) {
+            return query.getTable().getName();
         } else {
             return tRef;
         }
@@ -80,27 +80,27 @@ public class SearchQuery {
     /**
      * Grouped mode sets no paging flags and leaves valid and offset as they were.
      */
-    public void configureGrouped(Query context, ConnectionInfo session, boolean localTime, String dateFormats) throws Exception {
-        QueryNode groups = context.getStatement();
+    public void configureGrouped(Query query, ConnectionInfo connection, boolean localTime, String dateFormats) throws Exception {
+        QueryNode statement = query.getStatement();
 
         grouped = true;
         this.localTime = localTime;
-        this.session = session;
-        this.context = context;
+        this.connection = connection;
+        this.query = query;
 
-        this.domain = buildDomain(groups.getWhere(), dateFormats);
+        this.domain = buildDomain(statement.getWhere(), dateFormats);
 
         flagNames = new ArrayList<String>();
         flagValues = new ArrayList<Object>();
     }
 
-    public void configurePaged(Query context, ConnectionInfo session, int offset, int limit, boolean localTime, String dateFormats) throws Exception {
-        QueryResult pagination = context.getResult();
+    public void configurePaged(Query query, ConnectionInfo connection, int offset, int limit, boolean localTime, String dateFormats) throws Exception {
+        QueryResult pagination = query.getResult();
 
         grouped = false;
         this.localTime = localTime;
-        this.session = session;
-        this.context = context;
+        this.connection = connection;
+        this.query = query;
 
         this.domain = buildDomain(pagination.getWhere(), dateFormats);
 
@@ -182,8 +182,8 @@ public class SearchQuery {
 
                 if (orderExpr instanceof ColumnReference) {
                     ColumnReference colRef = (ColumnReference) orderExpr;
-                    String tbName = getColumnName(colRef);
-                    ModelFields colMeta = new ModelFields(session.getColumns(null, null, tbName));
+                    String tbName = getTableName(colRef);
+                    ModelFields colMeta = new ModelFields(connection.getColumns(null, null, tbName));
                     String internalColumnName = colMeta.getAttribute(colRef.getName(), "internalcolumnname");
 
                     if (!((OrderItem) ordering.get(0)).isDescending()) {
@@ -299,8 +299,8 @@ public class SearchQuery {
 
             ColumnReference fr = (ColumnReference) lop;
 
-            String tbName = getColumnName(fr);
-            ModelFields colMeta = new ModelFields(session.getColumns(null, null, tbName));
+            String tbName = getTableName(fr);
+            ModelFields colMeta = new ModelFields(connection.getColumns(null, null, tbName));
             String internalColumnName = colMeta.getAttribute(fr.getName(), "internalcolumnname");
             boolean isCustomColumn = internalColumnName == null;
 
@@ -349,15 +349,15 @@ public class SearchQuery {
 
             boolean isTime = (dmlType == Types.DATE || dmlType == Types.TIME || dmlType == Types.TIMESTAMP);
 
-            boolean applyTimeTransformation = false;
+            boolean negate = false;
             String cap = colMeta.getAttribute(fr.getName(), "other:isCaseInsensitiveEligible");
 
             // Eligibility defaults to true when the attribute is absent.
             boolean isCaseInsensitive = StringUtil.toBoolean(cap, true);
             String operator = "";
 
-            Operator seeBeeOperator = lop == condition.getLeft() ? condition.getOperator() : mirror(condition.getOperator());
-            if (seeBeeOperator == Operator.EQUAL) {
+            Operator sqlOperator = lop == condition.getLeft() ? condition.getOperator() : mirror(condition.getOperator());
+            if (sqlOperator == Operator.EQUAL) {
                 if (isTime) {
                     operator = "like";
                 } else if (dmlType == Types.VARCHAR && isCaseInsensitive) {
@@ -365,30 +365,30 @@ public class SearchQuery {
                 } else {
                     operator = "=";
                 }
-            } else if (seeBeeOperator == Operator.NOT_EQUAL) {
+            } else if (sqlOperator == Operator.NOT_EQUAL) {
                 if (isTime) {
                     operator = "not like";
                 } else if (dmlType == Types.VARCHAR && isCaseInsensitive) {
                     // Not-equal on case-insensitive text is built as an "=ilike" match and negated
                     // at the end.
                     operator = "=ilike";
-                    applyTimeTransformation = true;
+                    negate = true;
                 } else {
                     operator = "!=";
                 }
-            } else if (seeBeeOperator == Operator.SMALLER) {
+            } else if (sqlOperator == Operator.SMALLER) {
                 operator = "<";
-            } else if (seeBeeOperator == Operator.SMALLER_EQUAL) {
+            } else if (sqlOperator == Operator.SMALLER_EQUAL) {
                 operator = "<=";
-            } else if (seeBeeOperator == Operator.BIGGER) {
+            } else if (sqlOperator == Operator.BIGGER) {
                 operator = ">";
-            } else if (seeBeeOperator == Operator.BIGGER_EQUAL) {
+            } else if (sqlOperator == Operator.BIGGER_EQUAL) {
                 operator = ">=";
-            } else if (seeBeeOperator == Operator.LIKE) {
+            } else if (sqlOperator == Operator.LIKE) {
                 operator = "=ilike";
-            } else if (seeBeeOperator == Operator.IN) {
+            } else if (sqlOperator == Operator.IN) {
                 operator = "in";
-            } else if (seeBeeOperator == Operator.NOT_IN) {
+            } else if (sqlOperator == Operator.NOT_IN) {
                 operator = "not in";
             }
 
@@ -405,7 +405,7 @@ public class SearchQuery {
                 ArrayList v2 = new ArrayList();
                 Expression[] array = le.toArray(new Expression[0]);
                 for (int i = 0; i < array.length; i++)
-                    v2.add(convertValue(new FieldValue(array[i]), dmlType, localTime, dateFormats, session.getProperty("OdooEdition")));
+                    v2.add(convertValue(new FieldValue(array[i]), dmlType, localTime, dateFormats, connection.getProperty("OdooEdition")));
 
                 v = v2;
             } else {
@@ -415,11 +415,11 @@ public class SearchQuery {
                     return null;
                 }
 
-                v = convertValue(f, dmlType, localTime, dateFormats, session.getProperty("OdooEdition"));
+                v = convertValue(f, dmlType, localTime, dateFormats, connection.getProperty("OdooEdition"));
 
                 // Only the "Odoo OnPremise" edition shifts a timestamp bound for <= by one before
                 // sending it.
-                if (dmlType == Types.TIMESTAMP && (seeBeeOperator == Operator.SMALLER_EQUAL) && StringUtil.isEqual(session.getProperty("OdooEdition"), "Odoo OnPremise")) {
+                if (dmlType == Types.TIMESTAMP && (sqlOperator == Operator.SMALLER_EQUAL) && StringUtil.isEqual(connection.getProperty("OdooEdition"), "Odoo OnPremise")) {
                     DateValue dt = DateValue.parse((String) v, null);
 
                     dt.shift(1);
@@ -436,7 +436,7 @@ public class SearchQuery {
             SearchFilter domain = new SearchFilter();
             domain.add(internalColumnName, operator, v);
 
-            if (applyTimeTransformation) {
+            if (negate) {
                 return domain.not();
             } else {
                 return domain;
