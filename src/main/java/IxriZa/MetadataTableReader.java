@@ -211,7 +211,7 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 				columnName = columnName + ".id";
 			}
 			
-			columns.setValue("other:SupportsOrderBy", MetadataUtils.isReadOnlyField(isId, columnName));
+			columns.setValue("other:SupportsOrderBy", MetadataUtils.supportsOrderBy(isId, columnName));
 			
 			// A missing searchable value means not filterable.
 			if (StringUtil.toBoolean(row.get("searchable"), false)) {
@@ -221,7 +221,7 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 			}
 		}
 
-		String isStandardColumn = MetadataUtils.toBooleanLiteral(row.get("manual"));
+		String isStandardColumn = MetadataUtils.negateBoolean(row.get("manual"));
 		columns.setValue("IsStandardColumn", isStandardColumn);
 		// The field's row is committed first, so its _label column follows it.
 		columns.addRow();

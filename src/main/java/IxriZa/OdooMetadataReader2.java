@@ -276,7 +276,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     // one2many types, and for columns named active or x_active.
     if (!isAggregate && !StringUtil.equalsIgnoreCase(type, "many2many") && !StringUtil.equalsIgnoreCase(type, "binary") && !StringUtil.equalsIgnoreCase(type, "text") && !StringUtil.equalsIgnoreCase(type, "one2many") && !StringUtil.equalsIgnoreCase(column0, "active") && !StringUtil.equalsIgnoreCase(column0, "x_active")) {
 
-      context.setValue("other:SupportsOrderBy", OdooUtils.isReadOnlyField(isKey, column0));
+      context.setValue("other:SupportsOrderBy", OdooUtils.supportsOrderBy(isKey, column0));
 
       String searchable = field.get("searchable");
       // Filter metadata is written only when searchable is true.
@@ -288,7 +288,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     }
 
     String isCustom = field.get("manual");
-    String isManual = OdooUtils.toBooleanLiteral(isCustom);
+    String isManual = OdooUtils.negateBoolean(isCustom);
     context.setValue("IsStandardColumn", isManual);
 
     context.emitRow();

@@ -342,7 +342,7 @@ public class OdooUtils {
         return ds;
     }
 
-    public static String toBooleanLiteral(String value) {
+    public static String negateBoolean(String value) {
         // Returns the negation of the value as a literal, e.g. "true" gives "false". An empty
         // value gives null.
         return StringUtil.isEmpty(value) ? null : StringUtil.fromBoolean(!StringUtil.toBoolean(value, false));
@@ -465,12 +465,12 @@ public class OdooUtils {
         return "";
     }
 
-    public static String isReadOnlyField(boolean readonly, String name) {
-        // write_date and create_date are always reported read-only, whatever the flag says.
-        boolean isReadOnly = readonly ||
+    public static String supportsOrderBy(boolean isKey, String name) {
+        // write_date and create_date can always be ordered by, as can the key.
+        boolean supported = isKey ||
                 StringUtil.equalsIgnoreCase(name, "write_date") ||
                 StringUtil.equalsIgnoreCase(name, "create_date");
-        return StringUtil.fromBoolean(isReadOnly);
+        return StringUtil.fromBoolean(supported);
     }
 
     public static Hashtable<String, String[]> getErrorPaths() {
