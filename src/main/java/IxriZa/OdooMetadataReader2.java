@@ -34,8 +34,8 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
 
   @Override
   public void execute(Context context) throws ParseException2 {
-    ConnectionResolver connection = new ConnectionResolver(context);
-    Connection conn = connection.resolve();
+    ConnectionResolver resolver = new ConnectionResolver(context);
+    Connection conn = resolver.resolve();
     OdooUtils.initConnection(context, conn);
 
     // Defaults: computed fields are excluded, references are not expanded, and permissions are
@@ -60,22 +60,22 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
       itables.add(nameConverter.convert(tableName));
     }
     else {
-      ColumnInfo[] cdata;
-      ColumnInfo[] sdata;
+      ColumnInfo[] tables;
+      ColumnInfo[] views;
       try {
-        cdata = conn.getTables("CData", "Odoo", null);
-        sdata = conn.getViews("CData", "Odoo", null);
+        tables = conn.getTables("CData", "Odoo", null);
+        views = conn.getViews("CData", "Odoo", null);
       }
       catch (Exception e) {
         throw ErrorFactory.wrap(e);
       }
 
-      for (int i = 0; i < cdata.length; i++) {
-        itables.add(nameConverter.convert(cdata[i].getName()));
+      for (int i = 0; i < tables.length; i++) {
+        itables.add(nameConverter.convert(tables[i].getName()));
       }
 
-      for (int i = 0; i < sdata.length; i++) {
-        itables.add(nameConverter.convert(sdata[i].getName()));
+      for (int i = 0; i < views.length; i++) {
+        itables.add(nameConverter.convert(views[i].getName()));
       }
     }
 
@@ -127,13 +127,13 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     // Each top-level JSON child is mapped to an element named field.
     xsd.put("/json/*", "field");
     
-    JsonTransform xmap = OdooUtils.createQuery(context, this, "/json/*", null);
-    xmap.setElementMap(xsd);
+    JsonTransform transform = OdooUtils.createQuery(context, this, "/json/*", null);
+    transform.setElementMap(xsd);
 
     // For table T, the request path is json/2/T/fields_get.
     HttpRequest request = OdooUtils.buildRequest(conn, StringUtil.format("json/2/{0}/fields_get", tableName));
 
-    HttpRequest metadataRequest = new HttpRequest(request, xmap, false);
+    HttpRequest metadataRequest = new HttpRequest(request, transform, false);
     metadataRequest.setResponseHandler(new JsonResponseHandler());
     metadataRequest.setBody(attributes.toString());
 
@@ -205,7 +205,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     if (isReadOnly && StringUtil.toBoolean(required, false))
       isReadOnly = false;
 
-    String computed = field.get("store");
+    String store = field.get("store");
     String ref = field.get("relation");
 
     boolean isFK = false;
@@ -215,7 +215,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
 
     // A missing store counts as true. With computed fields disallowed, a field whose store is
     // false gets neither its row nor a label row.
-    if (!allowComputed && !StringUtil.parseBoolean(computed, true))
+    if (!allowComputed && !StringUtil.parseBoolean(store, true))
       return;
 
     context.setValue("BaseCatalogName", catalogName);
@@ -288,8 +288,8 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     }
 
     String isCustom = field.get("manual");
-    String isManual = OdooUtils.negateBoolean(isCustom);
-    context.setValue("IsStandardColumn", isManual);
+    String isStandardColumn = OdooUtils.negateBoolean(isCustom);
+    context.setValue("IsStandardColumn", isStandardColumn);
 
     context.emitRow();
 
@@ -297,7 +297,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     // right after its own row. For partner_id this is partner_id_label, with internal name
     // partner_id.
     if (isFK) {
-      writeColumn(tableName0, tableName, desc, "string", true, name + "_label", name, "string", isManual, context);
+      writeColumn(tableName0, tableName, desc, "string", true, name + "_label", name, "string", isStandardColumn, context);
     }
   }
 
@@ -312,7 +312,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
       String columnName,
       String internalColumnName,
       String dataSourceDataType,
-      String isManual,
+      String isStandardColumn,
       Context context
       ) throws ParseException2 {
 
@@ -332,7 +332,7 @@ public class OdooMetadataReader2 implements ItemCallback, Command {
     context.setValue("ColumnName", columnName);
     context.setValue("internalcolumnname", internalColumnName);
     context.setValue("DataSourceDataType", dataSourceDataType);
-    context.setValue("IsStandardColumn", isManual);
+    context.setValue("IsStandardColumn", isStandardColumn);
     context.emitRow();
   }
 
