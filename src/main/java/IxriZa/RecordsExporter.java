@@ -11,12 +11,12 @@ import java.util.Vector;
  */
 public class RecordsExporter implements TransformCallback, Command
 {
-    private RowSet session;
+    private RowSet catalog;
     private OdooSearchVisitor queryBuilder;
     private HashMap customColumns = null;
     private PageProvider pageProvider;
     private int pageSize;
-    private int rowLimit;
+    private int startRow;
     private boolean firstPage = true;
     private boolean expandReferences;
     private int rowCount = 0;
@@ -29,11 +29,11 @@ public class RecordsExporter implements TransformCallback, Command
         Query query = args.getQuery();
         OdooUtils.initConnection(context, connection);
         expandReferences = connection.getBoolean("ExpandReferences", false);
-        String databaseName = query.getResult().getTable().getName();
+        String tableName = query.getResult().getTable().getName();
         
-        session = ColumnInfoFactory.getColumns(context, databaseName);
-        queryBuilder = OdooUtils.newSearchVisitor(query, session,
-            ColumnInfoFactory.getDefinition(connection, databaseName, true),
+        catalog = ColumnInfoFactory.getColumns(context, tableName);
+        queryBuilder = OdooUtils.newSearchVisitor(query, catalog,
+            ColumnInfoFactory.getDefinition(connection, tableName, true),
             connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true),
             connection.getProperty("PreferredDateFormats"));
         queryBuilder.setModelResolver((ModelResolver) context.getAttribute("nameconvert"));
@@ -47,7 +47,7 @@ public class RecordsExporter implements TransformCallback, Command
         // only when the model has an active field.
         if (connection.getBoolean("IncludeArchived", false))
         {
-            String archiveField = OdooUtils.findActiveField(session);
+            String archiveField = OdooUtils.findActiveField(catalog);
             if (!StringUtil.isEmpty(archiveField))
             {
                 ArrayList values  = new ArrayList();
@@ -56,7 +56,7 @@ public class RecordsExporter implements TransformCallback, Command
                 FilterDefinition term = new FilterDefinition();
                 term.setFilterName(archiveField);
                 term.setUnaryOrOperator("in");
-                term.setColumn(session.findColumn(null, archiveField));
+                term.setColumn(catalog.findColumn(null, archiveField));
                 term.setValues(values);
                 String filterKey = "active_filter";
                 filters.put(filterKey, term);
@@ -71,7 +71,7 @@ public class RecordsExporter implements TransformCallback, Command
         QueryResult result = query.getResult();
         // The query's offset becomes the starting row for paging.
         if (result.getOffset() != null)
-            rowLimit = result.getOffset().getValues().getInt(0);
+            startRow = result.getOffset().getValues().getInt(0);
         
         boolean countOnly = queryBuilder.isCountOnly();
         
@@ -87,15 +87,15 @@ public class RecordsExporter implements TransformCallback, Command
             configurePaging(context);
         }
 
-        JsonWriter urlBuilder = new JsonWriter();
-        OdooUtils.writeDomainAndFields(urlBuilder, operators,
+        JsonWriter body = new JsonWriter();
+        OdooUtils.writeDomainAndFields(body, operators,
             queryBuilder.getFieldNames(),
             filters, countOnly);
-        OdooUtils.writeLang(urlBuilder, connection.getProperty("Language"));
+        OdooUtils.writeLang(body, connection.getProperty("Language"));
         
         Hashtable aggregates = new Hashtable();
         
-        for (RangeVariable column : session.toArray())
+        for (RangeVariable column : catalog.toArray())
         {
             String agg = column.getAttribute("other:aggregate");
             if (!StringUtil.isEmpty(agg))
@@ -106,7 +106,7 @@ public class RecordsExporter implements TransformCallback, Command
                 OdooUtils.buildRequest(connection, queryBuilder.getModelName()),
                 OdooUtils.createQuery(context, this, "/json", aggregates), countOnly);
         request.setResponseHandler(new JsonResponseHandler());
-        request.setBody(urlBuilder.toString());
+        request.setBody(body.toString());
         // firstPage is false only when configurePaging has just set up fresh offset paging; in
         // that case no request is sent.
         if (firstPage)
@@ -138,17 +138,17 @@ public class RecordsExporter implements TransformCallback, Command
             if (StringUtil.isEmpty(next))
             {
                 ((OffsetPageProvider) pageProvider).setPageSize(pageSize);
-                ((OffsetPageProvider) pageProvider).setStartRow(rowLimit);
+                ((OffsetPageProvider) pageProvider).setStartRow(startRow);
                 pageProvider.setNextToken("foo");
                 firstPage = false;
             }
             else
             {
                 int[] index = new int[1];
-                rowLimit = OffsetPageProvider.parseToken(next, index);
-                if (rowLimit >= 0)
+                startRow = OffsetPageProvider.parseToken(next, index);
+                if (startRow >= 0)
                 {
-                    queryBuilder.setOffset(rowLimit);
+                    queryBuilder.setOffset(startRow);
                     queryBuilder.setLimit(pageSize);
                 }
             }
@@ -165,7 +165,7 @@ public class RecordsExporter implements TransformCallback, Command
         {
             customColumns = row.getColumnMap();
             
-            ColumnInfoFactory.mapColumnNames(customColumns, session, "other:internalname", true);
+            ColumnInfoFactory.mapColumnNames(customColumns, catalog, "other:internalname", true);
             
             if (expandReferences && !customColumns.containsKey("id:multi"))
             {
@@ -281,7 +281,7 @@ public class RecordsExporter implements TransformCallback, Command
             if (!customColumns.containsKey(name))
                 continue;
             
-            RangeVariable column = session.findColumn(null, name);
+            RangeVariable column = catalog.findColumn(null, name);
             if (column == null)
                 continue;
             
