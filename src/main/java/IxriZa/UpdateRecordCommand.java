@@ -40,11 +40,11 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
             return;
         }
         // Only the first "id" value is used; a non-numeric value becomes -1.
-        int almIndex = StringUtils.toInt(whereQuery.getDomain().getValues("id")[0].toString(), -1);
+        int recordId = StringUtils.toInt(whereQuery.getDomain().getValues("id")[0].toString(), -1);
 
         // Unless ExpandReferences is set, the check is limited to one row.
         Row[] rows = OdooUtils.searchRecords(table.getName(),
-                "id = " + almIndex,
+                "id = " + recordId,
                 (this.expandReferences ? "" : " LIMIT 1"), connInfo, this.expandReferences);
 
         // With no matching ids, report zero and send no update request.
@@ -54,21 +54,21 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
             return;
         }
 
-        RowSet updateRecord;
+        RowSet catalog;
         try {
-            updateRecord = new RowSet(connInfo.getColumns(null, null, table.getName()));
+            catalog = new RowSet(connInfo.getColumns(null, null, table.getName()));
         } catch (Exception ce) {
             throw ErrorMapper.toException(ce);
         }
 
-        bindFields(query.getStatement().getAssignments(), updateRecord, true);
+        bindFields(query.getStatement().getAssignments(), catalog, true);
 
         String modelName = nameConverter.convert(table.getName());
-        RecordCall getRequest = new RecordCall(modelName, almIndex);
+        RecordCall call = new RecordCall(modelName, recordId);
 
-        XmlRpcRequest almRequest = new XmlRpcRequest(getRequest, null, "/xmlrpc/2/object");
+        XmlRpcRequest request = new XmlRpcRequest(call, null, "/xmlrpc/2/object");
         // The request is submitted before any result rows are emitted.
-        ctx.execute(almRequest, options);
+        ctx.execute(request, options);
 
         // One count row, then one row per matched record, each with the same id and that record's
         // id:multi.
@@ -76,9 +76,9 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
             ctx.setValue("@affectedrows", StringUtils.valueOf(rows.length));
             ctx.emitRow();
 
-            for (MetadataRow row2 : rows) {
-                ctx.setValue("id", StringUtils.valueOf(almIndex));
-                ctx.setValue("id:multi", row2.get("id:multi"));
+            for (MetadataRow row : rows) {
+                ctx.setValue("id", StringUtils.valueOf(recordId));
+                ctx.setValue("id:multi", row.get("id:multi"));
                 ctx.emitRow();
             }
             return;
@@ -86,7 +86,7 @@ public class UpdateRecordCommand extends UpdateCommandBase implements Command {
         // Single case: count of one, then a row carrying the id.
         ctx.setValue("@affectedrows", "1");
         ctx.emitRow();
-        ctx.setValue("id", StringUtils.valueOf(almIndex));
+        ctx.setValue("id", StringUtils.valueOf(recordId));
         ctx.emitRow();
     }
 }
