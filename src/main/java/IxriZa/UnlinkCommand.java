@@ -11,9 +11,9 @@ import java.util.Vector;
 public class UnlinkCommand implements Command {
     @Override
     public void execute(final Context context) throws ParseException2 {
-        final ConnectionResolver unlinkRequest = new ConnectionResolver(context);
-        final Connection connection = unlinkRequest.resolve();
-        final Query query = unlinkRequest.getQuery();
+        final ConnectionResolver resolver = new ConnectionResolver(context);
+        final Connection connection = resolver.resolve();
+        final Query query = resolver.getQuery();
         OdooUtils.initConnection(context, connection);
         final Table modelRef = query.getTable();
         final String name = modelRef.getName();
@@ -40,7 +40,7 @@ public class UnlinkCommand implements Command {
         return jsonWriter;
     }
     
-    private String renderRequest(final Connection connection, final String path, final JsonWriter jsonWriter) throws ParseException2 {
+    private String sendRequest(final Connection connection, final String path, final JsonWriter jsonWriter) throws ParseException2 {
         // The language must be added before the writer is serialized into the body below. The raw
         // response text is returned.
         OdooUtils.writeLang(jsonWriter, connection.getProperty("Language"));
@@ -58,17 +58,17 @@ public class UnlinkCommand implements Command {
      */
     private void unlinkSingle(final Context context, final Connection connection, final Query query, final String model, final NameConverter modelResolver, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
         final ColumnInfo columnSpec = ColumnInfoFactory.getDefinition(connection, model, true);
-        final OdooSearchVisitor fieldDefinition = OdooUtils.newSearchVisitor(query, rowSet, columnSpec, connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true), connection.getProperty("PreferredDateFormats"));
-        fieldDefinition.setModelResolver(modelResolver);
-        fieldDefinition.setConnection(connection);
-        fieldDefinition.parse();
-        final ArrayList<String> collectIdFields = OdooUtils.collectIdFields(fieldDefinition.getFilterMap(), fieldDefinition.getOperators());
-        if (collectIdFields.size() != 1) {
+        final OdooSearchVisitor visitor = OdooUtils.newSearchVisitor(query, rowSet, columnSpec, connection.getProperty("OdooEdition"), connection.getBoolean("_localtime", true), connection.getProperty("PreferredDateFormats"));
+        visitor.setModelResolver(modelResolver);
+        visitor.setConnection(connection);
+        visitor.parse();
+        final ArrayList<String> idValues = OdooUtils.collectIdFields(visitor.getFilterMap(), visitor.getOperators());
+        if (idValues.size() != 1) {
             context.setValue("@affectedrows", "0");
             context.emitRow();
             return;
         }
-        final Row[] searchRecords = OdooUtils.searchRecords(model, "id = " + collectIdFields.get(0), "", connection, expandReferences);
+        final Row[] searchRecords = OdooUtils.searchRecords(model, "id = " + idValues.get(0), "", connection, expandReferences);
         final ArrayList<String> uniqueIds = OdooUtils.uniqueIds(searchRecords);
         if (uniqueIds.isEmpty()) {
             context.setValue("@affectedrows", "0");
@@ -76,7 +76,7 @@ public class UnlinkCommand implements Command {
             return;
         }
         final JsonWriter idsJson = this.buildIdsJson(uniqueIds);
-        final String response = this.renderRequest(connection, fieldDefinition.getModelName(), idsJson);
+        final String response = this.sendRequest(connection, visitor.getModelName(), idsJson);
         final String id = uniqueIds.get(0);
         // A response that is not a recognizable boolean counts as failure through the default
         // false.
@@ -105,17 +105,17 @@ public class UnlinkCommand implements Command {
     
     private void unlinkFromTable(final Connection connection, final Query query, final String modelName, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
         final String name = query.getTable().getSubquery().getName();
-        final Database session = connection.getDatabase();
+        final Database database = connection.getDatabase();
         final ArrayList<String> list = new ArrayList<>();
         DataSet tablePage;
         try {
             // Names starting with "#TEMP" are read as stored results. Other names open a cursor on
             // the parsed table name. Column 0 holds the id, and empty ids are skipped.
             if (StringUtil.startsWith(name, "#TEMP", true)) {
-                tablePage = OdooUtils.fetchResult(session, name);
+                tablePage = OdooUtils.fetchResult(database, name);
             }
             else {
-                tablePage = session.query(TableRef.parse(name).getName());
+                tablePage = database.query(TableRef.parse(name).getName());
             }
         }
         catch (Exception ex) {
@@ -135,10 +135,10 @@ public class UnlinkCommand implements Command {
                 tablePage.close();
             }
         }
-        this.unlinkIds(connection, query, modelName, list, session, rowSet, expandReferences);
+        this.unlinkIds(connection, query, modelName, list, database, rowSet, expandReferences);
     }
     
-    private void unlinkIds(final Connection connection, final Query query, final String modelName, final ArrayList<String> list, final Database session, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
+    private void unlinkIds(final Connection connection, final Query query, final String modelName, final ArrayList<String> list, final Database database, final RowSet rowSet, final boolean expandReferences) throws ParseException2 {
         final Vector<Row> vector = new Vector<>();
         final String name = query.getTable().getName();
         // A missing, zero, negative or oversized BatchSize falls back to 10000. Example: 25000 ids
@@ -149,7 +149,7 @@ public class UnlinkCommand implements Command {
         }
         // With nothing to delete, an empty result set is still written.
         if (list.isEmpty()) {
-            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), database, vector);
             return;
         }
         // The search uses the query's model name, while the unlink path below uses the converted
@@ -157,7 +157,7 @@ public class UnlinkCommand implements Command {
         final Row[] searchRecords = OdooUtils.searchRecords(name, OdooUtils.buildIdInClause(list), "", connection, expandReferences);
         final ArrayList<String> uniqueIds = OdooUtils.uniqueIds(searchRecords);
         if (uniqueIds.isEmpty()) {
-            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+            ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), database, vector);
             return;
         }
         final String unlinkPath = StringUtil.format("json/2/{0}/unlink", modelName);
@@ -184,7 +184,7 @@ public class UnlinkCommand implements Command {
             // A failing batch does not stop later batches. Every id in it is reported as failed
             // with the exception message.
             try {
-                final String response = this.renderRequest(connection, unlinkPath, this.buildIdsJson(batch));
+                final String response = this.sendRequest(connection, unlinkPath, this.buildIdsJson(batch));
                 success = StringUtil.toBoolean(response, false);
             }
             catch (ParseException2 ex) {
@@ -203,7 +203,7 @@ public class UnlinkCommand implements Command {
                 }
             }
         }
-        ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), session, vector);
+        ColumnInfoFactory.writeResults(OdooUtils.getIdFields(expandReferences, rowSet), database, vector);
     }
     
     /**
