@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Walks a statement for a search request: the subclass turns SELECT items, WHERE conditions,
  * ORDER BY, LIMIT and OFFSET into filterMap entries, and what it cannot turn goes to
- * unhandledParts. parse walks the statement and builds the request's URL (getModelName).
+ * unhandledParts. parse walks the statement and builds the request's URL (getRequestPath).
  */
 public abstract class AbstractSearchVisitor {
 
@@ -76,7 +76,7 @@ public abstract class AbstractSearchVisitor {
     /**
      * The request's path, such as json/2/res.partner/search_read, once parsed.
      */
-    public String getModelName() {
+    public String getRequestPath() {
         return url;
     }
 

@@ -51,7 +51,7 @@ public class EmptyCommand implements Command {
 				"/json/vals");
 		OdooUtils.writeLang(tJsonRequest, tConnection.getProperty("Language"));
 		OdooRequest tOdooRequest = new OdooRequest(OdooUtils.buildRequest(tConnection,
-				tVisitor.getModelName()), null, true);
+				tVisitor.getRequestPath()), null, true);
 		tOdooRequest.setResponseHandler(new JsonResponseHandler());
 		tOdooRequest.setBody(tJsonRequest.toString());
 		tOdooRequest.execute();

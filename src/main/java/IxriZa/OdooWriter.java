@@ -53,7 +53,7 @@ public class OdooWriter implements Executable, Command {
 		visitor.setLocalTime(true);
 		visitor.setConnection(options);
 		visitor.parse();
-		String searchString = visitor.getModelName();  		
+		String searchString = visitor.getRequestPath();  		
 
 		// Generate JSON input.
 		JsonBuilder json = new JsonBuilder();  		

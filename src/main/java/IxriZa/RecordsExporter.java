@@ -103,7 +103,7 @@ public class RecordsExporter implements TransformCallback, Command
         }
         
         HttpRequest request = new HttpRequest(
-                OdooUtils.buildRequest(connection, queryBuilder.getModelName()),
+                OdooUtils.buildRequest(connection, queryBuilder.getRequestPath()),
                 OdooUtils.createQuery(context, this, "/json", aggregates), countOnly);
         request.setResponseHandler(new JsonResponseHandler());
         request.setBody(body.toString());

@@ -76,7 +76,7 @@ public class UnlinkCommand implements Command {
             return;
         }
         final JsonWriter idsJson = this.buildIdsJson(uniqueIds);
-        final String response = this.sendRequest(connection, visitor.getModelName(), idsJson);
+        final String response = this.sendRequest(connection, visitor.getRequestPath(), idsJson);
         final String id = uniqueIds.get(0);
         // A response that is not a recognizable boolean counts as failure through the default
         // false.

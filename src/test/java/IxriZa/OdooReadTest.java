@@ -190,7 +190,7 @@ class OdooReadTest {
         OdooUtils.writeDomainAndFields(body, visitor.getOperators(), visitor.getFieldNames(), visitor.getFilterMap(), false);
         assertEquals("{\"domain\":[\"&\",\"|\",\"!\",[\"name\",\"=ilike\",\"a\"],\"!\",[\"color\",\">\",2],[\"parent_id.id\",\"=\",1]],"
                 + "\"fields\":[\"name\"],\"order\":\"id asc\"}", body.toString());
-        assertEquals("json/2/res.partner/search_read", visitor.getModelName());
+        assertEquals("json/2/res.partner/search_read", visitor.getRequestPath());
     }
 
     /**
