@@ -15,9 +15,9 @@ class ExpandingVisitor extends QueryVisitor
     }
     
     @Override
-    public ResultSet evaluate(Query context) throws Exception
+    public ResultSet evaluate(Query query) throws Exception
     {
-        ResultSet result = super.evaluate(context);
+        ResultSet result = super.evaluate(query);
         return new MergedResultSet(parent, result, hasSearchFilter, includeAll);
     }
 

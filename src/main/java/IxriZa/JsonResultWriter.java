@@ -39,7 +39,7 @@ public class JsonResultWriter implements MetadataPlugin, MetadataProcessor {
 	}
 
 	@Override
-	public void complete(Context context2) throws ParseException2 {
+	public void complete(Context context) throws ParseException2 {
 
 	}
 

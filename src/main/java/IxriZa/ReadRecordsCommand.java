@@ -55,12 +55,12 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		// Defaults to 1000 rows per page when the option is missing or not a number.
 		pageSize = StringUtil.toInt(options.get("pagesize"), 1000);
 
-		String nextSize = context.getParameters().getValue("rows@next");
-		if (!StringUtil.isEmpty(nextSize)) {
+		String nextToken = context.getParameters().getValue("rows@next");
+		if (!StringUtil.isEmpty(nextToken)) {
 
 			// The token has the form "pageIndex|pageToken", for example "2|1500". "none" in the
 			// second part means no further pages.
-			String[] parts = StringUtil.split(nextSize, '|');
+			String[] parts = StringUtil.split(nextToken, '|');
 
 			pageIndex = StringUtil.toInt(parts[0], 0);
 
@@ -102,7 +102,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		if (!searchQuery.isValid())
 			return;
 
-		int window = searchQuery.getOffset();
+		int offset = searchQuery.getOffset();
 
 		ExpressionList expressionList = queryResult.getSelectItems();
 
@@ -162,15 +162,15 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 			if (!StringUtil.isEmpty(archiveName)) {
 
-				SearchFilter anFilter = new SearchFilter();
+				SearchFilter archiveFilter = new SearchFilter();
 
 				ArrayList<Object> domain = new ArrayList<Object>();
 				domain.add(Boolean.valueOf(true));
 				domain.add(Boolean.valueOf(false));
-				anFilter.add(archiveName,
+				archiveFilter.add(archiveName,
 						"in", domain);
 
-				filter = SearchFilter.and(filter, anFilter);
+				filter = SearchFilter.and(filter, archiveFilter);
 			}
 
 		}
@@ -184,7 +184,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 			CountRequestWriter requestWriter = new CountRequestWriter(
 					newModelName);
-			CountResultWriter methodWriter = new CountResultWriter(window, false, countAlias);
+			CountResultWriter methodWriter = new CountResultWriter(offset, false, countAlias);
 
 			request = new XmlRpcRequest(requestWriter, methodWriter,
 					"/xmlrpc/2/object");
@@ -193,7 +193,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 
 			// we can omit all non-id columns:
 			SearchRequestWriter requestWriter = new SearchRequestWriter(newModelName);
-			IdListWriter methodWriter = new IdListWriter(window, true);
+			IdListWriter methodWriter = new IdListWriter(offset, true);
 			hasMorePages = true;
 
 			request = new XmlRpcRequest(requestWriter, methodWriter,
@@ -202,7 +202,7 @@ public class ReadRecordsCommand extends UpdateCommandBase implements Command {
 		} else {
 
 			FieldListWriter methodWriter = new FieldListWriter(
-					modelName, window, true);
+					modelName, offset, true);
 
 			HashSet<String> columns = new HashSet<String>();
 

@@ -27,11 +27,11 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
             prepare(context);
 
             Query dataQuery = (Query)context.getAttribute("query");
-            SearchQuery qb = new SearchQuery();
+            SearchQuery searchQuery = new SearchQuery();
 
             try
             {
-                qb.configurePaged(
+                searchQuery.configurePaged(
                     dataQuery, conn, -1, 1000, localTime, dateFormats);
             }
             catch (Exception ex)
@@ -43,7 +43,7 @@ public class ReferenceTableLoader extends UpdateCommandBase implements Command
             // tables. A missing domain, or no such values, leaves this null and leads to the full
             // listing below.
             Object[] tableNames =
-                qb.getDomain() == null ? null : qb.getDomain().getValues("ReferenceTable");
+                searchQuery.getDomain() == null ? null : searchQuery.getDomain().getValues("ReferenceTable");
 
             if (tableNames == null)
             {
