@@ -19,9 +19,9 @@ public class OdooWriter implements Executable, Command {
 
 	@Override
 	public void execute(Context context) throws ParseException2 {
-		ConnectionResolver queryCtx = new ConnectionResolver(context);
-		options = queryCtx.resolve();
-		Query query = queryCtx.getQuery();
+		ConnectionResolver resolver = new ConnectionResolver(context);
+		options = resolver.resolve();
+		Query query = resolver.getQuery();
 		OdooUtils.initConnection(context, options);
 		tableName = query.getTable().getName(); 
 
@@ -183,8 +183,8 @@ public class OdooWriter implements Executable, Command {
 
 		// No rows supplied.
 		if (headers.isEmpty()) {
-			RangeVariable tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);  									
-			ColumnInfoFactory.writeResults(tableNames, database, results);
+			RangeVariable idFields[] = OdooUtils.getIdFields(expandReferences, rowSet);  									
+			ColumnInfoFactory.writeResults(idFields, database, results);
 			return;
 		}
 
@@ -249,8 +249,8 @@ public class OdooWriter implements Executable, Command {
 				}
 			}
 		}    		
-		RangeVariable tableNames[] = OdooUtils.getIdFields(expandReferences, rowSet);
-		ColumnInfoFactory.writeResults(tableNames, database, results);
+		RangeVariable idFields[] = OdooUtils.getIdFields(expandReferences, rowSet);
+		ColumnInfoFactory.writeResults(idFields, database, results);
 	}
 
 	private void postJson(Context context, Connection conn, String search, JsonBuilder json) throws ParseException2 {
@@ -267,9 +267,9 @@ public class OdooWriter implements Executable, Command {
 		// The response's "json" field holds the created id. An empty value means the create
 		// failed.
 		String id = context.currentRow().get("json");   		
-		boolean r = !StringUtil.isEmpty(id);
+		boolean created = !StringUtil.isEmpty(id);
 		if (useTemplate) {
-			if (r) {
+			if (created) {
 				if (expandReferences) {
 					pendingIds.add(id);
 				} 
@@ -288,7 +288,7 @@ public class OdooWriter implements Executable, Command {
 			}
 		}
 		else {   			
-			if (r) {
+			if (created) {
 				if (!expandReferences) {
 					// A count row is emitted first, then one row carrying the id.
 					context.setValue("@affectedrows", "1");
