@@ -19,17 +19,17 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 	ColumnInfo tableInfo;
 
 	@Override
-	public void initialize(Context ps) throws ParseException2 {
+	public void initialize(Context context) throws ParseException2 {
 
-		Connection connection = (Connection)ps.getAttribute("connection");
+		Connection connection = (Connection)context.getAttribute("connection");
 		// With JSON support the other reader handles everything and prepare is never called.
-		if (MetadataUtils.checkJsonSupport(ps, connection)) {
+		if (MetadataUtils.checkJsonSupport(context, connection)) {
 			OdooMetadataReader2 odooMetadataReader = new OdooMetadataReader2();
-			ps.delegate(odooMetadataReader, ps.getOutput());
+			context.delegate(odooMetadataReader, context.getOutput());
 			return;
 		}
 		
-		prepare(ps);
+		prepare(context);
 
 		String requestedTableName = nameConverter.unquoteName(columns.getParameters().getValue("TableName"));
 
@@ -80,7 +80,7 @@ public class MetadataTableReader extends UpdateCommandBase implements MetadataPr
 
 			Row[] response;		
 			try {
-				response = ps.execute(request, options);
+				response = context.execute(request, options);
 			}
 			catch (ParseException2 e) {
 				throw ErrorFactory.wrap(e, ErrorCategory.METADATA).setLogged(false);

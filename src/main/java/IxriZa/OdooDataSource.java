@@ -19,13 +19,13 @@ public class OdooDataSource implements Authenticator, Command {
         // Only the id field is requested from the user search.
         domainBuilder.put("/json/fields[0]", "id", ValueType.STRING);
         OdooUtils.writeLang(domainBuilder, con.getProperty("Language"));
-        final OdooRequest innerQuery = new OdooRequest(
+        final OdooRequest request = new OdooRequest(
                 OdooUtils.buildRequest(con, "json/2/res.users/search_read"),
                 OdooUtils.createQuery(ctx, this, "/json", null), false);
-        innerQuery.setResponseHandler(new JsonResponseParser());
-        innerQuery.setBody(domainBuilder.toString());
+        request.setResponseHandler(new JsonResponseParser());
+        request.setBody(domainBuilder.toString());
         // The user id is recorded only through loadUserId, so it must run before the check below.
-        innerQuery.execute();
+        request.execute();
         // No user id was returned by the search; fail only when permissions are checked
         if (StringUtils.isEmpty(this.userId)
                 && con.getBoolean("CheckPermissions", true)) {

@@ -289,8 +289,8 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
     public void processRow(Row row) throws ParseException2 {
         switch (phase) {
             case READ_USER_GROUPS:
-                String temp = row.get(groupField);
-                String[] parts = StringUtil.split(temp, ",");
+                String groups = row.get(groupField);
+                String[] parts = StringUtil.split(groups, ",");
 
                 // Add all user groups
                 for (int i = 0; i < parts.length; i++) {
@@ -326,8 +326,8 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
 
             case READ_SYSTEM_MODELS:
 
-                String md = row.get("id");
-                boolean isTable = permissions.hasWriteAccess(md);
+                String modelId = row.get("id");
+                boolean isTable = permissions.hasWriteAccess(modelId);
 
                 // ignore the _unknown place holder
                 if (row.get("model").equals("_unknown")) {
@@ -335,7 +335,7 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
                 }
 
                 // we are only displaying tables we can read
-                if (isTable || permissions.hasReadAccess(md)) {
+                if (isTable || permissions.hasReadAccess(modelId)) {
                     String tableName = this.nameConverter.toTableName(row.get("model"));
 
                     // do not show optional tables unless the connection property is set
@@ -363,9 +363,9 @@ public class OdooTableMetaReader extends UpdateCommandBase implements MetadataPr
                         if (isTable) {
                             results.setValue("TableType", "TABLE");
 
-                            results.setValue("IsInsertable", StringUtil.fromBoolean(permissions.canInsert(md)));
-                            results.setValue("IsUpdateable", StringUtil.fromBoolean(permissions.canUpdate(md)));
-                            results.setValue("IsDeletable", StringUtil.fromBoolean(permissions.canDelete(md)));
+                            results.setValue("IsInsertable", StringUtil.fromBoolean(permissions.canInsert(modelId)));
+                            results.setValue("IsUpdateable", StringUtil.fromBoolean(permissions.canUpdate(modelId)));
+                            results.setValue("IsDeletable", StringUtil.fromBoolean(permissions.canDelete(modelId)));
                         } else {
                             results.setValue("TableType", "VIEW");
                         }
