@@ -54,7 +54,7 @@ public class AliasReplacementRule extends QueryRule {
 	
 		public void collect(SelectStatement aStatement) throws Exception {
 			depth = 0;
-			visitItem((SelectItem) aStatement);
+			visitItem(aStatement);
 		}
 	
 		public ExpressionList<SelectItem> getNestedItems() {

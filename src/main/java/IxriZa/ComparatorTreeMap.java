@@ -42,7 +42,7 @@ class ComparatorTreeMap<K extends SortKey, V> extends TreeMap<K, V> implements S
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			return this.compareKeys((K) (SortKey) o1, (K) (SortKey) o2);
+			return this.compareKeys((K) o1, (K) o2);
 		}
 	}
 }

@@ -65,7 +65,7 @@ public final class ExpressionNode extends FunctionCall {
                             }
 
                             if (conn instanceof ConnectionInfo) {
-                                TypeProperties props = ((ConnectionInfo) conn).getTypeProperties();
+                                TypeProperties props = conn.getTypeProperties();
                                 int p = props.maxWidth(resultType);
                                 int f = props.maxHeight(resultType);
 

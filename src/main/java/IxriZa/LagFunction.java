@@ -84,7 +84,7 @@ public class LagFunction extends WindowFunction {
 	@Override
 	protected Operand visitRow(WindowState state, Operand operand)
 	        throws Exception {
-		Select select = (Select) getSelect();
+		Select select = getSelect();
 		initializeArguments(select.getWindowArgs());
 
 		// Clearing here keeps a remembered value from crossing into the next partition.

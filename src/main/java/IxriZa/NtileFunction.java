@@ -48,7 +48,7 @@ public class NtileFunction extends WindowFunction {
             throw ErrorMapper.toException(new ErrorBuilder(393217, "Function 'NTILE' takes only positive integer values"));
         }
         // The owner is cast to Select so the count is stored with its partition and order keys.
-        Select s = (Select) getSelect();
+        Select s = getSelect();
         ((NtileState) ws).configure(intValue, s.getPartitionBy(), s.getOrderBy());
         return ws;
     }

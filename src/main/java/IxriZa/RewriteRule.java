@@ -58,12 +58,12 @@ public class RewriteRule extends RewriteRuleBase {
 		// noTop is true only when TOP is set and no Offset property exists; then TOP stays in the
 		// inner query and the outer query gets none.
 		boolean noTop = top != null && queryContext.getProperty(QueryProperty.Offset) == null;
-		aggQuery.setOrderBy((Expression) null);
+		aggQuery.setOrderBy(null);
 
 		if (!noTop) {
-			aggQuery.setTop((Expression) null);
+			aggQuery.setTop(null);
 
-			Object pageSize = queryContext.getState((QueryIdentifier) innerQuery.getIdentifier());
+			Object pageSize = queryContext.getState(innerQuery.getIdentifier());
 			// Paged pushdown needs no TOP, DISTINCT, GROUP BY, joins, HAVING, UNION or correlated
 			// select item.
 			if (pageSize instanceof ResultState && ((ResultState)pageSize).isPaged()

@@ -43,7 +43,7 @@ class SingleRowState implements ExecutionState {
 		for (int i = 0; i < columns.length; i++) {
 			// A missing column gets MAX when reversed and MIN otherwise, so it sorts at the
 			// boundary of the ordering.
-			if (map.containsKey((Object) keys[i])) {
+			if (map.containsKey(keys[i])) {
 				values[i] = map.getEntry(keys[i]).getOperand(0);
 			} else {
 				// the row lacks this column, so a boundary value is used

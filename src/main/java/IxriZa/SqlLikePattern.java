@@ -64,7 +64,7 @@ public class SqlLikePattern {
 
                 // Check for embedded wildcards.
                 for (int i = 1; i < n - 1; i++) {
-                    LikeToken token = (LikeToken) tokens[i];
+                    LikeToken token = tokens[i];
                     if (token.isWildcard() && !token.isEscaped()) {
                         hasEmbeddedWildcard = true;
                     }
