@@ -82,8 +82,7 @@ public final class ExpressionNode extends FunctionCall {
             }
 
             if (conn instanceof ConnectionInfo) {
-                ConnectionInfo ri = (ConnectionInfo) conn;
-                cached = ri.getTypeProperties().createType(resultType, scale,
+                cached = conn.getTypeProperties().createType(resultType, scale,
                         width, height);
             } else {
                 // Without ConnectionInfo, the scale and size derived above are discarded and

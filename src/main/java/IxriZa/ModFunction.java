@@ -25,9 +25,8 @@ public final class ModFunction extends FunctionBase {
             return null;
 
         Result type = prepare(data);
-        TypeConverter factory = data.getConverter();
 
-        return factory.convert(ret, type.type, type.scale, null);
+        return data.getConverter().convert(ret, type.type, type.scale, null);
     }
 
     @Override
