@@ -4,11 +4,13 @@
  */
 package IxriZa;
 
+import java.sql.Types;
+
 class CountAggregate extends ConditionalFlagType
 {
   public CountAggregate(boolean flag)
   {
-    super("COUNT", 4, flag
+    super("COUNT", Types.INTEGER, flag
     );
   }
 

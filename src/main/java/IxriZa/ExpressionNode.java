@@ -1,5 +1,6 @@
 package IxriZa;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class ExpressionNode extends FunctionCall {
@@ -36,8 +37,7 @@ public final class ExpressionNode extends FunctionCall {
                 // yields VARCHAR whatever the operand types.
                 if (numArgs == 3) {
                     if (OperatorParser.parse((String) getArgument(0).execute(cctx, null)) == OperatorType.CONCAT) {
-                        // string result (JDBC VARCHAR code)
-                        resultType = 12;
+                        resultType = Types.VARCHAR;
                     } else {
                         Result r1 = getArgument(1).prepare(cctx);
                         Result r2 = getArgument(2).prepare(cctx);

@@ -1,5 +1,7 @@
 package IxriZa;
 
+import java.sql.Types;
+
 public class NtileFunction extends WindowFunction {
 
     public NtileFunction(SessionContext sn, RangeVariable range, CompileContext cc) {
@@ -34,13 +36,12 @@ public class NtileFunction extends WindowFunction {
     @Override
     protected Operand visitRow(WindowState ws, Operand bc) throws Exception {
         int type = bc.getType();
-        // 4 is an INTEGER value, -5 a BIGINT value
-        if ((type != 4
-                && type != -5)) {
+        if ((type != Types.INTEGER
+                && type != Types.BIGINT)) {
             throw ErrorMapper.toException(new ErrorBuilder(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
         }
         // Both accepted types widen to long so one positive check covers them.
-        long intValue = type == 4
+        long intValue = type == Types.INTEGER
                 ? (long) ((Integer) bc.getValue())
                 : (long) ((Long) bc.getValue());
         // Zero and negative bucket counts are rejected.

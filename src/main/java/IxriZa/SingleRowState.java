@@ -1,5 +1,6 @@
 package IxriZa;
 
+import java.sql.Types;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ class SingleRowState implements ExecutionState {
 		values = new Operand[columns.length];
 		keys = new KeyColumn[columns.length];
 		for (int i = 0; i < columns.length; i++) {
-			keys[i] = newKey(new NamedOperand(columnNames.get(i), 12,
+			keys[i] = newKey(new NamedOperand(columnNames.get(i), Types.VARCHAR,
 					false));
 		}
 		reverse = aReverseOrder;

@@ -5,11 +5,13 @@
  */
 package IxriZa;
 
+import java.sql.Types;
+
 public class SqlValue extends DataValue {
     public static SqlValue ONE       = new SqlValue(1,    "1");
     public static SqlValue NULL      = new SqlValue(null, "<null>");
-    public static SqlValue INT_ZERO    = new SqlValue(0,  "0", 4, false);
-    public static SqlValue BIGINT_ZERO = new SqlValue(0L, "0", -5, false);
+    public static SqlValue INT_ZERO    = new SqlValue(0,  "0", Types.INTEGER, false);
+    public static SqlValue BIGINT_ZERO = new SqlValue(0L, "0", Types.BIGINT, false);
     
     private String label;
     

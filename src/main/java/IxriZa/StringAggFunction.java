@@ -1,9 +1,11 @@
 package IxriZa;
 
+import java.sql.Types;
+
 class StringAggFunction extends ConditionalFlagType {
 	public StringAggFunction(boolean isConcat) {
-		// Registered under STRING_AGG with type code 12. The flag is passed to the base unchanged.
-		super("STRING_AGG", 12, isConcat);
+		// Registered under STRING_AGG with type VARCHAR. The flag is passed to the base unchanged.
+		super("STRING_AGG", Types.VARCHAR, isConcat);
 	}
 
 	@Override
