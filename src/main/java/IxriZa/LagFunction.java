@@ -3,17 +3,17 @@ package IxriZa;
 import java.util.List;
 
 public class LagFunction extends WindowFunction {
-	private int At;
+	private int offset;
 	private Object lastValue = null;
 	private boolean initialized;
 	private boolean ignoreNulls;
-	private Object localInstance;
+	private Object defaultValue;
 
-	public LagFunction(SessionContext context, RangeVariable window,
-	        CompileContext cache) {
-		super(context, window, cache);
+	public LagFunction(SessionContext session, RangeVariable range,
+	        CompileContext context) {
+		super(session, range, context);
 		// Set only when the select has options and its "ignore_nulls" entry is true.
-		ignoreNulls = (((Select) context).getOptions()) != null && Boolean.TRUE.equals(((Select)context).getOptions().get("ignore_nulls"));
+		ignoreNulls = (((Select) session).getOptions()) != null && Boolean.TRUE.equals(((Select)session).getOptions().get("ignore_nulls"));
 	}
 
 	private void initializeArguments(List<Operand> arguments) throws Exception {
@@ -23,10 +23,10 @@ public class LagFunction extends WindowFunction {
 
 		// With no arguments the offset is 1, and 1 is also the default handed to toInt. Zero is
 		// accepted; negative offsets raise error 393217.
-		At = (arguments == null || arguments.size() < 1) ? 1
+		offset = (arguments == null || arguments.size() < 1) ? 1
 				: getBuilder().toInt(arguments.get(0).getValue(), 1);
 
-		if (At < 0) {
+		if (offset < 0) {
 			throw ErrorFactory
 			        .toException(new ErrorBuilder(
 			                        393217,
@@ -35,7 +35,7 @@ public class LagFunction extends WindowFunction {
 
 		// The optional second argument is evaluated and converted to the result type. It is passed
 		// along with every value, and is null when absent.
-		localInstance = (
+		defaultValue = (
 		        arguments == null || arguments.size() < 2) ? null : getBuilder()
 		        .convert(arguments.get(1).getValue(), getResultType(),
 		                getRange().getScale() != null ? getRange().getScale() : 0, null);
@@ -68,12 +68,12 @@ public class LagFunction extends WindowFunction {
 	}
 
 	@Override
-	public void checkArguments(String name, Expression arg, Expression option,
-	        Expression option2, boolean wildcard) throws Exception {
-		if (option2 == null) {
+	public void checkArguments(String name, Expression scope, Expression option,
+	        Expression argument, boolean orderBy) throws Exception {
+		if (argument == null) {
 			reportMissingArgument(name);
 		}
-		if (wildcard) {
+		if (orderBy) {
 			reportOrderBy(name);
 		}
 		if (getSelect().isRestricted()) {
@@ -94,10 +94,10 @@ public class LagFunction extends WindowFunction {
 
 		if (getSelect().isFramed()) {
 			((NullWindowState) state).setValueInFrame(
-					rememberValue(operand.getValue()), At, localInstance);
+					rememberValue(operand.getValue()), offset, defaultValue);
 		} else {
 			((NullWindowState) state).setValue(
-					rememberValue(operand.getValue()), At, localInstance);
+					rememberValue(operand.getValue()), offset, defaultValue);
 		}
 		return state;
 	}
