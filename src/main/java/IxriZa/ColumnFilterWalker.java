@@ -13,7 +13,7 @@ public class ColumnFilterWalker extends RowWalker {
     }
 
     @Override
-    protected WindowState getRow(ValueList rows, int i, boolean forLead) {
+    protected WindowState getRow(ValueList rows, int i, boolean framed) {
         // An index past the end yields an empty state rather than an exception.
         if (rows.size() <= i) {
             return new EmptyWindowState();

@@ -1,13 +1,13 @@
 package IxriZa;
 
 public class IndexedWindowOperator extends WindowFunctionBase {
-	public IndexedWindowOperator(SessionContext session, RangeVariable range, CompileContext comparator) {
-		super(session, range, comparator, true);
+	public IndexedWindowOperator(SessionContext session, RangeVariable range, CompileContext context) {
+		super(session, range, context, true);
 	}
 
 	@Override
-	protected WindowState getRow(ValueList data, int key, boolean isList) {
-		// Keys past the end of data yield a new empty state instead of an index error.
-		return data.size() <= key ? new EmptyWindowState() : (WindowState)data.getItem(key);
+	protected WindowState getRow(ValueList states, int index, boolean framed) {
+		// Indexes past the end of states yield a new empty state instead of an index error.
+		return states.size() <= index ? new EmptyWindowState() : (WindowState)states.getItem(index);
 	}
 }
