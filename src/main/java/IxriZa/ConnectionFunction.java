@@ -3,8 +3,8 @@ package IxriZa;
 import java.util.List;
 
 public final class ConnectionFunction extends FunctionCall {
-	public ConnectionFunction(SelectStatement root, String sql, List<QueryHandler> operands) {
-		super(root, sql, operands);
+	public ConnectionFunction(SelectStatement statement, String name, List<QueryHandler> operands) {
+		super(statement, name, operands);
 	}
 
 	@Override
@@ -13,26 +13,26 @@ public final class ConnectionFunction extends FunctionCall {
 		if (this.getArgumentCount() <= 0) {
 			return null;
 		} else {
-			QueryHandler operand1 = this.getArgument(0);
-			if (operand1 instanceof ParameterExpression) {
-				ParameterExpression param = (ParameterExpression)operand1;
+			QueryHandler operand = this.getArgument(0);
+			if (operand instanceof ParameterExpression) {
+				ParameterExpression param = (ParameterExpression)operand;
 				String key = param.getName();
 				// The options object is cached in params under the parameter's name, so later
 				// evaluations with the same params reuse it instead of loading the text again.
 				ConnectionFunction.SessionOptions options = (ConnectionFunction.SessionOptions)params.get(key);
 				if (options == null) {
-					String sql = (String)operand1.execute(params, state);
+					String text = (String)operand.execute(params, state);
 					// A null or empty parameter value yields null and caches nothing.
-					if (StringUtil.isEmpty(sql)) {
+					if (StringUtil.isEmpty(text)) {
 						return null;
 					}
 
 					options = new ConnectionFunction.SessionOptions();
-					options.addOption(sql);
+					options.addOption(text);
 					params.put(key, options);
 				}
 
-				FunctionInfo reflectedMethod = this.resolveFunction(params);
+				FunctionInfo function = this.resolveFunction(params);
 				// The first argument is replaced by the option set. The remaining operands are
 				// evaluated in order.
 				this.arguments[0] = options.options;
@@ -41,7 +41,7 @@ public final class ConnectionFunction extends FunctionCall {
 					this.arguments[i] = this.getArgument(i).execute(params, state);
 				}
 
-				return reflectedMethod.invoke(this.getTarget(params), this.arguments);
+				return function.invoke(this.getTarget(params), this.arguments);
 			} else {
 				return super.evaluate(params, state);
 			}
