@@ -2,8 +2,8 @@ package IxriZa;
 
 public class AverageFunction extends SqlFunction {
 
-	public AverageFunction(boolean aThrowException) {
-		super("AVG", -99, aThrowException);
+	public AverageFunction(boolean aNullable) {
+		super("AVG", -99, aNullable);
 	}
 
 	@Override

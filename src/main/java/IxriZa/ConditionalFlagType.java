@@ -1,14 +1,14 @@
 package IxriZa;
 
 abstract class ConditionalFlagType extends BaseType {
-	private boolean flag;
+	private boolean nullable;
 
 	/**
 	 * The flag given here is exactly what isNullable reports.
 	 */
-	public ConditionalFlagType(String name, int id, boolean flag) {
-		super(name, id, 1, 1);
-		this.flag = flag;
+	public ConditionalFlagType(String name, int type, boolean nullable) {
+		super(name, type, 1, 1);
+		this.nullable = nullable;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ abstract class ConditionalFlagType extends BaseType {
 
 	@Override
 	public boolean isNullable() {
-		return flag;
+		return nullable;
 	}
 
 }

@@ -8,15 +8,15 @@ import java.sql.Types;
 
 class CountAggregate extends ConditionalFlagType
 {
-  public CountAggregate(boolean flag)
+  public CountAggregate(boolean nullable)
   {
-    super("COUNT", Types.INTEGER, flag
+    super("COUNT", Types.INTEGER, nullable
     );
   }
 
   @Override
   public Object evaluate(
-      DataParams connector, Object[] data) throws Exception
+      DataParams params, Object[] args) throws Exception
   {
     return 1;
   }

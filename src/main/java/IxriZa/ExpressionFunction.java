@@ -24,11 +24,11 @@ public class ExpressionFunction extends AbstractFunctionInfo {
     }
 
     /**
-     * @param ec Context in which function is called
+     * @param params Context in which function is called
      * @param args = arguments supplied for the evaluation
      */
     @Override
-    public Object evaluate(DataParams ec, Object[] args) throws Exception {
+    public Object evaluate(DataParams params, Object[] args) throws Exception {
         // Always returns null, whatever the arguments.
         return null;
     }

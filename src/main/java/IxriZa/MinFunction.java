@@ -5,17 +5,17 @@ package IxriZa;
  */
 class MinFunction extends ConditionalFlagType {
 
-	public MinFunction(boolean nargs) {
-		super("MIN", -99, nargs);
+	public MinFunction(boolean nullable) {
+		super("MIN", -99, nullable);
 	}
 
 	@Override
-	public Object evaluate(DataParams node, Object[] operData) throws Exception {
+	public Object evaluate(DataParams params, Object[] args) throws Exception {
 		// Null or empty operands give null. Otherwise the first operand is returned, and the rest
 		// are not compared.
-		if (operData == null || operData.length <= 0) {
+		if (args == null || args.length <= 0) {
 			return null;
 		} 
-        return operData[0];
+        return args[0];
 	}
 }

@@ -5,7 +5,7 @@ package IxriZa;
  */
 abstract class SqlFunction extends ConditionalFlagType {
 
-    SqlFunction(String name, int type, boolean flag) {
-        super(name, type, flag);
+    SqlFunction(String name, int type, boolean nullable) {
+        super(name, type, nullable);
     }
 }

@@ -3,13 +3,13 @@ package IxriZa;
 import java.sql.Types;
 
 class StringAggFunction extends ConditionalFlagType {
-	public StringAggFunction(boolean isConcat) {
+	public StringAggFunction(boolean nullable) {
 		// Registered under STRING_AGG with type VARCHAR. The flag is passed to the base unchanged.
-		super("STRING_AGG", Types.VARCHAR, isConcat);
+		super("STRING_AGG", Types.VARCHAR, nullable);
 	}
 
 	@Override
-	public Object evaluate(DataParams listener, Object[] parameterizedTableValues) throws java.lang.Exception {
+	public Object evaluate(DataParams params, Object[] args) throws java.lang.Exception {
 		return null;
 	}
 }
