@@ -6,8 +6,8 @@ import java.util.List;
 public final class ExpressionNode extends FunctionCall {
     private Result cached = null;
 
-    public ExpressionNode(SelectStatement select, List<QueryHandler> expressions) {
-        super(select, "EXPR", expressions);
+    public ExpressionNode(SelectStatement select, List<QueryHandler> operands) {
+        super(select, "EXPR", operands);
     }
 
     /**
@@ -66,13 +66,13 @@ public final class ExpressionNode extends FunctionCall {
 
                             if (conn instanceof ConnectionInfo) {
                                 TypeProperties props = conn.getTypeProperties();
-                                int p = props.maxWidth(resultType);
-                                int f = props.maxHeight(resultType);
+                                int maxWidth = props.maxWidth(resultType);
+                                int maxHeight = props.maxHeight(resultType);
 
                                 // Caps each value at the connection maximum. Example:
                                 // width 40 with maxWidth 38 gives 38.
-                                width = (width.intValue() < p) ? width.intValue() : p;
-                                height = (height.intValue() < f) ? height.intValue() : f;
+                                width = (width.intValue() < maxWidth) ? width.intValue() : maxWidth;
+                                height = (height.intValue() < maxHeight) ? height.intValue() : maxHeight;
                             }
                         }
                     }
@@ -96,18 +96,18 @@ public final class ExpressionNode extends FunctionCall {
     }
 
     @Override
-    public Object evaluate(DataParams conn,
-                           ExecutionState queryState) throws Exception {
-        Object var = super.evaluate(conn, queryState);
-        Result datatype = prepare(conn);
+    public Object evaluate(DataParams params,
+                           ExecutionState state) throws Exception {
+        Object value = super.evaluate(params, state);
+        Result datatype = prepare(params);
 
         // The value is coerced to the cached type and its scale.
-        return conn.getConverter().convert(var, datatype.type, datatype.scale, null);
+        return params.getConverter().convert(value, datatype.type, datatype.scale, null);
     }
 
     @Override
-    protected Object apply(DataParams conn, Object[] args) throws Exception {
+    protected Object apply(DataParams params, Object[] args) throws Exception {
         return args.length == 1 ? args[0]
-                : OperatorParser.parse((String) args[0]).apply(conn.getConverter(), args[1], args[2]);
+                : OperatorParser.parse((String) args[0]).apply(params.getConverter(), args[1], args[2]);
     }
 }

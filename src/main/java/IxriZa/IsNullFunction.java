@@ -6,8 +6,8 @@ public final class IsNullFunction extends FunctionBase {
 
     private Result cachedType;
 
-    public IsNullFunction(SelectStatement system, List<QueryHandler> children) {
-        super(system, "ISNULL", children);
+    public IsNullFunction(SelectStatement select, List<QueryHandler> operands) {
+        super(select, "ISNULL", operands);
     }
 
     @Override

@@ -12,14 +12,14 @@ public final class ModFunction extends FunctionBase {
      */
     private Result cachedType;
 
-    public ModFunction(SelectStatement ss, List<QueryHandler> args) {
-        super(ss, "MOD", args);
+    public ModFunction(SelectStatement select, List<QueryHandler> operands) {
+        super(select, "MOD", operands);
     }
 
     @Override
-    public Object evaluate(DataParams data, ExecutionState info)
+    public Object evaluate(DataParams data, ExecutionState state)
             throws Exception {
-        Object ret = super.evaluate(data, info);
+        Object ret = super.evaluate(data, state);
         // A null from the base evaluation is returned without conversion.
         if (ret == null)
             return null;

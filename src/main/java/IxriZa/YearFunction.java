@@ -1,13 +1,13 @@
 package IxriZa;
 
 public class YearFunction extends ScalarFunctionBase implements ScalarFunction {
-    private static final FunctionEvaluator converter = new FunctionEvaluator();
+    private static final FunctionEvaluator evaluator = new FunctionEvaluator();
 
     @Override
     public String evaluate(String[] args) throws ParseException2 {
         if (args.length != 1) {
             throw ErrorBuilder.create("YEAR", "You must set one parameter.", new Object[0]);
         }
-        return converter.evaluate("YEAR", args);
+        return evaluator.evaluate("YEAR", args);
     }
 }
