@@ -17,15 +17,15 @@ final class IifToCaseRewriter implements ExpressionRewriter {
 			newParameters.add(source.getParameters().get(0));
 			newParameters.add(source.getParameters().get(1));
 			newParameters.add(source.getParameters().get(2));
-			SelectStatement sourceFunction;
+			SelectStatement caseFunction;
 			// The alias is carried over when present.
 			if (function.hasAlias()) {
-				sourceFunction = new SelectStatement("CASE", source.getAlias(), newParameters);
+				caseFunction = new SelectStatement("CASE", source.getAlias(), newParameters);
 			} else {
-				sourceFunction = new SelectStatement("CASE", newParameters);
+				caseFunction = new SelectStatement("CASE", newParameters);
 			}
 
-			return sourceFunction;
+			return caseFunction;
 		}
 	}
 

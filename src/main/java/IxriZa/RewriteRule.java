@@ -63,10 +63,10 @@ public class RewriteRule extends RewriteRuleBase {
 		if (!noTop) {
 			aggQuery.setTop(null);
 
-			Object pageSize = queryContext.getState(innerQuery.getIdentifier());
+			Object state = queryContext.getState(innerQuery.getIdentifier());
 			// Paged pushdown needs no TOP, DISTINCT, GROUP BY, joins, HAVING, UNION or correlated
 			// select item.
-			if (pageSize instanceof ResultState && ((ResultState)pageSize).isPaged()
+			if (state instanceof ResultState && ((ResultState)state).isPaged()
 					&& !aggQuery.isDistinct() && top == null && (aggQuery.getGroupBy() == null || aggQuery.getGroupBy().size() == 0) 
 					&& (aggQuery.getJoins() == null || aggQuery.getJoins().size() == 0) && aggQuery.getHaving() == null && aggQuery.getUnion() == null
 					&& isPushdownSafe(aggQuery.getSelectItems())) {
