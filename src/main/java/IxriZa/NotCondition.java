@@ -15,7 +15,7 @@ package IxriZa;
 public class NotCondition extends UnaryExpression
           implements Expression, ReferencingCondition
 {
-    private boolean negated;
+    private boolean nullable;
     private TableSource source;
     private ColumnReference reference;
     private Evaluator evaluator;
@@ -27,14 +27,14 @@ public class NotCondition extends UnaryExpression
      * @param source the object which owns this expression
      * @param operand the <code>Expression</code> to negate
      * @param reference a reference to the column the condition is evaluated on
-     * @param negate <code>true</code> if the inner operand can be <i>NULL</i>, <code>false</code> if not
+     * @param nullable <code>true</code> if the inner operand can be <i>NULL</i>, <code>false</code> if not
      */
     public NotCondition(TableSource source, Expression operand,
-        ColumnReference reference, boolean negate)
+        ColumnReference reference, boolean nullable)
     {
         super("NOT", operand);
         // Only widens isNullable; it plays no part in how a value is negated.
-        this.negated = negate;
+        this.nullable = nullable;
 
         setSource(source);
         // The source is passed to the base class and also kept here, and getSource returns the one
@@ -128,7 +128,7 @@ public class NotCondition extends UnaryExpression
     {
         // Nullable if the operand is, or if the constructor flag was set even though the operand
         // is not.
-        return super.isNullable() || negated;
+        return super.isNullable() || nullable;
     }
 
     /**
