@@ -48,7 +48,7 @@ abstract public class AbstractCriteriaVisitor extends AbstractQueryVisitor {
     */
    @Override
    protected Expression visitExpression(Expression e) throws Exception {
-      ClauseType oldTypes = this.clauseType;
+      ClauseType savedClause = this.clauseType;
       // An expression owned by a CriteriaNode is treated as CRITERIA for this visit only. The old
       // clause type is restored in finally.
       if (getCurrentNode() instanceof CriteriaNode) {
@@ -75,7 +75,7 @@ abstract public class AbstractCriteriaVisitor extends AbstractQueryVisitor {
          // Let subclasses produce the rewritten criteria expression
          return rewriteCriteria(result);
       } finally {
-         this.clauseType = oldTypes;
+         this.clauseType = savedClause;
          this.suppressCriteria = savedSuppress;
       }
    }

@@ -243,11 +243,11 @@ class ConditionMap extends TreeMap<ColumnRef, ConditionValue> {
 	 * Sets the index on every condition column and every assignment's left column whose name
 	 * matches the table reference's name.
 	 */
-	public void setColumnIndex(TableRef right, int index)
+	public void setColumnIndex(TableRef table, int index)
 			throws Exception {
 		for (ConditionValue value : values()) {
 			ColumnRef l = value.getColumn();
-			if (ColumnUtils.sameName(l.getName(), right.getName())) {
+			if (ColumnUtils.sameName(l.getName(), table.getName())) {
 				l.setIndex(index);
 			}
 
@@ -256,7 +256,7 @@ class ConditionMap extends TreeMap<ColumnRef, ConditionValue> {
 				for (Assignment a : lists.next()) {
 					ColumnRef r = a.getLeft();
 					if (ColumnUtils
-							.sameName(r.getName(), right.getName())) {
+							.sameName(r.getName(), table.getName())) {
 						r.setIndex(index);
 					}
 				}

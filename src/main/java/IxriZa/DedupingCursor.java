@@ -6,8 +6,8 @@ class DedupingCursor extends BaseCursor {
     private RowQueue current;
     private boolean drained;
     
-    DedupingCursor(final CursorSource cursorSource, final CursorSpec cursorSpec, final CursorSchema cursorSchema, final CursorOptions cursorOptions, final CursorPlan cursorPlan, final boolean flag, final CompileContext compileContext) throws Exception {
-        super(cursorSource, cursorSpec, cursorSchema, cursorOptions, cursorPlan, flag, compileContext);
+    DedupingCursor(final CursorSource cursorSource, final CursorSpec cursorSpec, final CursorSchema cursorSchema, final CursorOptions cursorOptions, final CursorPlan cursorPlan, final boolean distinct, final CompileContext compileContext) throws Exception {
+        super(cursorSource, cursorSpec, cursorSchema, cursorOptions, cursorPlan, distinct, compileContext);
         this.pending = new RowQueue(compileContext);
         this.visited = new RowQueue(compileContext);
         this.current = this.pending;

@@ -25,9 +25,9 @@ public final class LogicalExpression extends BaseExpression implements CriteriaN
     }
 
     @Override
-    public Object evaluate(DataParams paramContext, ExecutionState executionContext) throws Exception {
-        Object lv = left.execute(paramContext, executionContext);
-        Object rv = right.execute(paramContext, executionContext);
+    public Object evaluate(DataParams paramContext, ExecutionState state) throws Exception {
+        Object lv = left.execute(paramContext, state);
+        Object rv = right.execute(paramContext, state);
 
         // AND with one unknown side: a false known side gives false, and a true one stays unknown.
         // For example, null AND false is false.

@@ -3,16 +3,16 @@ package IxriZa;
 /**
  * Holds two items fixed at construction; there are no setters, and either item may be null.
  */
-class Pair<Item, Second> {
-    private Item first;
+class Pair<First, Second> {
+    private First first;
     private Second second;
 
-    public Pair(Item first, Second second) {
+    public Pair(First first, Second second) {
         this.first = first;
         this.second = second;
     }
 
-    public Item getFirst() {
+    public First getFirst() {
         return first;
     }
 
