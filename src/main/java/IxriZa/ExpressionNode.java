@@ -25,7 +25,7 @@ public final class ExpressionNode extends FunctionCall {
 
             // A matching range variable's type, scale and size take precedence over inference from
             // the arguments.
-            RangeVariable resultTable = cctx.findRangeVariable((StatementElement) statement);
+            RangeVariable resultTable = cctx.findRangeVariable(statement);
             if (resultTable != null) {
                 resultType = resultTable.getType();
                 scale = resultTable.getScale();
