@@ -39,7 +39,7 @@ public class AliasReplacementRule extends QueryRule {
 
 	class AliasCollector extends QueryVisitor {
 	
-		private final ExpressionList<SelectItem> selectItems = new ExpressionList<SelectItem>();
+		private final ExpressionList<SelectItem> nestedItems = new ExpressionList<SelectItem>();
 		private final ExpressionList<SelectItem> referenceItems = new ExpressionList<SelectItem>();
 		private final QueryContext context;
 		/**
@@ -58,7 +58,7 @@ public class AliasReplacementRule extends QueryRule {
 		}
 	
 		public ExpressionList<SelectItem> getNestedItems() {
-			return selectItems;
+			return nestedItems;
 		}
 	
 		public ExpressionList<SelectItem> getReferenceItems() {
@@ -92,7 +92,7 @@ public class AliasReplacementRule extends QueryRule {
 				if (tFunction != null && tFunction.isActive()) {
 					// The outermost statement itself is not collected.
 					if (depth > 1) {
-						selectItems.add(aItem);
+						nestedItems.add(aItem);
 					}
 					// Returned without visiting children, so statements nested inside an active
 					// one are never collected.

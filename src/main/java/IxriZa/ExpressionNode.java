@@ -25,12 +25,12 @@ public final class ExpressionNode extends FunctionCall {
 
             // A matching range variable's type, scale and size take precedence over inference from
             // the arguments.
-            RangeVariable resultTable = cctx.findRangeVariable(statement);
-            if (resultTable != null) {
-                resultType = resultTable.getType();
-                scale = resultTable.getScale();
-                width = resultTable.getWidth();
-                height = resultTable.getHeight();
+            RangeVariable column = cctx.findRangeVariable(statement);
+            if (column != null) {
+                resultType = column.getType();
+                scale = column.getScale();
+                width = column.getWidth();
+                height = column.getHeight();
             } else {
                 int numArgs = getArgumentCount();
                 // Three arguments are an operator string followed by two operands. CONCAT always

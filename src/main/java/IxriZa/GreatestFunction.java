@@ -20,8 +20,8 @@ public final class GreatestFunction extends FunctionBase {
 			return null;
 		}
 
-		Result rinfo = prepare(data);
-		return data.getConverter().convert(result, rinfo.type, rinfo.scale, null);
+		Result type = prepare(data);
+		return data.getConverter().convert(result, type.type, type.scale, null);
 	}
 
 	@Override
@@ -46,11 +46,11 @@ public final class GreatestFunction extends FunctionBase {
 		if (cachedResult == null) {
 			int count = getArgumentCount();
 			for (int i = 0; i < count; ++i) {
-				Result rinfo = getArgument(i).prepare(data);
+				Result candidate = getArgument(i).prepare(data);
 				if (cachedResult == null
-				        || TypeUtils.isGreater(cachedResult.type, rinfo.type)
-				        || rinfo.type == cachedResult.type && rinfo.scale > cachedResult.scale) {
-					cachedResult = rinfo;
+				        || TypeUtils.isGreater(cachedResult.type, candidate.type)
+				        || candidate.type == cachedResult.type && candidate.scale > cachedResult.scale) {
+					cachedResult = candidate;
 				}
 			}
 			if (cachedResult == null) {

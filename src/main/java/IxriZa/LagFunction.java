@@ -24,7 +24,7 @@ public class LagFunction extends WindowFunction {
 		// With no arguments the offset is 1, and 1 is also the default handed to toInt. Zero is
 		// accepted; negative offsets raise error 393217.
 		offset = (arguments == null || arguments.size() < 1) ? 1
-				: getBuilder().toInt(arguments.get(0).getValue(), 1);
+				: getConverter().toInt(arguments.get(0).getValue(), 1);
 
 		if (offset < 0) {
 			throw ErrorFactory
@@ -36,7 +36,7 @@ public class LagFunction extends WindowFunction {
 		// The optional second argument is evaluated and converted to the result type. It is passed
 		// along with every value, and is null when absent.
 		defaultValue = (
-		        arguments == null || arguments.size() < 2) ? null : getBuilder()
+		        arguments == null || arguments.size() < 2) ? null : getConverter()
 		        .convert(arguments.get(1).getValue(), getResultType(),
 		                getRange().getScale() != null ? getRange().getScale() : 0, null);
 		// In a framed select this stays false, so the arguments are read again on every row.

@@ -46,7 +46,7 @@ public class WindowFunction {
         return range.getType();
     }
 
-    protected TypeConverter getBuilder() {
+    protected TypeConverter getConverter() {
         return context.getConverter();
     }
 
