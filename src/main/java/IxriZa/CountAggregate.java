@@ -4,17 +4,19 @@
  */
 package IxriZa;
 
+import java.sql.Types;
+
 class CountAggregate extends ConditionalFlagType
 {
-  public CountAggregate(boolean flag)
+  public CountAggregate(boolean nullable)
   {
-    super("COUNT", 4, flag
+    super("COUNT", Types.INTEGER, nullable
     );
   }
 
   @Override
   public Object evaluate(
-      DataParams connector, Object[] data) throws Exception
+      DataParams params, Object[] args) throws Exception
   {
     return 1;
   }

@@ -1,12 +1,13 @@
 package IxriZa;
 
+import java.sql.Types;
 import java.util.List;
 
 public final class ExpressionNode extends FunctionCall {
     private Result cached = null;
 
-    public ExpressionNode(SelectStatement select, List<QueryHandler> expressions) {
-        super(select, "EXPR", expressions);
+    public ExpressionNode(SelectStatement select, List<QueryHandler> operands) {
+        super(select, "EXPR", operands);
     }
 
     /**
@@ -24,20 +25,19 @@ public final class ExpressionNode extends FunctionCall {
 
             // A matching range variable's type, scale and size take precedence over inference from
             // the arguments.
-            RangeVariable resultTable = cctx.findRangeVariable((StatementElement) statement);
-            if (resultTable != null) {
-                resultType = resultTable.getType();
-                scale = resultTable.getScale();
-                width = resultTable.getWidth();
-                height = resultTable.getHeight();
+            RangeVariable column = cctx.findRangeVariable(statement);
+            if (column != null) {
+                resultType = column.getType();
+                scale = column.getScale();
+                width = column.getWidth();
+                height = column.getHeight();
             } else {
                 int numArgs = getArgumentCount();
                 // Three arguments are an operator string followed by two operands. CONCAT always
                 // yields VARCHAR whatever the operand types.
                 if (numArgs == 3) {
                     if (OperatorParser.parse((String) getArgument(0).execute(cctx, null)) == OperatorType.CONCAT) {
-                        // string result (JDBC VARCHAR code)
-                        resultType = 12;
+                        resultType = Types.VARCHAR;
                     } else {
                         Result r1 = getArgument(1).prepare(cctx);
                         Result r2 = getArgument(2).prepare(cctx);
@@ -65,14 +65,14 @@ public final class ExpressionNode extends FunctionCall {
                             }
 
                             if (conn instanceof ConnectionInfo) {
-                                TypeProperties props = ((ConnectionInfo) conn).getTypeProperties();
-                                int p = props.maxWidth(resultType);
-                                int f = props.maxHeight(resultType);
+                                TypeProperties props = conn.getTypeProperties();
+                                int maxWidth = props.maxWidth(resultType);
+                                int maxHeight = props.maxHeight(resultType);
 
                                 // Caps each value at the connection maximum. Example:
                                 // width 40 with maxWidth 38 gives 38.
-                                width = (width.intValue() < p) ? width.intValue() : p;
-                                height = (height.intValue() < f) ? height.intValue() : f;
+                                width = (width.intValue() < maxWidth) ? width.intValue() : maxWidth;
+                                height = (height.intValue() < maxHeight) ? height.intValue() : maxHeight;
                             }
                         }
                     }
@@ -82,8 +82,7 @@ public final class ExpressionNode extends FunctionCall {
             }
 
             if (conn instanceof ConnectionInfo) {
-                ConnectionInfo ri = (ConnectionInfo) conn;
-                cached = ri.getTypeProperties().createType(resultType, scale,
+                cached = conn.getTypeProperties().createType(resultType, scale,
                         width, height);
             } else {
                 // Without ConnectionInfo, the scale and size derived above are discarded and
@@ -97,18 +96,18 @@ public final class ExpressionNode extends FunctionCall {
     }
 
     @Override
-    public Object evaluate(DataParams conn,
-                           ExecutionState queryState) throws Exception {
-        Object var = super.evaluate(conn, queryState);
-        Result datatype = prepare(conn);
+    public Object evaluate(DataParams params,
+                           ExecutionState state) throws Exception {
+        Object value = super.evaluate(params, state);
+        Result datatype = prepare(params);
 
         // The value is coerced to the cached type and its scale.
-        return conn.getConverter().convert(var, datatype.type, datatype.scale, null);
+        return params.getConverter().convert(value, datatype.type, datatype.scale, null);
     }
 
     @Override
-    protected Object apply(DataParams conn, Object[] args) throws Exception {
+    protected Object apply(DataParams params, Object[] args) throws Exception {
         return args.length == 1 ? args[0]
-                : OperatorParser.parse((String) args[0]).apply(conn.getConverter(), args[1], args[2]);
+                : OperatorParser.parse((String) args[0]).apply(params.getConverter(), args[1], args[2]);
     }
 }

@@ -1,13 +1,15 @@
 package IxriZa;
 
+import java.sql.Types;
+
 class StringAggFunction extends ConditionalFlagType {
-	public StringAggFunction(boolean isConcat) {
-		// Registered under STRING_AGG with type code 12. The flag is passed to the base unchanged.
-		super("STRING_AGG", 12, isConcat);
+	public StringAggFunction(boolean nullable) {
+		// Registered under STRING_AGG with type VARCHAR. The flag is passed to the base unchanged.
+		super("STRING_AGG", Types.VARCHAR, nullable);
 	}
 
 	@Override
-	public Object evaluate(DataParams listener, Object[] parameterizedTableValues) throws java.lang.Exception {
+	public Object evaluate(DataParams params, Object[] args) throws java.lang.Exception {
 		return null;
 	}
 }
