@@ -52,7 +52,7 @@ class ArchiveExtractor implements ExtractCallback {
 		((ProgressArchive) archive).setCompletedBytes(0);
 		ArchiveEntry entry;
 		for (int x = 0; x < archive.getEntries().size(); x++) {
-			entry = (ArchiveEntry) archive.getEntries().get(x);
+			entry = archive.getEntries().get(x);
 			if (selection.get(x)) {
 				archive.setTotalBytes(archive.getTotalBytes() + entry.getSize());
 			}
@@ -66,7 +66,7 @@ class ArchiveExtractor implements ExtractCallback {
 	@Override
 	public OutputStream openEntry(int entryIndex, boolean test) {
 
-		ArchiveEntry entry = (ArchiveEntry) archive.getEntries().elementAt(entryIndex);
+		ArchiveEntry entry = archive.getEntries().elementAt(entryIndex);
 
 		boolean skipEntry = !selection.get(entryIndex);
 
@@ -123,7 +123,7 @@ class ArchiveExtractor implements ExtractCallback {
 	 */
 	private File prepareTarget(int entryIndex) {
 
-		String outputPath = ((ArchiveEntry) archive.getEntries().elementAt(entryIndex)).getName();
+		String outputPath = archive.getEntries().elementAt(entryIndex).getName();
 
 		if (!outputPath.equals("")) {
 			String newDir = resolveInBase(outputPath);
@@ -216,7 +216,7 @@ class ArchiveExtractor implements ExtractCallback {
 				throw new SshException(e);
 			}
 		}
-		ArchiveEntry entry = (ArchiveEntry) archive.getEntries().elementAt(entryIndex);
+		ArchiveEntry entry = archive.getEntries().elementAt(entryIndex);
 
 		if (target != null && !archive.isAborted()) {
 

@@ -69,7 +69,7 @@ public class ByteWindowBuffer {
             return false;
         }
         writeBytesAt(pos, src, srcBase, len);
-        writePos = (long) (pos + len);
+        writePos = pos + len;
         return true;
     }
 
@@ -110,7 +110,7 @@ public class ByteWindowBuffer {
         assert (pos >= windowStart);
         // The source may not start before windowStart. With windowStart 0 and pos 10, distance may
         // be at most 10.
-        if (pos - windowStart <= (long) (distance - 1)) {
+        if (pos - windowStart <= distance - 1) {
             return false;
         } else if (length <= 16 && distance >= 8 && avail >= 16) {
             // faster way for short matches
@@ -132,16 +132,16 @@ public class ByteWindowBuffer {
             }
             // Both branches copy forward byte by byte, so an overlapping source repeats a pattern:
             // distance 1 and length 4 repeat the last byte four times.
-            if (avail >= (long) (length + maxLength)) {
+            if (avail >= length + maxLength) {
                 copyForward(array, pos - distance, array, pos, length);
-            } else if (avail >= (long) (length)) {
+            } else if (avail >= length) {
                 ByteWindowBuffer.copyRange(array, pos - distance, array, pos, length);
             } else {
                 // Fails without moving writePos, though the store may already have grown.
                 return false;
             }
         }
-        writePos = (long) (pos + length);
+        writePos = pos + length;
         return true;
     }
 
@@ -178,7 +178,7 @@ public class ByteWindowBuffer {
             writeBytesAt(pos, temp, 0, temp.length);
             copy8(src, srcBase + 8, temp, 0);
             writeBytesAt(pos + 8, temp, 0, temp.length);
-            writePos = (long)(pos + length);
+            writePos = pos + length;
             return true;
         }
         return false;

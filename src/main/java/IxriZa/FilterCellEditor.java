@@ -121,13 +121,13 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 
 				value = filterData.value;
 				PickerCellEditor editorComponent = new PickerCellEditor(row);
-				editorComponent.addActionListener((ActionListener) this);
-				editorComponent.addFocusListener((FocusListener) this);
+				editorComponent.addActionListener(this);
+				editorComponent.addFocusListener(this);
 				cellEditor = editorComponent;
 
 			} else if (filterData.isList) { // list
 
-				String[] items = (String[]) ((String[]) filterData.listItems);
+				String[] items = filterData.listItems;
 				CellComboBox editorComponent = new CellComboBox(
 						row, items);
 				editorComponent.setComboValueListener(this);

@@ -53,10 +53,8 @@ class X86BranchFilter implements BranchFilter {
     }
 
     private int filter(byte[] input, int length, int position, int state, boolean encode) {
-        byte[] maskToAllowedStatus = new byte[] { (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) 0,
-                (byte) 0, (byte) 0 };
-        byte[] maskToBitNumber = new byte[] { (byte) 0, (byte) 1, (byte) 2, (byte) 2, (byte) 3, (byte) 3, (byte) 3,
-                (byte) 3 };
+        byte[] maskToAllowedStatus = new byte[] { 1, 1, 1, 0, 1, 0, 0, 0 };
+        byte[] maskToBitNumber = new byte[] { 0, 1, 2, 2, 3, 3, 3, 3 };
         int i = 0;
         int mask = state & 7;
         int prevPos = -1;
@@ -101,7 +99,7 @@ class X86BranchFilter implements BranchFilter {
             }
 
             if (isEscapeByte(input[i + 4])) {
-                int dest = (int) (((input[i + 4] << 24) & 0xFF000000) + ((input[i + 3] << 16) & 0x00FF0000) + ((input[i + 2] << 8) & 0x0000FF00) + (input[i + 1] & 0x000000FF));
+                int dest = ((input[i + 4] << 24) & 0xFF000000) + ((input[i + 3] << 16) & 0x00FF0000) + ((input[i + 2] << 8) & 0x0000FF00) + (input[i + 1] & 0x000000FF);
 
                 for (;;) {
                     if (encode) {
