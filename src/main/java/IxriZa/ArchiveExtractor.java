@@ -126,8 +126,7 @@ class ArchiveExtractor implements ExtractCallback {
 		String outputPath = archive.getEntries().elementAt(entryIndex).getName();
 
 		if (!outputPath.equals("")) {
-			String newDir = resolveInBase(outputPath);
-			outputPath = newDir;
+			outputPath = resolveInBase(outputPath);
 		}
 
 		archive.setOutputPath(outputPath);

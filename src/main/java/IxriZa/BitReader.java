@@ -89,9 +89,7 @@ public class BitReader {
       // Emits buffered bytes lowest first, one per pass; they come out as whole bytes only when
       // bitCount is a multiple of 8, as after alignToByte.
       for(bytesRead = 0; this.bitCount > 0 && length > 0; --length) {
-         n = offset;
-         offset = n + 1;
-         output[n] = (byte)this.bitBuffer;
+         output[offset++] = (byte)this.bitBuffer;
          this.bitBuffer >>= 8;
          this.bitCount -= 8;
          ++bytesRead;

@@ -125,9 +125,8 @@ public class DeflateBlockWriter {
     }
     
     public void writeBlock(final BitOutputStream bitOutputStream, final boolean last) throws SshException {
-        final int[] frequencies = this.literalTree.frequencies;
         // End-of-block symbol 256 is always written once after the data, so it must get a code.
-        frequencies[256] = frequencies[256] + 1;
+        ++this.literalTree.frequencies[256];
         this.literalTree.build();
         this.distanceTree.build();
         this.literalTree.reset();

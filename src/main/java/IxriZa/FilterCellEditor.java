@@ -111,8 +111,7 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 				// table passes in.
 				value = filterData.value;
 
-				PasswordCellField editorComponent = null;
-				editorComponent = new PasswordCellField(row);
+				PasswordCellField editorComponent = new PasswordCellField(row);
 				editorComponent.addActionListener(this);
 				editorComponent.addFocusListener(this);
 				cellEditor = new DefaultCellEditor(editorComponent);
@@ -167,24 +166,20 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 	public void focusLost(FocusEvent e) {
 		if (e.getSource() instanceof TextCellField) {
 			TextCellField source = (TextCellField) e.getSource();
-			String s = source.getText();
-			commitValue(source.row, s);
+			commitValue(source.row, source.getText());
 		} else if (e.getSource() instanceof PasswordCellField) {
 			PasswordCellField source = (PasswordCellField) e.getSource();
-			String s = new String(source.getPassword());
-			commitValue(source.row, s);
+			commitValue(source.row, new String(source.getPassword()));
 		}
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() instanceof TextCellField) {
 			TextCellField source = (TextCellField) e.getSource();
-			String s = source.getText();
-			commitValue(source.row, s);
+			commitValue(source.row, source.getText());
 		} else if (e.getSource() instanceof PasswordCellField) {
 			PasswordCellField source = (PasswordCellField) e.getSource();
-			String s = new String(source.getPassword());
-			commitValue(source.row, s);
+			commitValue(source.row, new String(source.getPassword()));
 		} else if (e.getSource() instanceof PickerCellEditor) {
 			PickerCellEditor source = (PickerCellEditor) e.getSource();
 			commitValue(source.getRow(), source.getText());

@@ -11,8 +11,7 @@ class ProgressTracker {
 		// Until both values are positive, the last percent (initially -1) is returned. Total 200
 		// and current 50 give 25.
 		if (this.total > 0L && current > 0L) {
-			long yourPercent = 100L * current / this.total;
-			this.percent = (int) yourPercent;
+			this.percent = (int) (100L * current / this.total);
 		}
 
 		return this.percent;
