@@ -18,7 +18,7 @@ class LzwDecompressor
     private static int[] prefixBuffer = new int[69019];
 
     public static void decompress(InputStream in,
-        OutputStream out, ProgressListener status, long bytesRead) throws IOException
+        OutputStream out, ProgressListener status, long expectedSize) throws IOException
     {
         long bytesReadTotal = 1;
 
@@ -120,43 +120,43 @@ class LzwDecompressor
                     continue;
                 }
 
-                byte[] codes = null;
+                byte[] decoded = null;
 
                 // A known code gives its stored string. A code not yet in the dictionary is the
                 // previous string plus its own first byte. Any other code is taken as a single
                 // literal byte.
                 if (code > 255 && dictionary[code] != null && dictionary[code].length > 0)
-                    codes = dictionary[code];
+                    decoded = dictionary[code];
                 else if (lastString != null && code > 255 &&
                     (dictionary[code] == null || dictionary[code].length == 0))
-                    codes = appendByte(lastString, lastString[0]);
+                    decoded = appendByte(lastString, lastString[0]);
                 else
-                    codes = new byte[] { (byte)code };
+                    decoded = new byte[] { (byte)code };
 
-                int pcem = 0;
+                int percent = 0;
 
                 if (status != null)
                 {
-                    // bytesRead is the expected input size: with 500 of 2000 bytes consumed pcem
+                    // With 500 bytes consumed of an expectedSize of 2000, percent
                     // is 25, and a zero size leaves it at 0.
-                    if (bytesRead != 0)
-                        pcem = (int)(100 * bytesReadTotal / bytesRead);
+                    if (expectedSize != 0)
+                        percent = (int)(100 * bytesReadTotal / expectedSize);
 
-                    status.onProgress(codes, "",
-                        bytesReadTotal, pcem);
+                    status.onProgress(decoded, "",
+                        bytesReadTotal, percent);
                 }
 
                 if (out != null)
-                    out.write(codes);
+                    out.write(decoded);
 
                 // Each code after the first adds the previous string plus the first byte of the
                 // current one at free_ent. Once free_ent reaches the table length the dictionary
                 // stops growing.
                 if (lastString != null && free_ent < dictionary.length)
                     dictionary[free_ent++] = appendByte(lastString,
-                        codes[0]);
+                        decoded[0]);
 
-                lastString = codes;
+                lastString = decoded;
             }
         }
         return;
