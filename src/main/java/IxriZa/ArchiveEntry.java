@@ -406,17 +406,17 @@ public class ArchiveEntry implements Cloneable
     {
       perms[0] = 'l';
     }
-    // cnt halves from 256 down to 1 while idx moves from 1 to 9. Mode 493 (octal 755) lacks 16 and
+    // bit halves from 256 down to 1 while idx moves from 1 to 9. Mode 493 (octal 755) lacks 16 and
     // 2, giving -rwxr-xr-x.
-    int cnt = 256;
+    int bit = 256;
     int idx = 1;
-    while (cnt > 0)
+    while (bit > 0)
     {
-      if ( (cnt & mode) != cnt)
+      if ( (bit & mode) != bit)
       {
         perms[idx] = '-';
       }
-      cnt = cnt / 2;
+      bit = bit / 2;
       idx++;
     }
     return ByteUtils.fromBytes(perms);

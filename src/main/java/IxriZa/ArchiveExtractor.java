@@ -64,7 +64,7 @@ class ArchiveExtractor implements ExtractCallback {
 	 * Handles a call by the extractor to open an entry for writing.
 	 */
 	@Override
-	public OutputStream openEntry(int entryIndex, boolean test) {
+	public OutputStream openEntry(int entryIndex, boolean isDirectory) {
 
 		ArchiveEntry entry = archive.getEntries().elementAt(entryIndex);
 
@@ -89,7 +89,7 @@ class ArchiveExtractor implements ExtractCallback {
 			entry.setPath(archive.resolvePath(entry.getName()));
 		}
 
-		if (test) {
+		if (isDirectory) {
 			if ((entry.getName().length() > 0) && archive.isCreateDirectories()) {
 				String newDir = resolveInBase(entry.getName());
 				if (!(new File(newDir)).exists()) {
@@ -204,7 +204,7 @@ class ArchiveExtractor implements ExtractCallback {
 	 * Called when an entry is closed.
 	 */
 	@Override
-	public void closeEntry(int entryIndex, int val) {
+	public void closeEntry(int entryIndex, int crc32) {
 
 		if (output != null) {
 			try {
@@ -220,7 +220,7 @@ class ArchiveExtractor implements ExtractCallback {
 		if (target != null && !archive.isAborted()) {
 
 			int crc = (int) (entry.getChecksum() & 0xffffffff);
-			if (crc != 0 && crc != val)
+			if (crc != 0 && crc != crc32)
 				throw new SshException("The CRC check is incorrect.");
 
 			// handle file times if specified

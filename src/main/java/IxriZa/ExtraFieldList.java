@@ -28,10 +28,10 @@ class ExtraFieldList {
 			header = bs.readBytes(len);
 		}
 		len = bs.readShort();
-		byte[] fields = bs.readBytes(len);
+		byte[] fieldBytes = bs.readBytes(len);
 		offset[0] = bs.position();
 
-		bs = new ByteStream(fields);
+		bs = new ByteStream(fieldBytes);
 		while (bs.available() > 0) {
 			len = bs.readShort();
 			if (len > 0) {
