@@ -199,10 +199,10 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 	 * conversion is converted before it reaches the handler.
 	 */
 	private void commitValue(int aRowIndex, String aText) {
-		Object filterData = filterEditor.getRowData(aRowIndex);
-		if (filterData instanceof FilterModel.FilterData) {
-			FilterModel.FilterData filterData_ = (FilterModel.FilterData) filterData;
-			String columnName = filterData_.columnName;
+		Object rowData = filterEditor.getRowData(aRowIndex);
+		if (rowData instanceof FilterModel.FilterData) {
+			FilterModel.FilterData filterData = (FilterModel.FilterData) rowData;
+			String columnName = filterData.columnName;
 			if (valueHandler != null) {
 				if (FilterValues.needsConversion(aText))
 					aText = FilterValues.convert(aText);

@@ -70,7 +70,7 @@ public class MouseCellEditor implements TableCellEditor {
     }
 
     @Override
-    public Component getTableCellEditorComponent(JTable tree, Object value, boolean isSelected,
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
                                                  int row, int column) {
         return null;
     }

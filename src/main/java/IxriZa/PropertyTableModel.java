@@ -15,12 +15,12 @@ public class PropertyTableModel extends AbstractTableModel {
 	/**
 	 * Constructor.
 	 * @param aPropertyWindow Property window.
-	 * @param aPropertyTableModel Property table model.
+	 * @param aPropertyListModel Property list model.
 	 */
-	public PropertyTableModel(PropertyWindow aPropertyWindow, PropertyListModel aPropertyTableModel) {
+	public PropertyTableModel(PropertyWindow aPropertyWindow, PropertyListModel aPropertyListModel) {
 		super();
 		propertyWindow = aPropertyWindow;
-		propertyModel = aPropertyTableModel;
+		propertyModel = aPropertyListModel;
 	}
 
 	/**
@@ -65,23 +65,23 @@ public class PropertyTableModel extends AbstractTableModel {
 		if (tProperty == null) {
 			return false;
 		}
-		boolean tIsValue = false;
+		boolean tIsCategory = false;
 		String tPropertyName = "";
-		// A Property row sets tIsValue false and a Category row sets it true. Any other type keeps
+		// A Property row sets tIsCategory false and a Category row sets it true. Any other type keeps
 		// false and an empty name.
 		if (tProperty instanceof PropertyNameCell.Property) {
-			tIsValue = false;
+			tIsCategory = false;
 			tPropertyName = ((PropertyNameCell.Property) tProperty).name;
 		} else if (tProperty instanceof PropertyNameCell.Category) {
-			tIsValue = true;
+			tIsCategory = true;
 			tPropertyName = ((PropertyNameCell.Category) tProperty).name;
 		}
 		// The handler is notified on every editability query for a non-null row.
 		if (handler != null) {
-			handler.onEdit(tIsValue, tPropertyName);
+			handler.onEdit(tIsCategory, tPropertyName);
 		}
 		// Category rows are editable only in column 0; all other rows only in column 1.
-		return tIsValue ? aColumnIndex == 0 : aColumnIndex == 1 ? true : false;
+		return tIsCategory ? aColumnIndex == 0 : aColumnIndex == 1 ? true : false;
 	}
 
 	@Override
