@@ -52,7 +52,7 @@ class ArchiveExtractor implements ExtractCallback {
 		((ProgressArchive) archive).setCompletedBytes(0);
 		ArchiveEntry entry;
 		for (int x = 0; x < archive.getEntries().size(); x++) {
-			entry = (ArchiveEntry) archive.getEntries().get(x);
+			entry = archive.getEntries().get(x);
 			if (selection.get(x)) {
 				archive.setTotalBytes(archive.getTotalBytes() + entry.getSize());
 			}
@@ -64,9 +64,9 @@ class ArchiveExtractor implements ExtractCallback {
 	 * Handles a call by the extractor to open an entry for writing.
 	 */
 	@Override
-	public OutputStream openEntry(int entryIndex, boolean test) {
+	public OutputStream openEntry(int entryIndex, boolean isDirectory) {
 
-		ArchiveEntry entry = (ArchiveEntry) archive.getEntries().elementAt(entryIndex);
+		ArchiveEntry entry = archive.getEntries().elementAt(entryIndex);
 
 		boolean skipEntry = !selection.get(entryIndex);
 
@@ -89,7 +89,7 @@ class ArchiveExtractor implements ExtractCallback {
 			entry.setPath(archive.resolvePath(entry.getName()));
 		}
 
-		if (test) {
+		if (isDirectory) {
 			if ((entry.getName().length() > 0) && archive.isCreateDirectories()) {
 				String newDir = resolveInBase(entry.getName());
 				if (!(new File(newDir)).exists()) {
@@ -123,11 +123,10 @@ class ArchiveExtractor implements ExtractCallback {
 	 */
 	private File prepareTarget(int entryIndex) {
 
-		String outputPath = ((ArchiveEntry) archive.getEntries().elementAt(entryIndex)).getName();
+		String outputPath = archive.getEntries().elementAt(entryIndex).getName();
 
 		if (!outputPath.equals("")) {
-			String newDir = resolveInBase(outputPath);
-			outputPath = newDir;
+			outputPath = resolveInBase(outputPath);
 		}
 
 		archive.setOutputPath(outputPath);
@@ -205,7 +204,7 @@ class ArchiveExtractor implements ExtractCallback {
 	 * Called when an entry is closed.
 	 */
 	@Override
-	public void closeEntry(int entryIndex, int val) {
+	public void closeEntry(int entryIndex, int crc32) {
 
 		if (output != null) {
 			try {
@@ -216,12 +215,12 @@ class ArchiveExtractor implements ExtractCallback {
 				throw new SshException(e);
 			}
 		}
-		ArchiveEntry entry = (ArchiveEntry) archive.getEntries().elementAt(entryIndex);
+		ArchiveEntry entry = archive.getEntries().elementAt(entryIndex);
 
 		if (target != null && !archive.isAborted()) {
 
 			int crc = (int) (entry.getChecksum() & 0xffffffff);
-			if (crc != 0 && crc != val)
+			if (crc != 0 && crc != crc32)
 				throw new SshException("The CRC check is incorrect.");
 
 			// handle file times if specified

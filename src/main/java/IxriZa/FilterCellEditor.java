@@ -111,8 +111,7 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 				// table passes in.
 				value = filterData.value;
 
-				PasswordCellField editorComponent = null;
-				editorComponent = new PasswordCellField(row);
+				PasswordCellField editorComponent = new PasswordCellField(row);
 				editorComponent.addActionListener(this);
 				editorComponent.addFocusListener(this);
 				cellEditor = new DefaultCellEditor(editorComponent);
@@ -121,13 +120,13 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 
 				value = filterData.value;
 				PickerCellEditor editorComponent = new PickerCellEditor(row);
-				editorComponent.addActionListener((ActionListener) this);
-				editorComponent.addFocusListener((FocusListener) this);
+				editorComponent.addActionListener(this);
+				editorComponent.addFocusListener(this);
 				cellEditor = editorComponent;
 
 			} else if (filterData.isList) { // list
 
-				String[] items = (String[]) ((String[]) filterData.listItems);
+				String[] items = filterData.listItems;
 				CellComboBox editorComponent = new CellComboBox(
 						row, items);
 				editorComponent.setComboValueListener(this);
@@ -167,24 +166,20 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 	public void focusLost(FocusEvent e) {
 		if (e.getSource() instanceof TextCellField) {
 			TextCellField source = (TextCellField) e.getSource();
-			String s = source.getText();
-			commitValue(source.row, s);
+			commitValue(source.row, source.getText());
 		} else if (e.getSource() instanceof PasswordCellField) {
 			PasswordCellField source = (PasswordCellField) e.getSource();
-			String s = new String(source.getPassword());
-			commitValue(source.row, s);
+			commitValue(source.row, new String(source.getPassword()));
 		}
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() instanceof TextCellField) {
 			TextCellField source = (TextCellField) e.getSource();
-			String s = source.getText();
-			commitValue(source.row, s);
+			commitValue(source.row, source.getText());
 		} else if (e.getSource() instanceof PasswordCellField) {
 			PasswordCellField source = (PasswordCellField) e.getSource();
-			String s = new String(source.getPassword());
-			commitValue(source.row, s);
+			commitValue(source.row, new String(source.getPassword()));
 		} else if (e.getSource() instanceof PickerCellEditor) {
 			PickerCellEditor source = (PickerCellEditor) e.getSource();
 			commitValue(source.getRow(), source.getText());
@@ -204,10 +199,10 @@ public class FilterCellEditor implements ComboValueListener, ActionListener, Foc
 	 * conversion is converted before it reaches the handler.
 	 */
 	private void commitValue(int aRowIndex, String aText) {
-		Object filterData = filterEditor.getRowData(aRowIndex);
-		if (filterData instanceof FilterModel.FilterData) {
-			FilterModel.FilterData filterData_ = (FilterModel.FilterData) filterData;
-			String columnName = filterData_.columnName;
+		Object rowData = filterEditor.getRowData(aRowIndex);
+		if (rowData instanceof FilterModel.FilterData) {
+			FilterModel.FilterData filterData = (FilterModel.FilterData) rowData;
+			String columnName = filterData.columnName;
 			if (valueHandler != null) {
 				if (FilterValues.needsConversion(aText))
 					aText = FilterValues.convert(aText);
