@@ -41,14 +41,14 @@ class Asn1Time extends Asn1Element
 	// Two-digit year before 2050, four-digit year from 2050 on.
 	private static String currentTime()
 	{
-		Object format = new SimpleDateFormat("yyMMddHHmmss");
+		DateFormat format = new SimpleDateFormat("yyMMddHHmmss");
 
-		((DateFormat)format).setTimeZone(TimeZone.getTimeZone("GMT"));
-		String shortTime = ((DateFormat)format).format(new Date()) + "Z";
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String shortTime = format.format(new Date()) + "Z";
 
 		format = new SimpleDateFormat("yyyyMMddHHmmss");
-		((DateFormat)format).setTimeZone(TimeZone.getTimeZone("GMT"));
-		String longTime = ((DateFormat)format).format(new Date()) + "Z";
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		String longTime = format.format(new Date()) + "Z";
 		// Years before 2050 use the short form, e.g. 2030 gives "300101120000Z".
 		if (longTime.substring(0, 4).compareTo("2050") < 0)
 		{
@@ -60,7 +60,7 @@ class Asn1Time extends Asn1Element
 
 	public String getTime()
 	{
-		Object result = "";
+		String result = "";
 		if ((tag == 23) && (time.length() == 13))
 		{
 			String yearText = TextUtil.substring(time, 0, 2);
@@ -88,11 +88,11 @@ class Asn1Time extends Asn1Element
 		}
 
 		// The trailing "Z" is removed, so only digits are returned.
-		if (((String)result).endsWith("Z"))
+		if (result.endsWith("Z"))
 		{
-			result = TextUtil.removeChars((String)result, new char[] { 'Z' });
+			result = TextUtil.removeChars(result, new char[] { 'Z' });
 		}
-		return (String)result;
+		return result;
 	}
 
 	@Override
