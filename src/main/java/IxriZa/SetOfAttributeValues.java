@@ -43,7 +43,7 @@ class SetOfAttributeValues extends DerSetOf
 
             // Encode the element.
             DerOutput one = new DerOutput();
-            ((AttributeValue)elements.get(i)).encode(one);
+            elements.get(i).encode(one);
             encodings.add(one.toByteArray());
         }
 

@@ -67,7 +67,7 @@ class XmlStreamHandler extends XmlHandlerBase
                 if (!localName.equalsIgnoreCase("stream") || !uri.equalsIgnoreCase("http://etherx.jabber.org/streams")) {
                     String message = "XML data is invalid: expected \"stream\" open tag but found \"" +
                             localName + "\".";
-                    setError((Exception) new SshException(603, message));
+                    setError(new SshException(603, message));
                 }
 
                 target.onStreamStart(takeText());
@@ -87,12 +87,12 @@ class XmlStreamHandler extends XmlHandlerBase
                 if (!localName.equalsIgnoreCase("stream") || !uri.equalsIgnoreCase("http://etherx.jabber.org/streams")) {
                     String message = "XML data is invalid: expected \"stream\" close tag but found \"" +
                             localName + "\".";
-                    setError((Exception) new SshException(603, message));
+                    setError(new SshException(603, message));
 
                     // In lenient mode, a closing tag whose local name is "stream:stream" clears
                     // the error.
                     if (lenient && localName.equalsIgnoreCase("stream:stream")) {
-                        setError((Exception) null);
+                        setError(null);
                     }
                 }
 
