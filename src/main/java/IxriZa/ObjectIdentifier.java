@@ -9,8 +9,8 @@ class ObjectIdentifier extends BerObject {
     }
 
     @Override
-    public void encode(DerOutput data) throws SshException {
-        data.writeOid(oid, tag);
+    public void encode(DerOutput out) throws SshException {
+        out.writeOid(oid, tag);
     }
 
     @Override
@@ -35,20 +35,20 @@ class ObjectIdentifier extends BerObject {
 
         while (data_len > 0) {
             int subIdentifier = 0;
-            int subId;
+            int octet;
             do {
                 if (data_len == 0) {
                     throw new SshException(446, "Error decoding: truncated subidentifier.");
                 }
-                subId = data[data_p++] & 0xFF;
+                octet = data[data_p++] & 0xFF;
                 // Checked before shifting: any of the top 7 bits set would be lost by the next <<
                 // 7.
                 if ((subIdentifier & 0xFE000000) != 0) {
                     throw new SshException(446, "Error decoding: subidentifier too long.");
                 }
-                subIdentifier = (subIdentifier << 7) + (subId & ~0x80);
+                subIdentifier = (subIdentifier << 7) + (octet & ~0x80);
                 data_len--;
-            } while ((subId & 0x80) != 0);
+            } while ((octet & 0x80) != 0);
 
             // Index 0 is reserved, so at most 254 subidentifiers fit.
             if (objIDIndex == 255) {
@@ -61,11 +61,11 @@ class ObjectIdentifier extends BerObject {
         System.arraycopy(objID, 0, realObjID, 0, objIDIndex);
 
         // the first subidentifier holds the first two arcs as X * 40 + Y
-        int temp = realObjID[1];
+        int first = realObjID[1];
         // X.690 8.19.4: below 40 is 0.Y, below 80 is 1.(Y-40), anything larger 2.(Y-80); 43 gives
         // "1.3...", and 1079 gives "2.999".
-        realObjID[0] = Math.min(Integer.divideUnsigned(temp, 40), 2);
-        realObjID[1] = temp - 40 * realObjID[0];
+        realObjID[0] = Math.min(Integer.divideUnsigned(first, 40), 2);
+        realObjID[1] = first - 40 * realObjID[0];
 
         return realObjID;
     }
