@@ -20,19 +20,19 @@ public class FilteredLogWriter implements FilterResultLog {
 
    private String nameFilter;
 
-   private String tableFilter;
+   private String groupFilter;
 
-   private String userFilter;
+   private String caDNFilter;
 
    private String keyFilter;
 
    /**
     * Sets the filters; an empty filter is not applied. The log starts empty.
     */
-   public FilteredLogWriter(String nameFilter, String tableFilter, String userFilter, String keyFilter) {
+   public FilteredLogWriter(String nameFilter, String groupFilter, String caDNFilter, String keyFilter) {
       this.nameFilter = nameFilter;
-      this.tableFilter = tableFilter;
-      this.userFilter = userFilter;
+      this.groupFilter = groupFilter;
+      this.caDNFilter = caDNFilter;
       this.keyFilter = keyFilter;
       reset();
    }
@@ -67,7 +67,7 @@ public class FilteredLogWriter implements FilterResultLog {
          return;
       }
       // Empty filters count as unset, and with none set the result is left alone.
-      if (tableFilter.length() == 0 && userFilter.length() == 0 &&
+      if (groupFilter.length() == 0 && caDNFilter.length() == 0 &&
               nameFilter.length() == 0 && keyFilter.length() == 0) {
          // no filter configured
          return;
@@ -77,10 +77,10 @@ public class FilteredLogWriter implements FilterResultLog {
       if (nameFilter.length() != 0 && (!nameFilter.equals(filterName))) {
          return;
       }
-      if (tableFilter.length() != 0 && (!tableFilter.equals(filterGroup))) {
+      if (groupFilter.length() != 0 && (!groupFilter.equals(filterGroup))) {
          return;
       }
-      if (userFilter.length() != 0 && (!userFilter.equals(cADN))) {
+      if (caDNFilter.length() != 0 && (!caDNFilter.equals(cADN))) {
          return;
       }
       if (keyFilter.length() != 0) {
