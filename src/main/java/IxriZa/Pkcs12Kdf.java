@@ -61,50 +61,50 @@ public class Pkcs12Kdf
      * Derives a secret key. Sets the ID parameter to 1.
      * 
      * @param iterations The number of iterations
-     * @param outputBits The wanted output length.
+     * @param outputLength The wanted output length.
      * @return The secret key.
      * @exception Exception
      */
-    public byte[] deriveKey(int iterations, int outputBits) throws Exception
+    public byte[] deriveKey(int iterations, int outputLength) throws Exception
     {
         // Every byte of the 64-byte diversifier is 1 for keys, 2 for IVs and 3 for MACs. 64 is the
         // block length used throughout derive.
         byte[] id = new byte[64];
         for (int i = 0; i < 64; i++)
             id[i] = 1;
-        return derive(iterations, id, outputBits);
+        return derive(iterations, id, outputLength);
     }
 
     /**
      * Derives an initialization vector (IV). Sets the ID parameter to 2.
      * 
      * @param iterations The number of iterations
-     * @param outputBits The wanted output length.
+     * @param outputLength The wanted output length.
      * @return The IV.
      * @exception Exception
      */
-    public byte[] deriveIv(int iterations, int outputBits) throws Exception
+    public byte[] deriveIv(int iterations, int outputLength) throws Exception
     {
         byte[] id = new byte[64];
         for (int i = 0; i < 64; i++)
             id[i] = 2;
-        return derive(iterations, id, outputBits);
+        return derive(iterations, id, outputLength);
     }
 
     /**
      * Derives a MAC key. Sets the ID parameter to 3.
      * 
      * @param iterations The number of iterations
-     * @param outputBits The wanted output length.
+     * @param outputLength The wanted output length.
      * @return The MAC key.
      * @exception Exception
      */
-    public byte[] deriveMac(int iterations, int outputBits) throws Exception
+    public byte[] deriveMac(int iterations, int outputLength) throws Exception
     {
         byte[] id = new byte[64];
         for (int i = 0; i < 64; i++)
             id[i] = 3;
-        return derive(iterations, id, outputBits);
+        return derive(iterations, id, outputLength);
     }
 
     /**
@@ -113,11 +113,11 @@ public class Pkcs12Kdf
      * @param iterations The number of iterations
      * @param id Diversifier (ID). 3 is used to derive a MAC, 2 to derive an IV, and 1 to derive a
      *            key.
-     * @param outputBits The wanted output length
+     * @param outputLength The wanted output length
      * @return The derived key.
      * @exception Exception
      */
-    private byte[] derive(int iterations, byte id[], int outputBits) throws Exception
+    private byte[] derive(int iterations, byte id[], int outputLength) throws Exception
     {
         // Refused before any work when FIPS mode is on.
         if (Constants.FIPS_MODE) {
@@ -156,8 +156,8 @@ public class Pkcs12Kdf
         bos.write(saltPattern);
         bos.write(passwordPattern);
         byte[] I = bos.toByteArray();
-        // rounds is outputBits over hashLength, rounded up. For example, 24 over 20 gives 2.
-        int rounds = (int) Math.ceil(outputBits / (double) hashLength);
+        // rounds is outputLength over hashLength, rounded up. For example, 24 over 20 gives 2.
+        int rounds = (int) Math.ceil(outputLength / (double) hashLength);
         byte[] key = Constants.EMPTY_BYTES;
         MessageDigester md = new MessageDigester();
 
@@ -195,8 +195,8 @@ public class Pkcs12Kdf
         }
         bos = new ByteArrayOutput();
         bos.write(key);
-        // Only the first outputBits bytes of the concatenated digests are kept.
-        key = bos.copyRange(0, outputBits);
+        // Only the first outputLength bytes of the concatenated digests are kept.
+        key = bos.copyRange(0, outputLength);
 
         return key;
     }
@@ -214,8 +214,8 @@ public class Pkcs12Kdf
         // The array is two bytes longer than the UTF-16BE encoding, leaving a zero terminator at
         // the end.
         byte[] bytes = new byte[(password.length() + 1) * 2];
-        byte[] asciiBytes = password.getBytes("UTF-16BE");
-        System.arraycopy(asciiBytes, 0, bytes, 0, asciiBytes.length);
+        byte[] utf16Bytes = password.getBytes("UTF-16BE");
+        System.arraycopy(utf16Bytes, 0, bytes, 0, utf16Bytes.length);
         return bytes;
     }
 }
