@@ -17,8 +17,7 @@ class CertBag extends AsnType {
 		contentInfo.encode(dout);
 		encryptedContent.encode(dout);
 		dout.writeTag(tag);
-		byte[] contents = dout.toByteArray();
-		derout.write(contents);
+		derout.write(dout.toByteArray());
 	}
 
 	/**
@@ -33,7 +32,6 @@ class CertBag extends AsnType {
 			return offset;
 		}
 
-		Object options = null;
 		if (contentInfo.oid.equals("1.2.840.113549.1.9.22.1")) {
 			offset = encryptedContent.parse(payload, offset);
 			if (!encryptedContent.decoded) {

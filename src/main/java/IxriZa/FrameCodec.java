@@ -30,8 +30,7 @@ class FrameCodec extends Asn1Element {
 
 		buffer.writeTag(this.tag);
 
-		byte[] encoded = buffer.toByteArray();
-		target.write(encoded);
+		target.write(buffer.toByteArray());
 	}
 
 	@Override

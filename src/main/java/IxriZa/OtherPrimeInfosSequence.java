@@ -21,8 +21,7 @@ class OtherPrimeInfosSequence extends SequenceBase {
 		}
 
 		dout.writeTag(tag);
-		byte[] contents = dout.toByteArray();
-		derout.write(contents);
+		derout.write(dout.toByteArray());
 	}
 
 	@Override
