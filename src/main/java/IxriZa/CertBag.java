@@ -2,8 +2,8 @@ package IxriZa;
 
 class CertBag extends AsnType {
 
-	ContentInfoAsn contentInfo = new ContentInfoAsn();
-	EncryptedContentAsn encryptedContent = new EncryptedContentAsn(
+	ContentInfoAsn certId = new ContentInfoAsn();
+	EncryptedContentAsn certValue = new EncryptedContentAsn(
 			160);
 
 	public CertBag() {
@@ -14,34 +14,34 @@ class CertBag extends AsnType {
 	@Override
 	public void encode(DerOutput derout) throws SshException {
 		DerOutput dout = new DerOutput();
-		contentInfo.encode(dout);
-		encryptedContent.encode(dout);
+		certId.encode(dout);
+		certValue.encode(dout);
 		dout.writeTag(tag);
 		derout.write(dout.toByteArray());
 	}
 
 	/**
-	 * Returns early, at the offset reached, when the content info or the encrypted content fails
-	 * to decode. Only the listed identifier reads encrypted content; any other is rejected with
+	 * Returns early, at the offset reached, when the certificate id or the certificate value fails
+	 * to decode. Only the listed identifier reads a certificate value; any other is rejected with
 	 * error 224.
 	 */
 	@Override
 	protected int decode(byte[] payload, int offset) {
-		offset = contentInfo.parse(payload, offset);
-		if (!contentInfo.decoded) {
+		offset = certId.parse(payload, offset);
+		if (!certId.decoded) {
 			return offset;
 		}
 
-		if (contentInfo.oid.equals("1.2.840.113549.1.9.22.1")) {
-			offset = encryptedContent.parse(payload, offset);
-			if (!encryptedContent.decoded) {
+		if (certId.oid.equals("1.2.840.113549.1.9.22.1")) {
+			offset = certValue.parse(payload, offset);
+			if (!certValue.decoded) {
 				return offset;
 			}
 		} else {
 			throw new SshException(
 					224,
 					"Unrecognized Content-Type object identifier "
-							+ contentInfo.oid);
+							+ certId.oid);
 		}
 		return finishDecode(payload, offset);
 	}

@@ -74,14 +74,14 @@ class Asn1PartTest {
     @Test
     void certBagCarriesAnX509CertificateAndRejectsOtherTypes() {
         CertBag bag = new CertBag();
-        bag.contentInfo.oid = "1.2.840.113549.1.9.22.1";
-        bag.encryptedContent.value = hex("3003020101");
+        bag.certId.oid = "1.2.840.113549.1.9.22.1";
+        bag.certValue.value = hex("3003020101");
         byte[] der = encode(bag);
         assertEquals("3015060A2A864886F70D01091601A00704053003020101", hex(der));
         CertBag read = new CertBag();
         assertEquals(der.length, read.parse(der, 0));
         assertTrue(read.decoded);
-        assertEquals("3003020101", hex(read.encryptedContent.value));
+        assertEquals("3003020101", hex(read.certValue.value));
         // sdsiCertificate (…22.2) is not read
         byte[] sdsi = der.clone();
         sdsi[13] = 2;
