@@ -1,7 +1,7 @@
 package IxriZa;
 
 /**
- * Preset set entirely in the constructor; algorithm is assigned after configure runs.
+ * Preset set entirely in the constructor; kind is assigned after configure runs.
  */
 class DefaultCipherSettings extends ConfigurableType
 {
