@@ -26,29 +26,29 @@ public class KeyDerivationGenerator extends MaskGenerator {
 		} else {
 			byte[] ret = new byte[length];
 			Digest hasher = DigestFactory.getDigest(this.hashAlgorithm);
-			byte[] extra = new byte[4];
-			int max = DigestFactory.getHashBits(hasher) / 8;
+			byte[] counter = new byte[4];
+			int hashLength = DigestFactory.getHashBits(hasher) / 8;
 			int index = 0;
 
 			for(int pos = 0; pos < length; ++index) {
 				// The counter is appended as 4 big-endian bytes; index 1 gives 00 00 00 01.
-				extra[3] = (byte)index;
-				extra[2] = (byte)(index >> 8);
-				extra[1] = (byte)(index >> 16);
-				extra[0] = (byte)(index >> 24);
+				counter[3] = (byte)index;
+				counter[2] = (byte)(index >> 8);
+				counter[1] = (byte)(index >> 16);
+				counter[0] = (byte)(index >> 24);
 				byte[] saltCopy = new byte[salt.length];
 				hasher.transformBlock(salt, 0, salt.length, saltCopy, 0);
-				hasher.transformFinalBlock(extra, 0, 4);
+				hasher.transformFinalBlock(counter, 0, 4);
 				byte[] digest = DigestFactory.finish(hasher);
 				// The last block is truncated. With a 20-byte SHA1 digest and length 50, the
 				// blocks contribute 20, 20 and 10 bytes.
-				if (max <= length - pos) {
-					System.arraycopy(digest, 0, ret, pos, max);
+				if (hashLength <= length - pos) {
+					System.arraycopy(digest, 0, ret, pos, hashLength);
 				} else {
 					System.arraycopy(digest, 0, ret, pos, length - pos);
 				}
 
-				pos += max;
+				pos += hashLength;
 				hasher.reset();
 			}
 
