@@ -51,7 +51,7 @@ class UserIdentity extends PgpObject implements Cloneable
 	/**
 	 * Returns the key flags of the primary signature, or 0 when there is none.
 	 */
-	public int getCount()
+	public int getKeyFlags()
 	{
 		if (!PacketUtil.isEmpty(signature)) {
 			return signature.getKeyFlags();
@@ -111,7 +111,7 @@ class UserIdentity extends PgpObject implements Cloneable
 		return 0;
 	}
 
-	public boolean hasFlag()
+	public boolean isPrimaryUserId()
 	{
 		return (!PacketUtil.isEmpty(signature)) && (signature.isPrimaryUserId());
 	}

@@ -317,8 +317,8 @@ class PgpPartTest {
         alice.setPrimary(newer, 1);
         alice.setPrimary(older, 1);
         assertEquals(63072002, alice.getKeyExpirationTime());
-        assertEquals(3, alice.getCount());
-        assertFalse(alice.hasFlag());
+        assertEquals(3, alice.getKeyFlags());
+        assertFalse(alice.isPrimaryUserId());
         Vector<Object> packets = new Vector<>();
         alice.collect(packets);
         assertEquals(List.of(b64(SIG2).length, b64(SIG1).length), List.of(((PgpPacket) packets.get(0)).getLength(), ((PgpPacket) packets.get(1)).getLength()));
@@ -344,8 +344,8 @@ class PgpPartTest {
         unsigned.writeSymmetricAlgorithms(defaults);
         unsigned.writeCompressionAlgorithms(defaults);
         assertEquals("0908070202030100", hex(defaults.getBytes()));
-        assertEquals(0, unsigned.getCount());
-        assertFalse(unsigned.hasFlag());
+        assertEquals(0, unsigned.getKeyFlags());
+        assertFalse(unsigned.isPrimaryUserId());
     }
 
     static EcdhKeyAgreement party(int group) throws CipherException {
