@@ -248,7 +248,7 @@ public class DecryptingInputStream extends InputStream
     for (int i = length - 1; i >= 0; i--)
     {
       buildInt <<= 8;
-      buildInt += ( (int) buf[offset + i]) & 0xff;
+      buildInt += buf[offset + i] & 0xff;
     }
     return buildInt;
   }

@@ -69,7 +69,7 @@ public class Session extends BaseNode {
         owner = connection;
         handle = owner.getHandle();
 
-        setParent((NodeContainer) owner);
+        setParent(owner);
         setClosed(false);
         setFailed(false);
         SessionRegistry.register(connection.getScope(), "" + getId(), this);
@@ -77,7 +77,7 @@ public class Session extends BaseNode {
         // InternalSession instances attach silently; only other sessions are announced to the
         // parent container.
         if (!(this instanceof InternalSession)) {
-            ((NodeContainer) connection).notifyChild((BaseNode) this, (Object[]) null);
+            connection.notifyChild(this, null);
         }
     }
 
@@ -93,6 +93,6 @@ public class Session extends BaseNode {
         owner = null;
         handle = null;
         error = null;
-        setParent((NodeContainer) null);
+        setParent(null);
     }
 }

@@ -166,7 +166,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
         // versions add the AEAD fields; version 6 also a count octet and an S2K length octet.
         if(version == 4) {
             writeInt(packet, version, 1); //1 octet
-            writeInt(packet, (int) symmetricAlgorithm & 0xff, 1); //1 octet
+            writeInt(packet, symmetricAlgorithm & 0xff, 1); //1 octet
             writeS2k(packet, s2k);
             if(encryptedKey.length() >= 0) {
                 packet.append(encryptedKey.getBytes(), encryptedKey.length());

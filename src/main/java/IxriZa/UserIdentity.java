@@ -166,7 +166,7 @@ class UserIdentity extends PgpObject implements Cloneable
 			aPackets.add(signature);
 		}
 		for (int i = 0; i < otherSignatures.size(); i++) {
-			aPackets.add((PgpPacket)otherSignatures.get(i));
+			aPackets.add(otherSignatures.get(i));
 		}
 	}
 
