@@ -33,7 +33,7 @@ class EcdhKeyAgreement extends KeyExchange {
 	public void setCurveId(int curveId) throws CipherException {
 		// The id is ignored, and a key is generated for the curve type already set. setCurveType
 		// or setParameters must run first.
-		this.decodeCurvePoint();
+		this.generateKey();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class EcdhKeyAgreement extends KeyExchange {
 		return this.getAgreementValue();
 	}
 
-	public void decodeCurvePoint() throws CipherException {
+	public void generateKey() throws CipherException {
 		this.publicPoint = EcMath.generateKey(this.curveParams.curveType);
 	}
 
