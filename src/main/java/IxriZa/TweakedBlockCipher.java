@@ -93,8 +93,8 @@ class TweakedBlockCipher implements BlockCipher
      * The interval is in bytes and is divided by 16 to get blocks. For example, 512 refreshes the
      * tweak every 32 blocks.
      */
-    public void setRekeyInterval(int blocks) {
-        rekeyInterval = blocks;
+    public void setRekeyInterval(int bytes) {
+        rekeyInterval = bytes;
     }
 
     private void updateTweak() {        
