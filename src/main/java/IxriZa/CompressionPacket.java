@@ -53,11 +53,11 @@ public class CompressionPacket extends StreamingPacket
     }
 
     /**
-     * The second argument is passed on to setBytes; the callers in this class pass a byte count
-     * there.
+     * Replaces the data with the first length bytes of bytes; despite the name, nothing is
+     * appended.
      */
-    public void appendData(byte[] bytes, int offset) {
-        data.set(bytes, offset);
+    public void appendData(byte[] bytes, int length) {
+        data.set(bytes, length);
         markDirty();
     }
 
