@@ -2,7 +2,7 @@ package IxriZa;
 
 public class CryptoOptionsHandler extends BaseCryptoHandler {
 	CryptoOptions delegate;
-	private String prefix = "";
+	private String suffix = "";
 	private boolean tempFile = false;
 
 	public CryptoOptionsHandler(Object source, Object target) {
@@ -32,12 +32,12 @@ public class CryptoOptionsHandler extends BaseCryptoHandler {
 	}
 	
 	/**
-	 * A non-empty prefix is appended to the base name. prefix is never reassigned here, so
+	 * A non-empty suffix is appended to the base name. suffix is never reassigned here, so
 	 * super.getName() is what runs.
 	 */
 	@Override
 	public String getName() {
-		return prefix.length() > 0 ? getBaseName() + prefix
+		return suffix.length() > 0 ? getBaseName() + suffix
 				: super.getName();
 	}
 	
