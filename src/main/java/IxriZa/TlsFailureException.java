@@ -1,14 +1,14 @@
 package IxriZa;
 
 /**
- * TLS failure raised as an SshException, carrying the channel id and message.
+ * TLS failure raised as an SshException, carrying the error code and message.
  */
 class TlsFailureException extends SshException {
-	TlsFailureException(int channelId, String message) {
-		super(channelId, message);
+	TlsFailureException(int code, String message) {
+		super(code, message);
 	}
 
-	TlsFailureException(Throwable innerException, int channelId, String message) {
-		super(innerException, channelId, message);
+	TlsFailureException(Throwable innerException, int code, String message) {
+		super(innerException, code, message);
 	}
 }
