@@ -41,7 +41,7 @@ public class XteaCipher extends BaseCipher {
 
 
         // >>> keeps the shifts unsigned.
-        for (int isum = 0; isum < n; isum++) {
+        for (int round = 0; round < n; round++) {
             sum += delta;
             i += ((j << 4) + k2[0]) ^ (j + sum) ^ ((j >>> 5) + k2[1]);
             j += ((i << 4) + k2[2]) ^ (i + sum) ^ ((i >>> 5) + k2[3]);
@@ -61,7 +61,7 @@ public class XteaCipher extends BaseCipher {
         int j = readInt(inBlock, 4);
 
         // Undoes encipher's steps in reverse: j first, then i, then sum.
-        for (int isum = 0; isum < n; isum++) {
+        for (int round = 0; round < n; round++) {
             j -= ((i << 4) + k2[2]) ^ (i + sum) ^ ((i >>> 5) + k2[3]);
             i -= ((j << 4) + k2[0]) ^ (j + sum) ^ ((j >>> 5) + k2[1]);
             sum -= delta;
