@@ -143,7 +143,7 @@ public class DecryptingInputStream extends InputStream
       // decrypted on from the data block's last cipher block.
       decryptor = cipher.createCipher(key, data.length >= 16 ? ByteUtils.subArray(data, data.length - 16, 16) : iv);
     }
-    catch (Exception nsae)
+    catch (Exception ex)
     {
       // Any failure while building keys, including a header cut short, surfaces as this one error
       // and the cause is dropped.
@@ -158,11 +158,11 @@ public class DecryptingInputStream extends InputStream
    *
    * @return derived key
    */
-  private byte[] deriveHmac(byte[] requiredEncodedHmacKey)
+  private byte[] deriveHmac(byte[] digest)
   {
     // Twice the input length, for example 40 bytes for a 20-byte digest, holding the ipad hash
     // followed by the opad hash.
-    byte[] key = new byte[requiredEncodedHmacKey.length * 2];
+    byte[] key = new byte[digest.length * 2];
 
     try
     {
@@ -172,9 +172,9 @@ public class DecryptingInputStream extends InputStream
       for (int i = 0; i < ipad.length; i++)
       {
         ipad[i] = (byte) 0x36;
-        if (i < requiredEncodedHmacKey.length)
+        if (i < digest.length)
         {
-          ipad[i] ^= requiredEncodedHmacKey[i];
+          ipad[i] ^= digest[i];
         }
       }
 
@@ -187,9 +187,9 @@ public class DecryptingInputStream extends InputStream
       for (int j = 0; j < opad.length; j++)
       {
         opad[j] = (byte) 0x5c;
-        if (j < requiredEncodedHmacKey.length)
+        if (j < digest.length)
         {
-          opad[j] ^= requiredEncodedHmacKey[j];
+          opad[j] ^= digest[j];
         }
       }
 
@@ -321,11 +321,11 @@ public class DecryptingInputStream extends InputStream
 
   private boolean fillBuffer() throws IOException
   {
-    byte[] buffer1 = new byte[0x10000];
+    byte[] chunk = new byte[0x10000];
 
     // One read of up to 64 KiB; a short read is fine because totalRead counts how much ciphertext
     // has arrived so far.
-    int read = source.read(buffer1, 0, buffer1.length);
+    int read = source.read(chunk, 0, chunk.length);
 
     if (read < 0)
       return false;
@@ -338,7 +338,7 @@ public class DecryptingInputStream extends InputStream
     {
       try
       {
-        buffer = decryptor.doFinal(buffer1, 0, read);
+        buffer = decryptor.doFinal(chunk, 0, read);
       }
       catch (Exception ex)
       {
@@ -351,7 +351,7 @@ public class DecryptingInputStream extends InputStream
       buffer = new byte[0x10000 + 16];
       try
       {
-        bufferLength = decryptor.update(buffer1, 0, read, buffer, 0);
+        bufferLength = decryptor.update(chunk, 0, read, buffer, 0);
       }
       catch (Exception ex)
       {
