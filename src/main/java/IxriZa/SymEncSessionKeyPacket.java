@@ -216,8 +216,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             if(this.aeadAlgorithm == 2 || this.aeadAlgorithm == 3) {
                 //accept
             } else {
-                String msg = "Do not support AEAD Algorithm ID " + this.aeadAlgorithm;
-	            throw new SshException(108, msg);
+                throw new SshException(108, "Do not support AEAD Algorithm ID " + this.aeadAlgorithm);
             }
 
 
