@@ -229,14 +229,14 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             readBytes(aeadNonce, ivSize);
 
 
-            PacketBuffer sessionkey = new PacketBuffer();
-            readBytes(sessionkey, -1); //all remain
+            PacketBuffer keyAndTag = new PacketBuffer();
+            readBytes(keyAndTag, -1); //all remain
             //the trailing bytes are the AEAD tag
-            int encryptedKeyLength = sessionkey.length() - CryptoUtils.getTagLength(aeadAlgorithm);
+            int encryptedKeyLength = keyAndTag.length() - CryptoUtils.getTagLength(aeadAlgorithm);
             // All bytes after the nonce are the encrypted key followed by a tag whose length is
             // fixed by the AEAD algorithm.
-            encryptedKey.set(sessionkey.getBytes(), encryptedKeyLength);
-            aeadTag.set(sessionkey.bytesFrom(encryptedKeyLength));
+            encryptedKey.set(keyAndTag.getBytes(), encryptedKeyLength);
+            aeadTag.set(keyAndTag.bytesFrom(encryptedKeyLength));
 
         } else {
             PacketBuffer out = new PacketBuffer();
