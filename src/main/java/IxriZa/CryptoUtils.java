@@ -15,6 +15,7 @@ import org.bouncycastle.crypto.engines.TwofishEngine;
 import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
 import org.bouncycastle.crypto.modes.AEADBlockCipher;
 import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.CFBModeCipher;
 import org.bouncycastle.crypto.modes.EAXBlockCipher;
 import org.bouncycastle.crypto.modes.GCMBlockCipher;
 import org.bouncycastle.crypto.modes.OCBBlockCipher;
@@ -95,7 +96,7 @@ class CryptoUtils {
     /** Plain CFB over the algorithm's block (the same for every packet version and mode). */
     static CFBCipher createCfbCipher(byte algorithm, byte[] key, byte[] iv, boolean decrypt, int version, int mode) {
         org.bouncycastle.crypto.BlockCipher engine = engine(algorithm);
-        CFBBlockCipher cfb = (CFBBlockCipher) CFBBlockCipher.newInstance(engine, engine.getBlockSize() * 8);
+        CFBModeCipher cfb = CFBBlockCipher.newInstance(engine, engine.getBlockSize() * 8);
         cfb.init(!decrypt, new ParametersWithIV(new KeyParameter(key), iv));
         return new CFBCipher(cfb);
     }
