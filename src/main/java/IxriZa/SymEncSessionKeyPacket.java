@@ -166,7 +166,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
         // versions add the AEAD fields; version 6 also a count octet and an S2K length octet.
         if(version == 4) {
             writeInt(packet, version, 1); //1 octet
-            writeInt(packet, (int) symmetricAlgorithm & 0xff, 1); //1 octet
+            writeInt(packet, symmetricAlgorithm & 0xff, 1); //1 octet
             writeS2k(packet, s2k);
             if(encryptedKey.length() >= 0) {
                 packet.append(encryptedKey.getBytes(), encryptedKey.length());
@@ -216,8 +216,7 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             if(this.aeadAlgorithm == 2 || this.aeadAlgorithm == 3) {
                 //accept
             } else {
-                String msg = "Do not support AEAD Algorithm ID " + this.aeadAlgorithm;
-	            throw new SshException(108, msg);
+                throw new SshException(108, "Do not support AEAD Algorithm ID " + this.aeadAlgorithm);
             }
 
 
@@ -230,14 +229,14 @@ public class SymEncSessionKeyPacket extends PgpPacket {
             readBytes(aeadNonce, ivSize);
 
 
-            PacketBuffer sessionkey = new PacketBuffer();
-            readBytes(sessionkey, -1); //all remain
+            PacketBuffer keyAndTag = new PacketBuffer();
+            readBytes(keyAndTag, -1); //all remain
             //the trailing bytes are the AEAD tag
-            int encryptedKeyLength = sessionkey.length() - CryptoUtils.getTagLength(aeadAlgorithm);
+            int encryptedKeyLength = keyAndTag.length() - CryptoUtils.getTagLength(aeadAlgorithm);
             // All bytes after the nonce are the encrypted key followed by a tag whose length is
             // fixed by the AEAD algorithm.
-            encryptedKey.set(sessionkey.getBytes(), encryptedKeyLength);
-            aeadTag.set(sessionkey.bytesFrom(encryptedKeyLength));
+            encryptedKey.set(keyAndTag.getBytes(), encryptedKeyLength);
+            aeadTag.set(keyAndTag.bytesFrom(encryptedKeyLength));
 
         } else {
             PacketBuffer out = new PacketBuffer();
