@@ -35,12 +35,12 @@ class StringInterner {
 			hc -= hc >> 17;
 			hc -= hc >> 11;
 			hc -= hc >> 5;
-			Entry isLast = this.buckets[hc & this.mask];
+			Entry entry = this.buckets[hc & this.mask];
 
 			while(true) {
-				if (isLast != null) {
-					if (isLast.hash != hc || !regionEquals(isLast.text, buffer, offset, end)) {
-						isLast = isLast.next;
+				if (entry != null) {
+					if (entry.hash != hc || !regionEquals(entry.text, buffer, offset, end)) {
+						entry = entry.next;
 						continue;
 					}
 
@@ -50,7 +50,7 @@ class StringInterner {
 				}
 
 				if (i != 0) {
-					return isLast.text;
+					return entry.text;
 				}
 
 				String text = buffer.substring(offset, end);
