@@ -22,23 +22,22 @@ class TypeFinder implements TypeLocator {
 
     @Override
     public TypeLocator findJar(String name) throws ParseException2 {
-        String p1 = basePath;
-        String p2 = name;
+        String path = name;
 
         // Resolve relative Jar file path.
-        if (isRelativePath(p2)) {
-            p2 = new File(p1, name).getPath();
+        if (isRelativePath(path)) {
+            path = new File(basePath, name).getPath();
         }
 
         // Return from cache if already loaded.
-        JarFinder jar = (JarFinder) jarCache.get(p2);
+        JarFinder jar = (JarFinder) jarCache.get(path);
 
         if (jar == null) {
             try {
-                jar = new JarFinder(p2, loader);
-                jarCache.put(p2, jar);
+                jar = new JarFinder(path, loader);
+                jarCache.put(path, jar);
             } catch (IOException e) {
-                throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + p2 + "'. Reason: " + e.getMessage());
+                throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + path + "'. Reason: " + e.getMessage());
             }
         }
 
