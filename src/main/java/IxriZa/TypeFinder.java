@@ -45,17 +45,17 @@ class TypeFinder implements TypeLocator {
     }
 
     @Override
-    public TypeInfo findClass(String name, int id) throws ParseException2 {
+    public TypeInfo findClass(String name, int kind) throws ParseException2 {
         // Some kinds of lookup depend on enabled features.
-        if (id == 1 && !FeatureFlags.isEnabled(2)) {
+        if (kind == 1 && !FeatureFlags.isEnabled(2)) {
             return null;
         }
 
-        if ((id == 2 || id == 3 || id == 4) && !FeatureFlags.isEnabled(3)) {
+        if ((kind == 2 || kind == 3 || kind == 4) && !FeatureFlags.isEnabled(3)) {
             return null;
         }
 
-        if ((id == 5) && !FeatureFlags.isEnabled(4)) {
+        if ((kind == 5) && !FeatureFlags.isEnabled(4)) {
             return null;
         }
 
