@@ -63,8 +63,7 @@ class TypeFinder implements TypeLocator {
         TypeInfo type = new TypeInfo();
 
         try {
-            Class rtype = Class.forName(name, true, classLoader());
-            type.javaClass = rtype;
+            type.javaClass = Class.forName(name, true, classLoader());
         } catch (ClassNotFoundException e) {
             // the class is not available
             return null;
