@@ -29,18 +29,18 @@ class LocalLinearPredictor implements DoubleArrayFunction {
 	private static double[] solveWeighted(double[][] x, double[] y, int dimension, double[] weights) throws Exception {
 		int dim = dimension + 1;
 		double[][] xtx = new double[dim][];
-		int size;
-		for (size = 0; size < dim; ++size) {
-			xtx[size] = new double[dim];
+		int i;
+		for (i = 0; i < dim; ++i) {
+			xtx[i] = new double[dim];
 		}
 
 		double[] xty = new double[dim];
 
 		int j;
 		int k;
-		for (size = 0; size < x.length; ++size) {
-			double[] row = x[size];
-			double weight = weights[size];
+		for (i = 0; i < x.length; ++i) {
+			double[] row = x[i];
+			double weight = weights[i];
 
 			for (j = 0; j < dim; ++j) {
 				for (k = 0; k < dim; ++k) {
@@ -49,13 +49,13 @@ class LocalLinearPredictor implements DoubleArrayFunction {
 			}
 
 			for (j = 0; j < dim; ++j) {
-				xty[j] += weight * row[j] * y[size];
+				xty[j] += weight * row[j] * y[i];
 			}
 		}
 
 		// small ridge term keeps the normal equations solvable
-		for (size = 0; size < dimension + 1; ++size) {
-			xtx[size][size] += 1.0E-8D;
+		for (i = 0; i < dimension + 1; ++i) {
+			xtx[i][i] += 1.0E-8D;
 		}
 
 		return solveLinearSystem(xtx, xty, dim);
