@@ -172,7 +172,7 @@ class LocalLinearPredictor implements DoubleArrayFunction {
 			double[] weights = new double[this.neighborCount];
 
 			for (i = 0; i < this.neighborCount; ++i) {
-				Sample sample = (Sample) nearest.get(i);
+				Sample sample = nearest.get(i);
 				double squaredDistance = 0.0D;
 				double[] x = sample.inputs;
 
