@@ -11,16 +11,16 @@ public class GlobalProfileReader  {
    private String globalProfilePath = null;
 
    /**
-    * A current web server maps the path. Otherwise it is resolved under srBusHome2, or, when that
+    * A current web server maps the path. Otherwise it is resolved under home, or, when that
     * is null, relative to the working directory.
     */
-   public GlobalProfileReader(String srBusHome2) {
+   public GlobalProfileReader(String home) {
       WebServer webServer = WebServerLocator.getCurrent();
       if (webServer != null) {
          globalProfilePath = webServer.mapPath("~/WEB-INF/RSSBus.xml");
       } else {
-         if (srBusHome2 != null) {
-            globalProfilePath = new File(srBusHome2, "WEB-INF/RSSBus.xml").getPath();
+         if (home != null) {
+            globalProfilePath = new File(home, "WEB-INF/RSSBus.xml").getPath();
          } else {
             globalProfilePath = "WEB-INF/RSSBus.xml";
          }
