@@ -19,7 +19,6 @@ public class KeywordElementFactory {
 		String name = context.getKeyword();
 		// look which type of element we have
 		ParseElement obj = null;
-		ParseContext tempContext;
 
 		// An element was already created for this context.
 		if (context.element != null)
@@ -94,13 +93,12 @@ public class KeywordElementFactory {
 			} else if (ParseElementXuc.KEYWORDS.contains(name)) {
 				// an attribute starting with "op" turns the element into a flagged ParseElementQrc
 				boolean isOp = false;
-				tempContext = context;
 				// The first attribute whose name starts with "op", in any letter case, ends the
 				// scan. With no attributes, or none matching, the element stays a ParseElementXuc.
 				// Every entry in attributes must be a ParseAttribute, or the cast throws
 				// ClassCastException.
-				for (Enumeration cE = tempContext.attributes.elements(); cE.hasMoreElements();) {
-					if (((ParseAttribute) cE.nextElement()).getName().toLowerCase().startsWith("op")) {
+				for (Enumeration attributes = context.attributes.elements(); attributes.hasMoreElements();) {
+					if (((ParseAttribute) attributes.nextElement()).getName().toLowerCase().startsWith("op")) {
 						isOp = true;
 						break;
 					}
