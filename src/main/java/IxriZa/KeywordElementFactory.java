@@ -38,8 +38,8 @@ public class KeywordElementFactory {
 				obj = new ParseElementNvc(context);
 			} else if (ParseElementOvc.KEYWORDS.contains(name)) {
 				obj = new ParseElementOvc(context);
-			} else if (ParseElementQrc.KEYWORDS.contains(name)) {
-				obj = new ParseElementQrc(context);
+			} else if (ParseElementCall.KEYWORDS.contains(name)) {
+				obj = new ParseElementCall(context);
 			} else if (ParseElementTrc.KEYWORDS.contains(name)) {
 				obj = new ParseElementTrc(context);
 			} else if (ParseElementLsc.KEYWORDS.contains(name)) {
@@ -90,11 +90,11 @@ public class KeywordElementFactory {
 				obj = new ParseElementSrc(context);
 			} else if (ParseElementErc.KEYWORDS.contains(name)) {
 				obj = new ParseElementErc(context);
-			} else if (ParseElementXuc.KEYWORDS.contains(name)) {
-				// an attribute starting with "op" turns the element into a flagged ParseElementQrc
+			} else if (ParseElementPush.KEYWORDS.contains(name)) {
+				// an attribute starting with "op" turns the element into a flagged ParseElementCall
 				boolean isOp = false;
 				// The first attribute whose name starts with "op", in any letter case, ends the
-				// scan. With no attributes, or none matching, the element stays a ParseElementXuc.
+				// scan. With no attributes, or none matching, the element stays a ParseElementPush.
 				// Every entry in attributes must be a ParseAttribute, or the cast throws
 				// ClassCastException.
 				for (Enumeration attributes = context.attributes.elements(); attributes.hasMoreElements();) {
@@ -104,12 +104,12 @@ public class KeywordElementFactory {
 					}
 				}
 				if (isOp) {
-					// This is the only branch that sets the flag on a ParseElementQrc. A plain Qrc
+					// This is the only branch that sets the flag on a ParseElementCall. A plain call
 					// keyword above leaves the flag unset.
-					obj = new ParseElementQrc(context);
-					((ParseElementQrc) obj).setFlag(true);
+					obj = new ParseElementCall(context);
+					((ParseElementCall) obj).setFlag(true);
 				} else {
-					obj = new ParseElementXuc(context);				
+					obj = new ParseElementPush(context);				
 				}
 			} else if (ParseElementIuc.KEYWORDS.contains(name)) {
 				obj = new ParseElementIuc(context);

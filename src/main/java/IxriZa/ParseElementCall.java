@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * The element for the call tag, which runs an operation.
  */
-class ParseElementQrc extends ParseElement {
+class ParseElementCall extends ParseElement {
 
     static final Set<String> KEYWORDS = Set.of("call");
 
@@ -16,7 +16,7 @@ class ParseElementQrc extends ParseElement {
         this.flag = flag;
     }
 
-    ParseElementQrc(ParseContext context) {
+    ParseElementCall(ParseContext context) {
         super(context);
     }
 }

@@ -5,11 +5,11 @@ import java.util.Set;
 /**
  * The element for the push tag, which pushes an item out.
  */
-class ParseElementXuc extends ParseElement {
+class ParseElementPush extends ParseElement {
 
     static final Set<String> KEYWORDS = Set.of("push");
 
-    ParseElementXuc(ParseContext context) {
+    ParseElementPush(ParseContext context) {
         super(context);
     }
 }
