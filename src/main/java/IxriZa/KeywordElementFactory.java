@@ -107,7 +107,7 @@ public class KeywordElementFactory {
 					// This is the only branch that sets the flag on a ParseElementCall. A plain call
 					// keyword above leaves the flag unset.
 					obj = new ParseElementCall(context);
-					((ParseElementCall) obj).setFlag(true);
+					((ParseElementCall) obj).setFromPush(true);
 				} else {
 					obj = new ParseElementPush(context);				
 				}

@@ -10,10 +10,10 @@ class ParseElementCall extends ParseElement {
     static final Set<String> KEYWORDS = Set.of("call");
 
     /** Set when it stands for a push with an op attribute: the items the call gives are pushed. */
-    boolean flag;
+    boolean fromPush;
 
-    void setFlag(boolean flag) {
-        this.flag = flag;
+    void setFromPush(boolean fromPush) {
+        this.fromPush = fromPush;
     }
 
     ParseElementCall(ParseContext context) {

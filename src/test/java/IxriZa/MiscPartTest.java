@@ -106,13 +106,13 @@ class MiscPartTest {
         push.attributes.add(new ParseAttribute("item", "toout"));
         push.attributes.add(new ParseAttribute("OP", "coreListIndexes"));
         ParseElement element = KeywordElementFactory.createElement(push);
-        assertTrue(((ParseElementCall) element).flag);
+        assertTrue(((ParseElementCall) element).fromPush);
         assertSame(element, push.element);
         assertEquals(List.of(push), listener.told);
         assertNull(KeywordElementFactory.createElement(push));
 
         assertInstanceOf(ParseElementPush.class, KeywordElementFactory.createElement(new ParseContext(script, "api:push")));
-        assertFalse(((ParseElementCall) KeywordElementFactory.createElement(new ParseContext(null, "rsb:call"))).flag);
+        assertFalse(((ParseElementCall) KeywordElementFactory.createElement(new ParseContext(null, "rsb:call"))).fromPush);
     }
 
     @Test
