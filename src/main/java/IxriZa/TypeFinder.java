@@ -11,13 +11,13 @@ class TypeFinder implements TypeLocator {
 
     private String basePath;
 
-    private ClassLoaderFactory loader;
+    private ClassLoaderFactory loaderFactory;
 
     private Hashtable jarCache = new Hashtable();
 
-    public TypeFinder(String basePath, ClassLoaderFactory loader) {
+    public TypeFinder(String basePath, ClassLoaderFactory loaderFactory) {
         this.basePath = basePath;
-        this.loader = loader;
+        this.loaderFactory = loaderFactory;
     }
 
     @Override
@@ -34,7 +34,7 @@ class TypeFinder implements TypeLocator {
 
         if (jar == null) {
             try {
-                jar = new JarFinder(path, loader);
+                jar = new JarFinder(path, loaderFactory);
                 jarCache.put(path, jar);
             } catch (IOException e) {
                 throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + path + "'. Reason: " + e.getMessage());
