@@ -11,34 +11,33 @@ class TypeFinder implements TypeLocator {
 
     private String basePath;
 
-    private ClassLoaderFactory loader;
+    private ClassLoaderFactory loaderFactory;
 
     private Hashtable jarCache = new Hashtable();
 
-    public TypeFinder(String basePath, ClassLoaderFactory loader) {
+    public TypeFinder(String basePath, ClassLoaderFactory loaderFactory) {
         this.basePath = basePath;
-        this.loader = loader;
+        this.loaderFactory = loaderFactory;
     }
 
     @Override
     public TypeLocator findJar(String name) throws ParseException2 {
-        String p1 = basePath;
-        String p2 = name;
+        String path = name;
 
         // Resolve relative Jar file path.
-        if (isRelativePath(p2)) {
-            p2 = new File(p1, name).getPath();
+        if (isRelativePath(path)) {
+            path = new File(basePath, name).getPath();
         }
 
         // Return from cache if already loaded.
-        JarFinder jar = (JarFinder) jarCache.get(p2);
+        JarFinder jar = (JarFinder) jarCache.get(path);
 
         if (jar == null) {
             try {
-                jar = new JarFinder(p2, loader);
-                jarCache.put(p2, jar);
+                jar = new JarFinder(path, loaderFactory);
+                jarCache.put(path, jar);
             } catch (IOException e) {
-                throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + p2 + "'. Reason: " + e.getMessage());
+                throw new ParseException2("rsb:typefinder", "Could not load Jar file '" + path + "'. Reason: " + e.getMessage());
             }
         }
 
@@ -46,17 +45,17 @@ class TypeFinder implements TypeLocator {
     }
 
     @Override
-    public TypeInfo findClass(String name, int id) throws ParseException2 {
+    public TypeInfo findClass(String name, int kind) throws ParseException2 {
         // Some kinds of lookup depend on enabled features.
-        if (id == 1 && !FeatureFlags.isEnabled(2)) {
+        if (kind == 1 && !FeatureFlags.isEnabled(2)) {
             return null;
         }
 
-        if ((id == 2 || id == 3 || id == 4) && !FeatureFlags.isEnabled(3)) {
+        if ((kind == 2 || kind == 3 || kind == 4) && !FeatureFlags.isEnabled(3)) {
             return null;
         }
 
-        if ((id == 5) && !FeatureFlags.isEnabled(4)) {
+        if ((kind == 5) && !FeatureFlags.isEnabled(4)) {
             return null;
         }
 
@@ -64,8 +63,7 @@ class TypeFinder implements TypeLocator {
         TypeInfo type = new TypeInfo();
 
         try {
-            Class rtype = Class.forName(name, true, classLoader());
-            type.javaClass = rtype;
+            type.javaClass = Class.forName(name, true, classLoader());
         } catch (ClassNotFoundException e) {
             // the class is not available
             return null;

@@ -5,18 +5,18 @@ import java.util.Set;
 /**
  * The element for the call tag, which runs an operation.
  */
-class ParseElementQrc extends ParseElement {
+class ParseElementCall extends ParseElement {
 
     static final Set<String> KEYWORDS = Set.of("call");
 
     /** Set when it stands for a push with an op attribute: the items the call gives are pushed. */
-    boolean flag;
+    boolean fromPush;
 
-    void setFlag(boolean flag) {
-        this.flag = flag;
+    void setFromPush(boolean fromPush) {
+        this.fromPush = fromPush;
     }
 
-    ParseElementQrc(ParseContext context) {
+    ParseElementCall(ParseContext context) {
         super(context);
     }
 }
